@@ -384,4 +384,5 @@ public class Content {
             }
         }
     }
+    public static Content current;
 }
