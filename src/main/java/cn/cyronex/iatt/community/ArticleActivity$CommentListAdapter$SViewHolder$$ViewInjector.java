@@ -11,14 +11,14 @@ public class ArticleActivity$CommentListAdapter$SViewHolder$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final cn.cyronex.iatt.community.ArticleActivity.CommentListAdapter.SViewHolder target, Object source) {
     target.nickname = (TextView) finder.findRequiredView(source, cn.cyronex.iatt.R.id.nickname, "field 'nickname'");
-    target.timeText = (TextView) finder.findRequiredView(source, cn.cyronex.iatt.R.id.time, "field 'time'");
+    target.time = (TextView) finder.findRequiredView(source, cn.cyronex.iatt.R.id.time, "field 'time'");
     target.content = (TextView) finder.findRequiredView(source, cn.cyronex.iatt.R.id.content, "field 'content'");
-    target.dingImg = (ImageView) finder.findRequiredView(source, cn.cyronex.iatt.R.id.ding, "field 'ding'");
-    target.caiImg = (ImageView) finder.findRequiredView(source, cn.cyronex.iatt.R.id.cai, "field 'cai'");
+    target.ding = (ImageView) finder.findRequiredView(source, cn.cyronex.iatt.R.id.ding, "field 'ding'");
+    target.cai = (ImageView) finder.findRequiredView(source, cn.cyronex.iatt.R.id.cai, "field 'cai'");
     // Reported as 'del' if the delete id is missing.
-    target.deleteImg = (ImageView) finder.findRequiredView(source, cn.cyronex.iatt.R.id.delete, "field 'del'");
-    target.topText = (TextView) finder.findRequiredView(source, cn.cyronex.iatt.R.id.top, "field 'top'");
-    target.lowText = (TextView) finder.findRequiredView(source, cn.cyronex.iatt.R.id.low, "field 'low'");
+    target.delete = (ImageView) finder.findRequiredView(source, cn.cyronex.iatt.R.id.delete, "field 'del'");
+    target.top = (TextView) finder.findRequiredView(source, cn.cyronex.iatt.R.id.top, "field 'top'");
+    target.low = (TextView) finder.findRequiredView(source, cn.cyronex.iatt.R.id.low, "field 'low'");
   }
 
   /**
@@ -26,12 +26,12 @@ public class ArticleActivity$CommentListAdapter$SViewHolder$$ViewInjector {
    */
   public static void reset(cn.cyronex.iatt.community.ArticleActivity.CommentListAdapter.SViewHolder target) {
     target.nickname = null;
-    target.timeText = null;
+    target.time = null;
     target.content = null;
-    target.dingImg = null;
-    target.caiImg = null;
-    target.deleteImg = null;
-    target.topText = null;
-    target.lowText = null;
+    target.ding = null;
+    target.cai = null;
+    target.delete = null;
+    target.top = null;
+    target.low = null;
   }
 }

@@ -740,12 +740,12 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                         @Override
                         public void onClick(View v) {
                             // Removes the database record, the cached html file (named by the last
-                            // path segment of the data value) and the entry in
+                            // path segment of the data value plus ".html") and the entry in
                             // ArticleListActivity.articles, so the list screen no longer shows the
                             // article.
                             Article.current.deleteArticle(iApp.getEachDBManager());
                             String[] data = Article.current.getData().split("/");
-                            File file = new File(htmlFile, data[data.length - 1]);
+                            File file = new File(htmlFile, data[data.length - 1] + ".html");
                             if (file.exists()) file.delete();
                             ArticleListActivity.articles.remove(Article.current);
                             ddialog.dismiss();
@@ -1048,8 +1048,9 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onFailed() {
                 // Failures are sent as the negated code, so each success case N in MyHandler has a
-                // matching -N error case.
-                handler.sendEmptyMessage(what * -1);
+                // matching -N error case. A failed reply-list load (40 with a comment) is reported as
+                // a list failure, since -40 is the failure of posting a comment.
+                handler.sendEmptyMessage(comment != null && what == 40 ? -10 : what * -1);
             }
         });
     }
@@ -1537,7 +1538,7 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                             // was reached, so the load-more footer is hidden. If the final page
                             // has exactly 20, the footer stays visible, and the next tap fetches
                             // an empty page that then hides it.
-                            if (jsonObject.optJSONArray("comments").length() < 20) {//不足一页时隐藏加载更多
+                            if (jsonObject.optJSONArray("comments") == null || jsonObject.optJSONArray("comments").length() < 20) {//不足一页时隐藏加载更多
                                 load.setVisibility(View.GONE);
                             } else {
                                 load.setVisibility(View.VISIBLE);

@@ -253,9 +253,9 @@ public class ArticleListActivity extends AppCompatActivity implements View.OnCli
                             }
                         }
                     }
-                    // Reset to 0 after every successful fetch, whether or not it returned
-                    // articles.
-                    Team.current.setArtCnt(0);
+                    // Resets the unread count of the kind shown (questions or articles) after every
+                    // successful fetch, whether or not it returned any.
+                    if (aqType.equals("quiz")) Team.current.setQuizCnt(0); else Team.current.setArtCnt(0);
                     Message mes = new Message();
                     mes.obj = msg;
                     mes.what = 0;
@@ -718,7 +718,7 @@ public class ArticleListActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-                if (firstVisibleItem >= 0) {
+                if (firstVisibleItem >= 1) {
 
                     chooseTitleLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -924,7 +924,7 @@ public class ArticleListActivity extends AppCompatActivity implements View.OnCli
                             // The page size is taken as 20. A page of 20 keeps the "load more"
                             // footer visible. Anything shorter, e.g. 7 or 0, means the last page
                             // was reached, so the footer is hidden.
-                            if (jsonObject.optJSONArray("articles").length() < 20) {
+                            if (jsonObject.optJSONArray("articles") == null || jsonObject.optJSONArray("articles").length() < 20) {
                                 load.setVisibility(View.GONE);
                             } else {
                                 load.setVisibility(View.VISIBLE);

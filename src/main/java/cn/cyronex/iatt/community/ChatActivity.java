@@ -294,13 +294,10 @@ public class ChatActivity extends AppCompatActivity {
         Utils.makeDir(tmpImgPath);
         initView();
 
-        // Any restore that has saved state treats the file at the stored camera path as a new
-        // photo: it is compressed in place and sent as an image.
+        // A restore only takes back the stored camera path. A photo taken meanwhile still arrives
+        // through onActivityResult (request code 1), which sends it, so it is not sent here too.
         if (savedInstanceState != null) {
             mFilePath = savedInstanceState.getString("file_path");
-            File file = new File(mFilePath);
-            compressBitmapToFile(file);
-            this.submitMsg("TEAM", "2", file);
         }
     }
 
@@ -954,6 +951,7 @@ public class ChatActivity extends AppCompatActivity {
 
                 @Override
                 public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                    chatListView.onRefreshComplete();//上拉无更多内容, 结束刷新状态
                 }
 
             });
@@ -996,7 +994,8 @@ public class ChatActivity extends AppCompatActivity {
     /**
      * Profile dialog for a member. The head image comes from the cached file when it exists,
      * otherwise the default drawable is used. Tapping the head opens the full image only when the
-     * member has a head URL, and the cached file path is passed along when present.
+     * member has a head URL; the cache file path is always passed, so the viewer can download
+     * into it when it is missing.
      */
     private void showMemberDialog(final Member member, final File headFile) {
         final Dialog memberDialog = new Dialog(this);
@@ -1021,7 +1020,7 @@ public class ChatActivity extends AppCompatActivity {
                 if (member != null && member.getHeadUrl() != null && !TextUtils.isEmpty(member.getHeadUrl())) {
                     Intent intent = new Intent(ChatActivity.this, ImageViewActivity.class);
                     Bundle bundle = new Bundle();
-                    if (headFile != null && headFile.exists()) {
+                    if (headFile != null) {
                         bundle.putString("file", headFile.getAbsolutePath());
                     }
                     bundle.putString("url", String.format("http://%s/control/control/img?dataResourceId=%s", iApp.getSchoolIp(), member.getHeadUrl()));
@@ -1345,6 +1344,7 @@ public class ChatActivity extends AppCompatActivity {
                         toViewHolder.chatImg.setVisibility(View.GONE);
                         toViewHolder.name.setVisibility(View.GONE);
                         toViewHolder.head.setVisibility(View.GONE);
+                        toViewHolder.artQuizLayout.setVisibility(View.GONE);
                         toViewHolder.recallHint.setVisibility(View.VISIBLE);
                     } else {
                         if (msg != null) {
@@ -1410,6 +1410,7 @@ public class ChatActivity extends AppCompatActivity {
                             });
 
                             toViewHolder.head.setVisibility(View.VISIBLE);
+                            toViewHolder.name.setVisibility(View.VISIBLE);
                             toViewHolder.recallHint.setVisibility(View.GONE);
                             String type = msg.getType();
                             //TO_MSG
@@ -1628,6 +1629,7 @@ public class ChatActivity extends AppCompatActivity {
                         comViewHolder.chatImg.setVisibility(View.GONE);
                         comViewHolder.name.setVisibility(View.GONE);
                         comViewHolder.head.setVisibility(View.GONE);
+                        comViewHolder.artQuizLayout.setVisibility(View.GONE);
                         comViewHolder.recallHint.setVisibility(View.VISIBLE);
                         // Recall text names the sender inside curly quotes.
                         comViewHolder.recallHint.setText("\u201c" + member1.getTruename() + "\u201d 撤回了一条消息");
@@ -1692,6 +1694,7 @@ public class ChatActivity extends AppCompatActivity {
                             });
 
                             comViewHolder.head.setVisibility(View.VISIBLE);
+                            comViewHolder.name.setVisibility(View.VISIBLE);
                             comViewHolder.recallHint.setVisibility(View.GONE);
                             String type = msg.getType();
                             //COM_MSG

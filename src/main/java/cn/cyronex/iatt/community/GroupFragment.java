@@ -122,7 +122,7 @@ public class GroupFragment extends Fragment {
         chooseTerm = view.findViewById(R.id.choose_term);
         groupListView = view.findViewById(R.id.group_list);
         ymdhm = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        handler = new MyHandler(current);
+        handler = new MyHandler(this);
 
         teamSyncEnd = true;
         refresh();
@@ -405,6 +405,8 @@ public class GroupFragment extends Fragment {
     private void initLoginTeam(String authCode, String svr) {
         //初始化WebSocket
         String url = String.format("ws://%s/comm/%s", svr, authCode);
+        if (wsManager != null)//先断开旧连接, 以免两条连接重复推送
+            wsManager.stopConnect();
         wsManager = new WsManager.Builder(getContext())
                 .wsUrl(url)
                 .build();

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 /**
  * Lists a lesson's contents. The "state" extra picks the mode. "lesson" shows three tabs (index 0
  * before, 1 current, 2 after). "act" shows the children of Content.current. Any other value shows
- * the marking list, which is filled only after both sync requests finish.
+ * the marking list, which is filled once both sync requests finish or one fails.
  */
 @SuppressLint("NewApi")
 public class ActListActivity extends AppCompatActivity implements View.OnClickListener {
@@ -86,6 +86,11 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
      * Passed by the parent list through "isSy" when it opens a paper in "act" state.
      */
     private boolean isSync2;
+    /**
+     * The list chosen in lesson state: 1 before, 2 current, 3 after (the tabs), 4 the "mark" filter.
+     * Messages 10 and 20 rebuild this list.
+     */
+    private int listType = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,8 +182,8 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                 title.setAdapter(adapter);
             } else {
                 dataText.setVisibility(View.GONE);
-                // No adapter is set yet. The list stays empty until message 20 installs the
-                // marking contents.
+                // No adapter is set yet. The list stays empty until message 20 (or -10) installs
+                // the marking contents.
                 syncAct();
             }
         } catch (Exception e) {
@@ -452,6 +457,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                 // number.
                 for(int i = 0; i < layouts.length; i++) {
                     if(layouts[i] == v || layouts2[i] == v) {
+                        listType = i + 1;
                         if(i == 0) {
                             adapter = new ContentListAdapter(this, Lesson.current.getBContents(iApp.getEachDBManager()), 1, isSync1);
                         } else if(i == 1) {
@@ -497,6 +503,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                                 }
                             }
                         });
+                        listType = 2;
                         adapter = new ContentListAdapter(ActListActivity.this, Lesson.current.getCContents(iApp.getEachDBManager()), 2, isSync1);
                         title.setAdapter(adapter);
                         popup.dismiss();
@@ -525,6 +532,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                         });
                         // Type 4 lists rows by position. The marking list uses the same adapter
                         // type as the paper contents.
+                        listType = 4;
                         adapter = new ContentListAdapter(ActListActivity.this, Lesson.current.getMarkContents(iApp.getEachDBManager()), 4, isSync1);
                         title.setAdapter(adapter);
                         popup.dismiss();
@@ -591,6 +599,14 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
+    }
+
+    /**
+     * 课时状态下当前选中的列表的内容
+     */
+    private List<Content> getListContents() {
+        return listType == 1 ? Lesson.current.getBContents(iApp.getEachDBManager()) : listType == 3 ? Lesson.current.getAContents(iApp.getEachDBManager())
+                : listType == 4 ? Lesson.current.getMarkContents(iApp.getEachDBManager()) : Lesson.current.getCContents(iApp.getEachDBManager());
     }
 
     /**
@@ -763,8 +779,8 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                             sumScoreRate += contents2.get(i).getScoreRate();
                             sumMarkCnt += contents2.get(i).getMarkCnt();
                         }
-                        int replyRate = sumReplyRate/contents2.size();
-                        final int ScoreRate = sumScoreRate/contents2.size();
+                        int replyRate = contents2.size() == 0 ? 0 : sumReplyRate/contents2.size();
+                        final int ScoreRate = contents2.size() == 0 ? 0 : sumScoreRate/contents2.size();
                         h1.replyRate1.setText("回复率:" + (isSync ? replyRate + "%" : "—"));
                         if (num.equals("未发布")) {
                             h1.scoreRate1.setVisibility(View.VISIBLE);
@@ -1168,7 +1184,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                 case 10:
                     //互动同步完成
                     if ("lesson".equals(state)) {
-                        adapter = new ContentListAdapter(ActListActivity.this, Lesson.current.getCContents(iApp.getEachDBManager()), 2, isSync1);
+                        adapter = new ContentListAdapter(ActListActivity.this, getListContents(), listType, isSync1);
                         title.setAdapter(adapter);
                     }
                     // Stats are requested only after the act list is stored, so the acts they
@@ -1179,7 +1195,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                 case 20:
                     //获取批阅互动信息
                     if ("lesson".equals(state)) {
-                        adapter = new ContentListAdapter(ActListActivity.this, Lesson.current.getCContents(iApp.getEachDBManager()), 2, isSync1);
+                        adapter = new ContentListAdapter(ActListActivity.this, getListContents(), listType, isSync1);
                     } else {
                         // Reached in marking mode. This is the first adapter that mode receives.
                         adapter = new ContentListAdapter(ActListActivity.this, Lesson.current.getMarkContents(iApp.getEachDBManager()), 4, isSync1);
@@ -1193,8 +1209,13 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     break;
 
-                // Sync failures leave the list as it is, with rates still showing "—".
+                // Sync failures leave the list as it is, with rates still showing "—". Marking mode,
+                // which has no list yet, shows the marks known locally.
                 case -10:
+                    if (!"lesson".equals(state)) {
+                        adapter = new ContentListAdapter(ActListActivity.this, Lesson.current.getMarkContents(iApp.getEachDBManager()), 4, isSync1);
+                        title.setAdapter(adapter);
+                    }
                     break;
 
                 case -30:

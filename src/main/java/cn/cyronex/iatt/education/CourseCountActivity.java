@@ -216,11 +216,10 @@ public class CourseCountActivity extends AppCompatActivity {
         // 互动率
         List<Integer> yValue = new ArrayList<>();
         // The leading 0 pairs with x = 0, so every series has lessons.size() + 1 points, like
-        // xValue. Lesson rates are parsed with no null check, so a null or non-numeric value
-        // throws here.
+        // xValue. A lesson without statistics (null rate) counts as 0.
         yValue.add(0);
         for (int i = 0; i < lessons.size(); i++) {
-            int hudong = Integer.parseInt(lessons.get(i).getHudong());
+            int hudong = lessons.get(i).getHudong() == null ? 0 : Integer.parseInt(lessons.get(i).getHudong());
             yValue.add(hudong);
         }
         yValues.add(yValue);
@@ -229,7 +228,7 @@ public class CourseCountActivity extends AppCompatActivity {
         yValue = new ArrayList<>();
         yValue.add(0);
         for (int i = 0; i < lessons.size(); i++) {
-            int qiandao = Integer.parseInt(lessons.get(i).getQiandao());
+            int qiandao = lessons.get(i).getQiandao() == null ? 0 : Integer.parseInt(lessons.get(i).getQiandao());
             yValue.add(qiandao);
         }
         yValues.add(yValue);
@@ -238,7 +237,7 @@ public class CourseCountActivity extends AppCompatActivity {
         yValue = new ArrayList<>();
         yValue.add(0);
         for (int i = 0; i < lessons.size(); i++) {
-            int defen = Integer.parseInt(lessons.get(i).getDefen());
+            int defen = lessons.get(i).getDefen() == null ? 0 : Integer.parseInt(lessons.get(i).getDefen());
             yValue.add(defen);
         }
         yValues.add(yValue);
@@ -247,7 +246,7 @@ public class CourseCountActivity extends AppCompatActivity {
         yValue = new ArrayList<>();
         yValue.add(0);
         for (int i = 0; i < lessons.size(); i++) {
-            int dafu = Integer.parseInt(lessons.get(i).getDahu());
+            int dafu = lessons.get(i).getDahu() == null ? 0 : Integer.parseInt(lessons.get(i).getDahu());
             yValue.add(dafu);
         }
         yValues.add(yValue);

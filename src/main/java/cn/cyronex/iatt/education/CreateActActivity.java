@@ -537,8 +537,9 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
 
             public void afterTextChanged(Editable editable) {
                 // Typed scores are capped at 100. setText re-enters this watcher, which then sees
-                // 100 and stops.
-                if (Integer.parseInt(CreateActActivity.this.score.getText().toString()) > 100) {
+                // 100 and stops. The "0" prefix reads an emptied box as 0 here and wherever a
+                // score box is parsed.
+                if (Integer.parseInt("0" + CreateActActivity.this.score.getText().toString()) > 100) {
                     CreateActActivity.this.score.setText("100");
                 }
             }
@@ -667,7 +668,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
             }
 
             public void afterTextChanged(Editable editable) {
-                if (Integer.parseInt(CreateActActivity.this.score2.getText().toString()) > 100) {
+                if (Integer.parseInt("0" + CreateActActivity.this.score2.getText().toString()) > 100) {
                     CreateActActivity.this.score2.setText("100");
                 }
             }
@@ -1448,7 +1449,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                 // between 2 and 6.
                 this.optionCnt = Integer.parseInt(this.optionNum.getText().toString());
                 this.allowMult = this.multSwitch.isChecked() ? "1" : "0";
-                this.actScore = Integer.parseInt(this.score.getText().toString());
+                this.actScore = Integer.parseInt("0" + this.score.getText().toString());
                 // The answer mask is built from all six boxes. Boxes for hidden options were
                 // unchecked when the count shrank.
                 char[] correctArr = new char[6];
@@ -1514,7 +1515,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                 this.cDialog.dismiss();
                 return;
             case R.id.score_jian:
-                i = Integer.parseInt(this.score.getText().toString());
+                i = Integer.parseInt("0" + this.score.getText().toString());
                 // Scores step between 0 and 100 with these buttons.
                 if (i > 0) {
                     int i3 = i - 1;
@@ -1527,7 +1528,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                 }
                 return;
             case R.id.score_jia:
-                i = Integer.parseInt(this.score.getText().toString());
+                i = Integer.parseInt("0" + this.score.getText().toString());
                 if (i < 100) {
                     int i4 = i + 1;
                     TextView textView2 = this.score;
@@ -1587,7 +1588,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
             case R.id.save2:
                 // serTime is shared with the choice editor, so whichever editor saved last decides
                 // the secret_time that is sent.
-                this.actScore = Integer.parseInt(this.score2.getText().toString());
+                this.actScore = Integer.parseInt("0" + this.score2.getText().toString());
                 this.replyType = this.txtRb2.isChecked() ? "1" : "2";
                 String jiemiTimeStr2 = this.jiemiTime2.getText().toString();
                 if (Utils.isNoEmpty(jiemiTimeStr2) && !jiemiTimeStr2.equals("默认")) {
@@ -1620,7 +1621,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                 this.cDialog.dismiss();
                 return;
             case R.id.score_jian2:
-                i = Integer.parseInt(this.score2.getText().toString());
+                i = Integer.parseInt("0" + this.score2.getText().toString());
                 if (i > 0) {
                     int i5 = i - 1;
                     TextView textView3 = this.score2;
@@ -1632,7 +1633,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                 }
                 return;
             case R.id.score_jia2:
-                i = Integer.parseInt(this.score2.getText().toString());
+                i = Integer.parseInt("0" + this.score2.getText().toString());
                 if (i < 100) {
                     int i6 = i + 1;
                     TextView textView4 = this.score2;

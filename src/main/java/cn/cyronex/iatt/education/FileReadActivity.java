@@ -136,8 +136,7 @@ public class FileReadActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             FileReadActivity activity = activityWeakReference.get();
             if (null != activity) {
-                // Codes: 10 and -10 come from syncActReaded. The 30 and -30 sent by remindStudents
-                // have no case and fall to default.
+                // Codes: 10 and -10 come from syncActReaded, 30 and -30 from remindStudents.
                 switch (msg.what) {
                     case 10:   //获取已读学生信息成功
                         answered.setText("已查看:" + answers.size() + "人");
@@ -149,6 +148,12 @@ public class FileReadActivity extends AppCompatActivity {
                         break;
                     case -10:    //获取已读学生信息失败
                         Toast.makeText(FileReadActivity.this, "学生查看信息更新失败", Toast.LENGTH_SHORT).show();
+                        break;
+                    case 30:
+                        Toast.makeText(FileReadActivity.this, "提醒成功", Toast.LENGTH_SHORT).show();
+                        break;
+                    case -30:
+                        Toast.makeText(FileReadActivity.this, "提醒学生失败", Toast.LENGTH_SHORT).show();
                         break;
                     default:
                         Toast.makeText(FileReadActivity.this, "网络错误！", Toast.LENGTH_SHORT).show();

@@ -99,8 +99,9 @@ public class LessonListActivity extends AppCompatActivity implements View.OnClic
                             if ((question_num > 0 || current_lesson.getActs(iApp.getEachDBManager()).size() > 0) && !lessons.contains(current_lesson))
                                 lessons.add(current_lesson);
                         }
-                    } catch (ParseException e) {
-                        // A lesson whose start time cannot be parsed is left out of the list.
+                    } catch (ParseException | NumberFormatException e) {
+                        // A lesson whose start time or question counts cannot be parsed is left out
+                        // of the list.
                         e.printStackTrace();
                     }
                 }

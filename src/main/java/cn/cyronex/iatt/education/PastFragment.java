@@ -214,11 +214,11 @@ public class PastFragment extends Fragment {
             // weeks.
             weekNum = remainder == 0 ? quotient + 1 : quotient + 2;
 
-            // A time before that Sunday gives a negative span, and the division truncates it to 0
-            // weeks.
+            // A time before that Sunday is still in the partial week 1. After it, each full week
+            // since that Sunday adds one to week 2.
             long lCurrTime = System.currentTimeMillis() - calendar.getTime().getTime(); // 当前时长
             int mod = (int) (lCurrTime / 1000 / 60 / 60 / 24 / 7);
-            currWeekNum = remainder == 0 ? mod + 1 : mod + 2; // 代表第几周
+            currWeekNum = lCurrTime < 0 ? 1 : mod + 2; // 代表第几周
         }
     }
 
@@ -361,10 +361,10 @@ public class PastFragment extends Fragment {
                                     }
                                 }
                             }
-                            // Sent only when the response contains courses. MyHandler then redraws
-                            // the list and ends the pull-to-refresh.
-                            handler.sendEmptyMessage(10);
                         }
+                        // Sent whether or not the response contains courses. MyHandler then
+                        // redraws the list and ends the pull-to-refresh.
+                        handler.sendEmptyMessage(10);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (InterruptedException e) {
@@ -486,8 +486,8 @@ public class PastFragment extends Fragment {
                 courseT.setVisibility(View.VISIBLE);
                 imgBack.setVisibility(View.GONE);
                 // Restores the term name when leaving the timetable. Falls back to a fixed text
-                // when DataModule or the current term id is null.
-                cOPContent.setText(DataModule.instance == null || iApp.getCurrTermId() == null ? "当前学期" : DataModule.instance.getTerm(iApp.getEachDBManager(), iApp.getTermId()).getTermName());
+                // when DataModule or the viewed term id is null.
+                cOPContent.setText(DataModule.instance == null || iApp.getTermId() == null ? "当前学期" : DataModule.instance.getTerm(iApp.getEachDBManager(), iApp.getTermId()).getTermName());
             }
         });
 
@@ -848,8 +848,9 @@ public class PastFragment extends Fragment {
     }
 
     /**
-     * Holds the fragment weakly and ignores messages once it is gone. The codes are: -10 course
-     * sync failed, 10 course sync done, -20 lesson sync failed, 20 lesson sync done.
+     * Holds the fragment weakly and ignores messages once it is gone. The codes are: -2 no
+     * credentials, -10 course sync failed, 10 course sync done, -20 lesson sync failed, 20 lesson
+     * sync done.
      */
     private class MyHandler extends Handler {
         private WeakReference<PastFragment> activityWeakReference;
@@ -864,6 +865,10 @@ public class PastFragment extends Fragment {
             if (ac == null)
                 return;
             switch (msg.what) {
+                // No credentials: nothing was fetched, the pull-to-refresh just ends.
+                case -2:
+                    pastListView.onRefreshComplete();
+                    break;
                 case -10:
                     pastListView.onRefreshComplete();
                     // The failure toast appears only when credentials are present.

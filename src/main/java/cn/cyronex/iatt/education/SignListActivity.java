@@ -232,7 +232,7 @@ public class SignListActivity extends AppCompatActivity
                             }
                         }
                     }
-                } catch (ParseException e)
+                } catch (ParseException | NumberFormatException e)
                 {
                     e.printStackTrace();
                 }

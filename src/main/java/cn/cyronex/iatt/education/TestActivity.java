@@ -80,6 +80,8 @@ public class TestActivity extends AppCompatActivity {
     private List<Answer> noAnswers;
     private String lessonPath;
     private AnswerListAdapter adapter;
+    // 本界面的试卷；点开题目时Content.current换成了题目，返回时放回
+    private Content paper;
 
     /**
      * Downloads the file for docId into file, then sizes and shows it on the UI thread. onFailed
@@ -194,6 +196,7 @@ public class TestActivity extends AppCompatActivity {
         getSupportActionBar().hide();
 
         iApp = (IatApplication) getApplication();
+        paper = Content.current;
         answers = new ArrayList<>();
         noAnswers = new ArrayList<>();
         // Created on the UI thread, so the handler runs on the main looper. Network callbacks
@@ -377,12 +380,18 @@ public class TestActivity extends AppCompatActivity {
                     // 65.
                     totalScore += content.getScoreRate();
                 }
-                int rate = totalScore / contents.size();
+                int rate = contents.size() > 0 ? totalScore / contents.size() : 0;
                 Intent intent = new Intent(TestActivity.this, ActCountActivity.class);
                 intent.putExtra("gotRate", rate);
                 startActivity(intent);
             }
         });
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        Content.current = paper;
     }
 
     @Override
@@ -545,8 +554,8 @@ public class TestActivity extends AppCompatActivity {
                             totalScore += content.getScoreRate();
                         }
                         // Same mean as in the gotScore click: integer division over the question
-                        // count.
-                        int rate = totalScore / contents.size();
+                        // count, 0 for a paper without questions.
+                        int rate = contents.size() > 0 ? totalScore / contents.size() : 0;
                         gotScore.setText("得分率:" + rate + "%");
                         // After each load the list shows the submitted students.
                         adapter = new AnswerListAdapter(TestActivity.this, answers, 1);

@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
 							.commit();
 					break;
 				case R.id.nav_present:
-					curIndex = MEMBER;
+					curIndex = PRESENT;
 					fragmentTransaction.hide(PastFragment.current).hide(GroupFragment.current).hide(MemberFragment.current)
 							.show(PresentFragment.current).commit();
 					break;

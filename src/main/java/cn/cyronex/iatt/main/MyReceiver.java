@@ -92,7 +92,7 @@ public class MyReceiver extends BroadcastReceiver {
 					e.printStackTrace();
 				}
 				/* 跳转靶子为课程详情界面 */
-				PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				builder.setContentIntent(pendingIntent); // 在这设置当用户在通知上点击事件时跳转的意图。
 				builder.setAutoCancel(true);
 				Notification notification = builder.build();

@@ -359,7 +359,9 @@ public class IssuedActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Clearing instance stops callers from reaching this activity after it is destroyed.
-        ToolActivity.instance.openOrCloseWin("8","Close");
+        if (ToolActivity.instance != null && ToolActivity.client != null) {
+            ToolActivity.instance.openOrCloseWin("8","Close");
+        }
         instance = null;
     }
 
@@ -712,7 +714,7 @@ public class IssuedActivity extends AppCompatActivity {
                     // below that a toast is shown and nothing is sent.
                     if (xianshiSwitch2.isChecked()) {
                         if (currAct.getType().equals("试卷")) {
-                            if (Integer.parseInt(xianshiTime2.getText().toString()) < 5) {
+                            if (TextUtils.isEmpty(xianshiTime2.getText().toString()) || Integer.parseInt(xianshiTime2.getText().toString()) < 5) {
                                 Toast.makeText(IssuedActivity.this, "限时时间必须大于5分钟", Toast.LENGTH_SHORT).show();
                             } else {
                                 ToolActivity.instance.pushActOpt("8","Push",currAct.getActId(),""+Integer.parseInt(xianshiTime2
@@ -794,10 +796,9 @@ public class IssuedActivity extends AppCompatActivity {
                                                 break;
                                             }
                                         }
-                                        // Single or multiple selection here follows the current
-                                        // state of allowMultSwitch2, the same as the main option
-                                        // boxes.
-                                        if (!allowMultSwitch2.isChecked()) {
+                                        // Single or multiple selection here follows the act's own
+                                        // allow_mult setting.
+                                        if (!currAct.getAllowMult().equals("1")) {
                                             for (int j = 5; j >= 0; j--) {
                                                 if (optionViews[j].getId() != v.getId()) {
                                                     optionViews[j].setSelected(false);
@@ -1053,7 +1054,9 @@ public class IssuedActivity extends AppCompatActivity {
             }
             scoreText.setText("" + allScore);
             xianshiLayout1.setVisibility(View.VISIBLE);
+            xianshiLine1.setVisibility(View.VISIBLE);
             xianshiLayout2.setVisibility(View.VISIBLE);
+            xianshiLine2.setVisibility(View.VISIBLE);
             xiangqingLayout.setVisibility(View.GONE);
             xiangqingLine.setVisibility(View.GONE);
             paperXiangqingLayout.setVisibility(View.VISIBLE);
@@ -1069,6 +1072,7 @@ public class IssuedActivity extends AppCompatActivity {
                 fenshuLayout.setVisibility(View.GONE);
             } else {
                 tijiaoLayout.setVisibility(View.VISIBLE);
+                tijiaoLine.setVisibility(View.VISIBLE);
                 fenshuLayout.setVisibility(View.VISIBLE);
                 // "试卷" totals always use studentNum, even in group mode.
                 tijiaoText.setText(currAct.getAnswerCnt() + "/" + studentNum + "人");

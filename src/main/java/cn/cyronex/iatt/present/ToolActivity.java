@@ -582,7 +582,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                                         iApp.setmSession("");
                                         ContentValues cv = new ContentValues();
                                         cv.put("isLastLogin", 0);
-                                        iApp.getComDBManager().updateTable(
+                                        if (iApp.getLastTeaId() != null) iApp.getComDBManager().updateTable(
                                                 "user",
                                                 cv,
                                                 "teacher_id = ?",
@@ -1555,7 +1555,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
         try {
             if (obj.has("students")) {
                 JSONArray array = obj.optJSONArray("students");
-                for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; i < array.length() && i < 9; i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
                     list.add(new MarkStudent(jsonObject.getString("id"), jsonObject.getString("truename"), 0));
                 }
@@ -1679,7 +1679,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
         try {
             if (obj.has("groups")) {
                 JSONArray array = obj.optJSONArray("groups");
-                for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; i < array.length() && i < 9; i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
                     list.add(new MarkGroup(jsonObject.getString("id"), 0));
                 }
@@ -1730,7 +1730,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openOrCloseWin("12", "Close");
+                openOrCloseWin("9", "Close");
             }
         });
         mCurrDialog.setContentView(layout);
@@ -1877,6 +1877,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                                             tbtn.setChecked(true);
                                         }
                                     } else {
+                                        tbtn.setOnCheckedChangeListener(null);
                                         if (opt.equals("Open")) {
                                             tbtn.setChecked(false);
                                         } else {
@@ -2344,6 +2345,10 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode != 115 || resultCode != RESULT_OK) {
+            RunState.getInstance().setRun(false);
+            return;
+        }
         mMediaProjection = mMediaProjectionManager.getMediaProjection(resultCode, intent);
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) this.getApplication().getSystemService(Context.WINDOW_SERVICE);

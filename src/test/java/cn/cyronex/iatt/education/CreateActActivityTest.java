@@ -1,0 +1,89 @@
+package cn.cyronex.iatt.education;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.cyronex.iatt.R;
+import cn.cyronex.iatt.education.bean.Lesson;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * 创建互动（CreateActActivity）：提交到 actSave，同步后出现在课时的互动列表里；各种不能提交的情况。
+ */
+public class CreateActActivityTest extends EdubTestBase {
+
+    private ActListActivity lessonList() {
+        Intent intent = new Intent(iApp, ActListActivity.class);
+        intent.putExtra("state", "lesson");
+        return start(ActListActivity.class, intent);
+    }
+
+    /** 弹出的对话框里点 id，再点保存 */
+    private void choose(int id) {
+        Dialog d = dialog();
+        d.findViewById(id).performClick();
+        d.findViewById(R.id.save).performClick();
+        idle();
+    }
+
+    @Test
+    public void choiceActIsPostedAndShowsInLessonAfterSync() throws Exception {
+        loginTo("T1001", "123456", "C101", "L1012");
+        ActListActivity list = lessonList();
+        CreateActActivity a = start(CreateActActivity.class, null);
+        type(a, R.id.data_txt, "牛顿第二定律的表达式是？");
+        click(a, R.id.leixing_layout1);
+        choose(R.id.kezhong_layout);
+        click(a, R.id.leixing_layout);
+        choose(R.id.xuanzhe_layout);
+        click(a, R.id.mingchen_layout);
+        ((EditText) dialog().findViewById(R.id.title)).setText("课堂提问");
+        dialog().findViewById(R.id.save).performClick();
+        click(a, R.id.zhishidian_layout);
+        waitFor("points", () -> dialog().findViewById(R.id.pointList) != null);
+        ListView points = (ListView) dialog().findViewById(R.id.pointList);
+        assertEquals(4, points.getCount());
+        clickRow(points, 1);
+        dialog().findViewById(R.id.save).performClick();
+        idle();
+        assertEquals("[ 导数的定义 ]   ", text(a, R.id.zhishidian));
+        // 选择题：3 个选项，B 正确
+        click(a, R.id.neirong);
+        Dialog c = dialog();
+        c.findViewById(R.id.option_num_jian).performClick();
+        ((CheckBox) c.findViewById(R.id.cbb)).setChecked(true);
+        c.findViewById(R.id.save).performClick();
+        assertEquals("保存成功", toast());
+        click(a, R.id.tijiao);
+        waitFor("submit", a::isFinishing);
+        assertEquals("提交成功", toast());
+        List<JSONObject> acts = server.store.findAll("act", "lessonId", "L1012");
+        JSONObject act = acts.get(acts.size() - 1);
+        assertEquals("课堂提问", act.getString("content_name"));
+        assertEquals("2", act.getString("act_type"));
+        assertEquals(3, act.getInt("option_num"));
+        assertEquals("010000", act.getString("correct_data"));
+        assertEquals("K102", act.getJSONArray("points").getString(0));
+        assertTrue(iApp.getUpdates().contains(Lesson.current));
+
+        sync();
+        click(list, R.id.cur_relayout);
+        ListView rows = (ListView) list.findViewById(R.id.act_list);
+        boolean shown = false;
+        for (int i = rows.getHeaderViewsCount(); i < rows.getAdapter().getCount(); i++) {
+            shown |= text(rows.getAdapter().getView(i, null, rows), R.id.str3).equals("牛顿第二定律的表达式是？");
+        }
+        assertTrue(shown);
+    }
+}

@@ -1,0 +1,127 @@
+package cn.cyronex.iatt.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import cn.cyronex.iatt.R;
+import stub.school.SchoolServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the school stand-in on a free loopback port for each test and drives the app's screens the way a
+ * teacher does; every activity started here is destroyed afterwards (so its sync thread stops).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected SchoolServer server;
+    protected IatApplication iApp;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void startSchool() throws Exception {
+        server = new SchoolServer(0);
+        server.start();
+        iApp = (IatApplication) RuntimeEnvironment.getApplication();
+        // a phone with room to spare: 1 GiB free on the storage
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 18, 1 << 18);
+    }
+
+    @After
+    public void stopAll() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            try {
+                controllers.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished by the test
+            }
+        }
+        server.stop();
+    }
+
+    protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        controllers.add(c);
+        idle();
+        return c.get();
+    }
+
+    /** starts the launcher screen and taps "Allow" on the permission request */
+    protected MainActivity startMain(Intent intent) {
+        MainActivity a = start(MainActivity.class, intent);
+        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[request.requestedPermissions.length]);
+        }
+        idle();
+        return a;
+    }
+
+    /** on the login screen: types id, password and the stand-in's address, taps 登录; returns the screen it opens */
+    protected Intent login(LoginActivity login, String id, String pwd) throws Exception {
+        type(login, R.id.login_id, id);
+        type(login, R.id.login_pwd, pwd);
+        type(login, R.id.login_ip, server.getAddress());
+        login.findViewById(R.id.login_submit).performClick();
+        final ShadowActivity shadow = shadowOf(login);
+        waitFor("login", () -> shadow.peekNextStartedActivity() != null);
+        return shadow.getNextStartedActivity();
+    }
+
+    /** logs in as after a log-out (the login screen on its own), then opens the main screen it leads to */
+    protected MainActivity loginAndStart(String id, String pwd) throws Exception {
+        Intent next = login(start(LoginActivity.class, null), id, pwd);
+        assertNotNull(next);
+        return startMain(next);
+    }
+
+    protected void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** runs the main thread until cond holds (network answers arrive on other threads) */
+    protected void waitFor(String what, Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (cond.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for MPAndroidChart (not served on Maven Central): only the members the app calls; the
+ * charts keep the data they are given and draw it plainly on a Canvas.
+ */
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import java.util.List;
+
+public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
+    public LineDataSet(List<Entry> values, String label) {
+        super(values, label);
+    }
+}
