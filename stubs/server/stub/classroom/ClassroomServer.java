@@ -384,7 +384,7 @@ public class ClassroomServer extends NanoWSD {
                 open("10");
                 return ok();
             case "9:TeacherMark":
-                win("12").put("students", new JSONArray(students.subList(0, Math.min(9, students.size()))))
+                win("12").put("students", new JSONArray(students))
                         .put("MaxScore", win("9").optInt("MaxScore"));
                 open("12");
                 return ok();

@@ -3,6 +3,7 @@ package cn.cyronex.iatt.community;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +17,8 @@ import cn.cyronex.iatt.community.bean.Team;
 import cn.cyronex.iatt.main.IatApplication;
 import cn.cyronex.iatt.main.LoginActivity;
 import cn.cyronex.iatt.main.MainActivity;
+
+import com.haibuzou.library.PullToRefreshListView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.school.SchoolServer;
 
@@ -60,7 +64,26 @@ class GroupTestSupport {
         waitFor("login", login::isFinishing);
         iApp = (IatApplication) RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        main = open(MainActivity.class, new Intent().putExtra("login", "me"));
+        // the teacher has allowed what the main screen asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        openMainOnGroupTab();
+    }
+
+    /** the teacher leaves the app and comes back: a new main screen reads everything from the database again */
+    void restartMain() {
+        controllers.remove(mainController);
+        mainController.pause().stop().destroy();
+        GroupFragment.chatTermId = null;
+        openMainOnGroupTab();
+    }
+
+    private ActivityController<MainActivity> mainController;
+
+    private void openMainOnGroupTab() {
+        mainController = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("login", "me")).setup();
+        controllers.add(mainController);
+        main = mainController.get();
         main.findViewById(R.id.nav_group).performClick();
         waitFor("team list", () -> groupList().getCount() >= 3);
         waitFor("chat socket", () -> GroupFragment.wsManager != null && GroupFragment.wsManager.isWsConnected());
@@ -106,11 +129,8 @@ class GroupTestSupport {
     /** the row of the team list that shows the team's name */
     View teamRow(String name) {
         ListView list = groupList();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = shownRow(list, i);
             if (name.equals(((TextView) row.findViewById(R.id.group_name_tv)).getText().toString())) {
                 return row;
             }
@@ -118,9 +138,55 @@ class GroupTestSupport {
         return null;
     }
 
+    /** scrolls a list to a row and lays it out, as the screen does, and gives that row's view */
+    static View shownRow(ListView list, int position) {
+        list.setSelection(position);
+        int width = list.getWidth() > 0 ? list.getWidth() : 320;
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + width, list.getTop() + 2000);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** the text of a view in a shown row */
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** taps a team row's own button (聊天, 提问, 文章, 通知) */
+    void tapTeamButton(String name, int buttonId) {
+        teamRow(name).findViewById(buttonId).performClick();
+    }
+
+    ChatActivity openChat(String name) {
+        tapTeam(name);
+        return next(ChatActivity.class);
+    }
+
+    static ListView chatList(ChatActivity chat) {
+        return ((PullToRefreshListView) chat.findViewById(R.id.chat_listView)).getRefreshableView();
+    }
+
+    /** the chat row of a message text, or null */
+    static View chatRow(ChatActivity chat, String text) {
+        ListView list = chatList(chat);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = shownRow(list, i);
+            if (text.equals(text(row, R.id.tv_chatcontent)) && row.findViewById(R.id.tv_chatcontent).getVisibility() == View.VISIBLE) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     /** taps a team row as the teacher does */
     void tapTeam(String name) {
         View row = teamRow(name);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ListView list = groupList();
         int pos = list.getPositionForView(row);
         list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
@@ -133,6 +199,17 @@ class GroupTestSupport {
     /** lets the main thread's clock run on, for the app's delayed steps */
     static void idleFor(long ms) {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** like waitFor, and lets the main thread's clock run on meanwhile */
+    static void waitWithClock(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            idleFor(100);
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+        }
     }
 
     /** runs the main thread until the condition holds (network replies arrive on other threads) */

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  * 再像过往页那样设好当前课程和课时。
  */
 public abstract class EdubTestBase extends AppTestBase {
-    protected Activity login;
+    protected LoginActivity login;
 
     /** 登录并同步，当前课程和课时设为 courseId / lessonId */
     protected void loginTo(String id, String pwd, String courseId, String lessonId) throws Exception {
@@ -67,6 +67,10 @@ public abstract class EdubTestBase extends AppTestBase {
 
     protected static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     protected static String toast() {

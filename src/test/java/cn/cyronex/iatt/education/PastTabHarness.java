@@ -13,6 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.cyronex.iatt.R;
+import cn.cyronex.iatt.education.bean.Content;
+import cn.cyronex.iatt.education.bean.Course;
+import cn.cyronex.iatt.education.bean.Lesson;
+import cn.cyronex.iatt.education.bean.Student;
 import cn.cyronex.iatt.education.bean.SyncTime;
 import cn.cyronex.iatt.main.IatApplication;
 import cn.cyronex.iatt.main.LoginActivity;
@@ -43,12 +47,21 @@ class PastTabHarness {
     final SchoolServer server;
     final IatApplication app;
     MainActivity main;
+    LessonListActivity lessonList;
+    ActListActivity actList;
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     PastTabHarness() throws Exception {
         server = new SchoolServer(0);
         server.start();
         app = (IatApplication) RuntimeEnvironment.getApplication();
+        // 像新开的应用进程一样, 不留上一个测试的当前对象
+        DataModule.instance = null;
+        PastFragment.current = null;
+        Course.current = null;
+        Lesson.current = null;
+        Content.current = null;
+        Student.current = null;
     }
 
     /** 以王老师登录, 切到过往页, 等学期、课程、课时和互动都同步到本地 */
@@ -63,6 +76,27 @@ class PastTabHarness {
         main.findViewById(R.id.nav_past).performClick();
         waitFor("sync", this::synced);
         return main;
+    }
+
+    /** 过往页点高等数学进入课时列表, 等课时和课时统计都到 */
+    ListView lessonsOfC101() {
+        loginToPast();
+        clickRow((ListView) main.findViewById(android.R.id.list), 0);
+        lessonList = follow(LessonListActivity.class);
+        ListView list = (ListView) lessonList.findViewById(R.id.lesson_list);
+        waitFor("lessons", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3
+                && text(row(list, 1), R.id.defen).startsWith("24%"));
+        return list;
+    }
+
+    /** 从课时列表打开第一次课(列表按课次倒排, 第3行)的互动, 等互动统计到 */
+    ListView actsOfL1011() {
+        clickRow(lessonsOfC101(), 2);
+        actList = follow(ActListActivity.class);
+        ListView list = (ListView) actList.findViewById(R.id.act_list);
+        waitFor("act stats", () -> list.getAdapter().getCount() == 3
+                && text(row(list, 0), R.id.scoreRate1).equals("得分率:50%"));
+        return list;
     }
 
     /** 打开主界面, 像用户点“允许”一样给它要的权限 */
@@ -133,6 +167,10 @@ class PastTabHarness {
     /** 列表第 position 项(不算表头)的行, 即用户看到的那一行 */
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static String text(View parent, int id) {

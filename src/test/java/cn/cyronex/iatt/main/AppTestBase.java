@@ -76,6 +76,10 @@ public abstract class AppTestBase {
                     new int[request.requestedPermissions.length]);
         }
         idle();
+        // the permission dialog is not one of the app's screens
+        while (shadowOf(a).getNextStartedActivity() != null) {
+            idle();
+        }
         return a;
     }
 

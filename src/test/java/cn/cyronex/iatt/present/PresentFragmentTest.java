@@ -4,7 +4,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.cyronex.iatt.R;
@@ -13,7 +12,6 @@ import cn.cyronex.iatt.present.bean.Persent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class PresentFragmentTest extends PresentTestBase {
 
@@ -42,6 +40,7 @@ public class PresentFragmentTest extends PresentTestBase {
         click(main, R.id.nav_present);
         click(main, R.id.connect);
         assertEquals("请输入电脑地址(ip:端口)", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(started(ToolActivity.class));
+        assertNull(Persent.current);
     }
 }

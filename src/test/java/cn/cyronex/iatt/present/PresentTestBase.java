@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import org.junit.After;
@@ -49,17 +50,34 @@ public abstract class PresentTestBase extends AppTestBase {
         pc.stop();
     }
 
-    /** 登录后到课堂页，输入电脑地址和教室名称，点“连接”；返回打开的课堂工具界面，等它登录到电脑上 */
-    protected ToolActivity connect() throws Exception {
+    /** 登录后到课堂页，输入电脑地址和教室名称，点“连接”；返回它要打开的课堂工具界面 */
+    protected Intent toTool() throws Exception {
         main = loginAndStart("T1001", "123456");
         click(main, R.id.nav_present);
         type(main, R.id.input_ip, "127.0.0.1:" + pc.getPort());
         type(main, R.id.input_room, "教室101");
         click(main, R.id.connect);
         top(ToolActivity.class);
-        ToolActivity tool = start(ToolActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return started(ToolActivity.class);
+    }
+
+    /** 打开课堂工具界面，等它连上电脑并登录 */
+    protected ToolActivity connect() throws Exception {
+        ToolActivity tool = start(ToolActivity.class, toTool());
         waitFor("connected", () -> "连接成功".equals(ShadowToast.getTextOfLatestToast()));
         return tool;
+    }
+
+    /** 最近启动的 cls 界面的 Intent(跳过权限请求等)，没有时为 null */
+    protected Intent started(Class<?> cls) {
+        idle();
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                return i;
+            }
+        }
+        return null;
     }
 
     /** 系统任务栈最上面的界面(ToolActivity 用它判断下发界面是否在前台) */

@@ -1,0 +1,214 @@
+package cn.cyronex.iatt.education;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import cn.cyronex.iatt.R;
+import cn.cyronex.iatt.education.bean.Content;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.PieEntry;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import static cn.cyronex.iatt.education.PastTabHarness.clickRow;
+import static cn.cyronex.iatt.education.PastTabHarness.row;
+import static cn.cyronex.iatt.education.PastTabHarness.text;
+import static cn.cyronex.iatt.education.PastTabHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 课时列表、一次课的互动(课前/课中/课后、发布、打开、试卷、批阅)和试卷统计。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LessonActTest {
+    private PastTabHarness h;
+    private ActListActivity actList;
+
+    @Before
+    public void setUp() throws Exception {
+        h = new PastTabHarness();
+    }
+
+    @After
+    public void tearDown() {
+        h.close();
+    }
+
+    private ListView lessons() {
+        return h.lessonsOfC101();
+    }
+
+    private ListView acts() {
+        ListView list = h.actsOfL1011();
+        actList = h.actList;
+        assertEquals("高等数学", text(actList, R.id.subject_name));
+        return list;
+    }
+
+    /** 互动列表的表头(课前/课中/课后) */
+    private static View header(ListView list) {
+        return list.getAdapter().getView(0, null, list);
+    }
+
+    /** J4/J9: 课时列表列出已开始或有互动的课, 课次倒排, 带课时统计 */
+    @Test
+    public void lessonListShowsLessonRates() {
+        ListView list = lessons();
+        assertEquals("高等数学", text(list.getRootView(), R.id.subject_name));
+        View second = row(list, 1);
+        assertEquals("2", text(second, R.id.lesson_num));
+        assertEquals("24%\n得分率", text(second, R.id.defen));
+        assertEquals("80%\n签到率", text(second, R.id.qiandao));
+        assertEquals("60%\n答复率", text(second, R.id.dafu));
+        assertEquals("课前 : 0   答复率(0%)", text(second, R.id.lesson_kq));
+        assertEquals("课后 : 1   答复率(60%)", text(second, R.id.lesson_kh));
+        assertEquals("2", text(second, R.id.lesson_pynum));
+        assertEquals("3", text(row(list, 0), R.id.lesson_num));
+        assertEquals("1", text(row(list, 2), R.id.lesson_num));
+    }
+
+    /** J10/J14: 一次课的互动分课前、课中、课后三栏, 课中带答复率和得分率 */
+    @Test
+    public void lessonActsInThreeTabs() {
+        ListView list = acts();
+        View paper = row(list, 0);
+        assertEquals("1. 【试卷】 (共10分)", text(paper, R.id.numTitle1));
+        assertEquals("回复率:80%", text(paper, R.id.replyRate1));
+        assertEquals("共2题", text(paper, R.id.dataType1));
+        assertEquals("未发布. 【单选题】  (2分)", text(row(list, 1), R.id.numTitle3));
+        header(list).findViewById(R.id.bef_relayout).performClick();
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+        View doc = row(list, 0);
+        assertEquals("1. 【下发资料】", text(doc, R.id.numTitle3));
+        assertEquals("阅读教材第一章：函数与极限", text(doc, R.id.str3));
+        actList.findViewById(R.id.aft_relayout2).performClick();
+        assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount());
+    }
+
+    private static ListAdapter shown(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** 统计回来之前换到课前, 统计回来以后列表还是课前的 */
+    @Test
+    public void statisticsKeepTheChosenTab() {
+        AtomicBoolean answered = new AtomicBoolean();
+        h.server.route("/teacher/statAct", call -> {
+            Thread.sleep(500);
+            answered.set(true);
+            return new JSONObject().put("acts", new JSONArray());
+        });
+        clickRow(lessons(), 2);
+        ListView list = (ListView) h.follow(ActListActivity.class).findViewById(R.id.act_list);
+        header(list).findViewById(R.id.bef_relayout).performClick();
+        waitFor("statAct", answered::get);
+        ListAdapter before = shown(list);
+        waitFor("list rebuilt", () -> shown(list) != before);
+        assertEquals(1, shown(list).getCount());
+        assertEquals("1. 【下发资料】", text(row(list, 0), R.id.numTitle3));
+    }
+
+    /** J15: 未发布的互动点发布, 得到序号, 服务器上也发布了 */
+    @Test
+    public void releasesAnAct() {
+        ListView list = acts();
+        View unreleased = row(list, 1);
+        assertEquals("发布", text(unreleased, R.id.scoreRate3));
+        unreleased.findViewById(R.id.scoreRate3).performClick();
+        waitFor("release", () -> text(row(list, 1), R.id.numTitle3).equals("2. 【单选题】  (2分)"));
+        assertEquals(2, h.server.store.find("act", "act_id", "EA1").optInt("seq_num"));
+    }
+
+    /** J16: 课前的文字资料在互动界面打开, 带课时文件夹 */
+    @Test
+    public void opensAnItem() {
+        ListView list = acts();
+        header(list).findViewById(R.id.bef_relayout).performClick();
+        clickRow(list, 0);
+        Intent intent = h.next(ActActivity.class);
+        assertEquals("EC4", Content.current.getContentId());
+        assertTrue(intent.getStringExtra("path").endsWith("/T1001/C101/L1011"));
+    }
+
+    /** J20: 课中的试卷打开后列出它的题目和各题得分率 */
+    @Test
+    public void paperShowsItsQuestions() {
+        clickRow(acts(), 0);
+        Intent intent = h.next(ActListActivity.class);
+        assertEquals("act", intent.getStringExtra("state"));
+        ActListActivity paper = h.open(ActListActivity.class, intent);
+        assertEquals("试卷", text(paper, R.id.subject_name));
+        ListView list = (ListView) paper.findViewById(R.id.act_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("1. 【单选题】  (5分)", text(row(list, 0), R.id.numTitle3));
+        assertEquals("得分率:60%", text(row(list, 0), R.id.scoreRate3));
+        assertEquals("2. 【主观题】  (5分)", text(row(list, 1), R.id.numTitle3));
+        assertEquals("得分率:40%", text(row(list, 1), R.id.scoreRate3));
+    }
+
+    /** J18: 右上角菜单选待批阅, 只列有待批答案的题; 选全部回到课中 */
+    @Test
+    public void menuFiltersTheMarks() {
+        ListView list = acts();
+        ActListActivity activity = actList;
+        activity.findViewById(R.id.all_mark).performClick();
+        PopupWindow popup = shadowOf(h.app).getLatestPopupWindow();
+        assertEquals(0.8f, activity.getWindow().getAttributes().alpha, 0);
+        popup.getContentView().findViewById(R.id.mark).performClick();
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+        assertEquals("1. 【主观题】  (5分)", text(row(list, 0), R.id.numTitle3));
+        assertEquals(1f, activity.getWindow().getAttributes().alpha, 0);
+        activity.findViewById(R.id.all_mark).performClick();
+        shadowOf(h.app).getLatestPopupWindow().getContentView().findViewById(R.id.all).performClick();
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
+    }
+
+    /** J12/J19: 课时列表点批阅, 进入这次课的批阅列表 */
+    @Test
+    public void marksOfALesson() {
+        row(lessons(), 1).findViewById(R.id.lesson_py).performClick();
+        ActListActivity marks = h.follow(ActListActivity.class);
+        assertEquals("批阅", text(marks, R.id.subject_name));
+        ListView list = (ListView) marks.findViewById(R.id.act_list);
+        waitFor("mark list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("1. 【主观题】  (10分)", text(row(list, 0), R.id.numTitle3));
+    }
+
+    /** J17/J25: 试卷的得分率按钮打开统计: 按分数段数人, 得分与未得分的饼图 */
+    @Test
+    public void paperStatistics() {
+        row(acts(), 0).findViewById(R.id.scoreRate1).performClick();
+        ActCountActivity count = h.follow(ActCountActivity.class);
+        assertEquals("【试卷】  (10分)", text(count, R.id.title));
+        BarChart bars = (BarChart) count.findViewById(R.id.barchart);
+        waitFor("paper scores", () -> bars.getData() != null);
+        List<BarEntry> values = bars.getData().getDataSetByIndex(0).getValues();
+        float[] expected = {2, 0, 1, 0, 1};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], values.get(i).getY(), 0);
+        }
+        assertEquals("0-59", bars.getXAxis().getFormattedLabel(0));
+        List<PieEntry> pie = ((PieChart) count.findViewById(R.id.piechart)).getData().getDataSetByIndex(0).getValues();
+        for (PieEntry e : pie) {
+            assertEquals(50f, e.getValue(), 0);
+        }
+    }
+}

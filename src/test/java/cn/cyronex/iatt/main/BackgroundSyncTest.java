@@ -1,0 +1,82 @@
+package cn.cyronex.iatt.main;
+
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import cn.cyronex.iatt.education.PastFragment;
+import cn.cyronex.iatt.main.bean.DataModule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class BackgroundSyncTest extends AppTestBase {
+
+    /** J4: after login the sync thread fills the teacher's database and the Past tab lists the courses */
+    @Test
+    public void syncFillsPastTab() throws Exception {
+        loginAndStart("T1001", "123456");
+        for (int i = 0; i < 25; i++) { idle(); Thread.sleep(1000); System.out.println("DBG " + i + " term=" + count("term", null) + " course=" + count("course", null) + " lesson=" + count("lesson", null) + " act=" + count("act", null) + " updates=" + iApp.getUpdates().size() + " term=" + iApp.getTermId() + " sess=" + iApp.getmSession()); }
+        waitFor("acts of the changed lessons", () -> count("act", null) == 4);
+        assertEquals("TERM2", iApp.getCurrTermId());
+        assertEquals(2, count("term", null));
+        assertEquals(8, count("period", null));
+        assertEquals(3, count("classroom", null));
+        assertEquals(2, count("course", null)); // this teacher's courses of the current term only
+        assertEquals(7, count("lesson", null));
+        assertEquals(4, count("option", "act_id = 'A2'"));
+        waitFor("Past tab", () -> shows(PastFragment.current.getView(), "高等数学")
+                && shows(PastFragment.current.getView(), "线性代数"));
+        assertFalse(shows(PastFragment.current.getView(), "大学物理"));
+    }
+
+    /** a start with the stored login but no session: the first answer is -9, the thread logs in again and syncs */
+    @Test
+    public void expiredSessionLogsInAgain() throws Exception {
+        assertTrue(login(start(LoginActivity.class, null), "T1001", "123456") != null);
+        iApp.setmSession("JSESSIONID=expired");
+        startMain(null);
+        waitFor("courses", () -> count("course", null) == 2);
+        assertTrue(iApp.getmSession().startsWith("JSESSIONID=") && !iApp.getmSession().endsWith("expired"));
+    }
+
+    /** the cursors of a sync are kept in the database, so the next start asks only for what changed */
+    @Test
+    public void cursorsSurviveRestart() throws Exception {
+        loginAndStart("T1001", "123456");
+        waitFor("lessons", () -> count("lesson", null) == 7);
+        DataModule.init(iApp.getUserDataPath().substring(0, iApp.getUserDataPath().lastIndexOf('/')), iApp, null, 1);
+        long term = 0;
+        for (cn.cyronex.iatt.education.bean.SyncTime t : iApp.getSyncTimes()) {
+            if (t.getDataId() == 5 && t.getTermId().equals("common")) {
+                term = t.getLastSyncTime();
+            }
+        }
+        assertEquals(server.store.clock(), term);
+    }
+
+    private int count(String table, String where) {
+        Cursor c = iApp.getEachDBManager().rawQuery(table, null, where, null, null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v.isShown();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
