@@ -175,7 +175,8 @@ public class CommunityRoutes {
                 .put("articleId", call.param("articleId") == null ? "" : call.param("articleId"))
                 .put("state", "NORMAL");
         if (file != null) {
-            row.put("fileId", call.store.saveFile(file));
+            // the app keeps a chat file under its data name, so the name is made unique ("tmp1.jpg" every time)
+            row.put("fileId", call.store.saveFile(file)).put("data", row.getString("id") + "-" + row.getString("data"));
         }
         saveChat(call, row);
         return new JSONObject().put("chatId", row.getString("id"));

@@ -91,7 +91,6 @@ public class GroupFragmentTest {
         app.new OtherTeacher("T1002", "654321").say("TEAM101", "请查收课件");
         waitFor("pushed message", () -> preview("高等数学").contains("请查收课件"));
         File folder = new File(app.iApp.getUserDataPath() + "/TEAM101");
-        System.out.println("DBG folder " + folder + " " + folder.exists() + " " + java.util.Arrays.toString(folder.getParentFile().list()));
         assertTrue(folder.isDirectory());
 
         ListView list = app.groupList();
@@ -102,9 +101,9 @@ public class GroupFragmentTest {
         assertEquals("确定清空聊天记录？", text(dialog.findViewById(android.R.id.content), R.id.class_room));
         dialog.findViewById(R.id.close).performClick();
 
-        assertEquals(View.GONE, app.teamRow("高等数学").findViewById(R.id.group_time_tv).getVisibility());
-        assertEquals(0, DataModule.instance.getTeam("TEAM101").getMsgs(app.iApp.getEachDBManager()).size());
         assertFalse(folder.exists());
+        assertEquals(0, DataModule.instance.getTeam("TEAM101").getMsgs(app.iApp.getEachDBManager()).size());
+        assertEquals(View.GONE, app.teamRow("高等数学").findViewById(R.id.group_time_tv).getVisibility());
     }
 
     // unread count: messages newer than the last visit; opening the chat marks them read

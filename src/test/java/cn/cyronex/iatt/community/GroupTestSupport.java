@@ -179,6 +179,14 @@ class GroupTestSupport {
         return null;
     }
 
+    /** lays a screen out at the emulated display's size, so its views have places on the screen */
+    static void layout(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 320, 470);
+    }
+
     static String latestToast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -208,6 +216,11 @@ class GroupTestSupport {
             idleFor(100);
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
             }
         }
     }

@@ -43,7 +43,9 @@ public abstract class EdubTestBase extends AppTestBase {
     protected void sync() throws Exception {
         SyncThread thread = new SyncThread(iApp, login);
         thread.start();
+        final long t0 = System.currentTimeMillis();
         waitFor("sync", () -> {
+            if ((System.currentTimeMillis() - t0) % 2000 < 25) { System.err.println("S " + (System.currentTimeMillis()-t0) + " upd=" + iApp.getUpdates().size() + " st=" + iApp.getSyncTimes().size() + " " + java.util.Arrays.toString(java.util.Arrays.copyOf(thread.getStackTrace(), Math.min(8, thread.getStackTrace().length)))); }
             for (SyncTime t : iApp.getSyncTimes()) {
                 if (t.getDataId() == 6 && t.getLastSyncTime() > 0) {
                     return iApp.getUpdates().isEmpty();
@@ -51,12 +53,15 @@ public abstract class EdubTestBase extends AppTestBase {
             }
             return false;
         });
+        System.err.println("S done " + (System.currentTimeMillis()-t0));
         // 线程在各处 sleep，打断到它退出为止
         while (thread.isAlive()) {
             thread.interrupt();
             thread.join(50);
         }
+        System.err.println("S joined " + (System.currentTimeMillis()-t0));
         idle();
+        System.err.println("S idled " + (System.currentTimeMillis()-t0));
     }
 
     protected static Dialog dialog() {

@@ -109,7 +109,7 @@ public class LessonActTest {
 
     /** 统计回来之前换到课前, 统计回来以后列表还是课前的 */
     @Test
-    public void statisticsKeepTheChosenTab() {
+    public void statisticsKeepTheChosenTab() throws Exception {
         AtomicBoolean answered = new AtomicBoolean();
         h.server.route("/teacher/statAct", call -> {
             Thread.sleep(500);
@@ -120,8 +120,11 @@ public class LessonActTest {
         ListView list = (ListView) h.follow(ActListActivity.class).findViewById(R.id.act_list);
         header(list).findViewById(R.id.bef_relayout).performClick();
         waitFor("statAct", answered::get);
-        ListAdapter before = shown(list);
-        waitFor("list rebuilt", () -> shown(list) != before);
+        // 让统计的回复到达并处理(消息 20)
+        for (int i = 0; i < 20; i++) {
+            PastTabHarness.idle();
+            Thread.sleep(25);
+        }
         assertEquals(1, shown(list).getCount());
         assertEquals("1. 【下发资料】", text(row(list, 0), R.id.numTitle3));
     }

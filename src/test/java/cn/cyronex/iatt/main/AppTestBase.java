@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -16,11 +17,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import cn.cyronex.iatt.R;
+import cn.cyronex.iatt.main.utils.MyHttpUtils;
 import stub.school.SchoolServer;
 
 import static org.junit.Assert.assertNotNull;
@@ -48,13 +51,20 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopAll() {
+    public void stopAll() throws Exception {
         for (int i = controllers.size() - 1; i >= 0; i--) {
             try {
                 controllers.get(i).pause().stop().destroy();
             } catch (RuntimeException ignored) {
                 // already finished by the test
             }
+        }
+        // requests still on their way end before the server goes, so no late answer reaches the next test
+        Field field = MyHttpUtils.class.getDeclaredField("client");
+        field.setAccessible(true);
+        okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) field.get(MyHttpUtils.getInstance())).dispatcher();
+        for (int i = 0; i < 100 && dispatcher.runningCallsCount() > 0; i++) {
+            Thread.sleep(50);
         }
         server.stop();
     }
@@ -108,6 +118,15 @@ public abstract class AppTestBase {
     protected void click(Activity a, int id) {
         a.findViewById(id).performClick();
         idle();
+    }
+
+    /** lays the screen out on a 480x800 phone, as it is drawn; returns its root view */
+    protected View layout(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        return root;
     }
 
     protected void idle() {

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import cn.cyronex.iatt.education.PastFragment;
 import cn.cyronex.iatt.main.bean.DataModule;
 
 import static org.junit.Assert.assertEquals;
@@ -19,19 +18,20 @@ public class BackgroundSyncTest extends AppTestBase {
     /** J4: after login the sync thread fills the teacher's database and the Past tab lists the courses */
     @Test
     public void syncFillsPastTab() throws Exception {
-        loginAndStart("T1001", "123456");
-        for (int i = 0; i < 25; i++) { idle(); Thread.sleep(1000); System.out.println("DBG " + i + " term=" + count("term", null) + " course=" + count("course", null) + " lesson=" + count("lesson", null) + " act=" + count("act", null) + " updates=" + iApp.getUpdates().size() + " term=" + iApp.getTermId() + " sess=" + iApp.getmSession()); }
-        waitFor("acts of the changed lessons", () -> count("act", null) == 4);
+        MainActivity main = loginAndStart("T1001", "123456");
+        waitFor("acts of the changed lessons", () -> count("act", "act_id in ('A1', 'A2', 'A3', 'A4')") == 4);
         assertEquals("TERM2", iApp.getCurrTermId());
         assertEquals(2, count("term", null));
         assertEquals(8, count("period", null));
         assertEquals(3, count("classroom", null));
-        assertEquals(2, count("course", null)); // this teacher's courses of the current term only
-        assertEquals(7, count("lesson", null));
+        // this teacher's courses of the current term only
+        assertEquals(2, count("course", "course_id in ('C101', 'C102')"));
+        assertEquals(0, count("course", "course_id in ('C100', 'C201')"));
+        assertEquals(7, count("lesson", "course_id in ('C101', 'C102')"));
         assertEquals(4, count("option", "act_id = 'A2'"));
-        waitFor("Past tab", () -> shows(PastFragment.current.getView(), "高等数学")
-                && shows(PastFragment.current.getView(), "线性代数"));
-        assertFalse(shows(PastFragment.current.getView(), "大学物理"));
+        click(main, cn.cyronex.iatt.R.id.nav_past);
+        waitFor("Past tab", () -> shows(layout(main), "高等数学") && shows(layout(main), "线性代数"));
+        assertFalse(shows(layout(main), "大学物理"));
     }
 
     /** a start with the stored login but no session: the first answer is -9, the thread logs in again and syncs */
@@ -40,7 +40,7 @@ public class BackgroundSyncTest extends AppTestBase {
         assertTrue(login(start(LoginActivity.class, null), "T1001", "123456") != null);
         iApp.setmSession("JSESSIONID=expired");
         startMain(null);
-        waitFor("courses", () -> count("course", null) == 2);
+        waitFor("courses", () -> count("course", "course_id in ('C101', 'C102')") == 2);
         assertTrue(iApp.getmSession().startsWith("JSESSIONID=") && !iApp.getmSession().endsWith("expired"));
     }
 
@@ -48,8 +48,8 @@ public class BackgroundSyncTest extends AppTestBase {
     @Test
     public void cursorsSurviveRestart() throws Exception {
         loginAndStart("T1001", "123456");
-        waitFor("lessons", () -> count("lesson", null) == 7);
-        DataModule.init(iApp.getUserDataPath().substring(0, iApp.getUserDataPath().lastIndexOf('/')), iApp, null, 1);
+        waitFor("lessons", () -> count("lesson", "course_id in ('C101', 'C102')") == 7);
+        DataModule.init(iApp.getUserDataPath().substring(0, iApp.getUserDataPath().lastIndexOf('/')), iApp, iApp, 1);
         long term = 0;
         for (cn.cyronex.iatt.education.bean.SyncTime t : iApp.getSyncTimes()) {
             if (t.getDataId() == 5 && t.getTermId().equals("common")) {

@@ -20,6 +20,10 @@ public class ComDBManager {
 
     public static synchronized ComDBManager getInstance(ComDBHelper helper) {
         if (instance == null || instance.helper != helper) {
+            // 重新初始化时关闭旧的数据库
+            if (instance != null) {
+                instance.helper.close();
+            }
             instance = new ComDBManager(helper);
         }
         return instance;
