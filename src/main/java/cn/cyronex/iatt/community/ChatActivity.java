@@ -451,8 +451,8 @@ public class ChatActivity extends AppCompatActivity {
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        // Always stores the camera target path, so that onCreate can finish a photo capture if the
-        // activity is recreated while the camera app is in front.
+        // Always stores the camera target path. If the activity is recreated while the camera app is
+        // in front, the photo still comes back through onActivityResult.
         savedInstanceState.putString("file_path", iApp.getUserDataPath() + "/" + "tmp1/" + "tmp1.jpg");
         super.onSaveInstanceState(savedInstanceState);
     }

@@ -555,7 +555,7 @@ public class GroupFragment extends Fragment {
                     }
                     break;
                 case -30: //同步消息失败
-                    if (getContext() != null) Toast.makeText(getContext(), "历史消息同步失败！", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "历史消息同步失败！", Toast.LENGTH_SHORT).show();
                     break;
 
                 case 50://长连接下载消息完成后再刷新

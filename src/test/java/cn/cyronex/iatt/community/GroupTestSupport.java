@@ -113,6 +113,15 @@ class GroupTestSupport {
         return c.get();
     }
 
+    /** the teacher comes back to a screen: it pauses (another one was in front) and resumes */
+    void backTo(Activity activity) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == activity) {
+                c.pause().resume();
+            }
+        }
+    }
+
     /** builds the screen the app asked for last, which must be of the given type */
     <T extends Activity> T next(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

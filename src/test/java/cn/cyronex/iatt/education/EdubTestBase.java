@@ -43,9 +43,7 @@ public abstract class EdubTestBase extends AppTestBase {
     protected void sync() throws Exception {
         SyncThread thread = new SyncThread(iApp, login);
         thread.start();
-        final long t0 = System.currentTimeMillis();
         waitFor("sync", () -> {
-            if ((System.currentTimeMillis() - t0) % 2000 < 25) { System.err.println("S " + (System.currentTimeMillis()-t0) + " upd=" + iApp.getUpdates().size() + " st=" + iApp.getSyncTimes().size() + " " + java.util.Arrays.toString(java.util.Arrays.copyOf(thread.getStackTrace(), Math.min(8, thread.getStackTrace().length)))); }
             for (SyncTime t : iApp.getSyncTimes()) {
                 if (t.getDataId() == 6 && t.getLastSyncTime() > 0) {
                     return iApp.getUpdates().isEmpty();
@@ -53,15 +51,12 @@ public abstract class EdubTestBase extends AppTestBase {
             }
             return false;
         });
-        System.err.println("S done " + (System.currentTimeMillis()-t0));
-        // 线程在各处 sleep，打断到它退出为止
+        // 线程在各处 sleep，打断到它退出为止（它 sleep 时占着自己的锁，不能用 join）
         while (thread.isAlive()) {
             thread.interrupt();
-            thread.join(50);
+            Thread.sleep(20);
         }
-        System.err.println("S joined " + (System.currentTimeMillis()-t0));
         idle();
-        System.err.println("S idled " + (System.currentTimeMillis()-t0));
     }
 
     protected static Dialog dialog() {
@@ -80,6 +75,15 @@ public abstract class EdubTestBase extends AppTestBase {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** 点 root 下文字为 label 的控件 */
+    protected void clickText(View root, String label) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(label, 1, found.size());
+        found.get(0).performClick();
+        idle();
     }
 
     /** 点列表第 position 行（不算表头） */

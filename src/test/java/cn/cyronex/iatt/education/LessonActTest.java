@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static cn.cyronex.iatt.education.PastTabHarness.clickRow;
@@ -110,15 +112,17 @@ public class LessonActTest {
     /** 统计回来之前换到课前, 统计回来以后列表还是课前的 */
     @Test
     public void statisticsKeepTheChosenTab() throws Exception {
+        CountDownLatch chosen = new CountDownLatch(1);
         AtomicBoolean answered = new AtomicBoolean();
         h.server.route("/teacher/statAct", call -> {
-            Thread.sleep(500);
+            chosen.await(10, TimeUnit.SECONDS);
             answered.set(true);
             return new JSONObject().put("acts", new JSONArray());
         });
         clickRow(lessons(), 2);
         ListView list = (ListView) h.follow(ActListActivity.class).findViewById(R.id.act_list);
         header(list).findViewById(R.id.bef_relayout).performClick();
+        chosen.countDown();
         waitFor("statAct", answered::get);
         // 让统计的回复到达并处理(消息 20)
         for (int i = 0; i < 20; i++) {

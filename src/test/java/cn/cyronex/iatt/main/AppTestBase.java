@@ -50,6 +50,23 @@ public abstract class AppTestBase {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 18, 1 << 18);
     }
 
+    private okhttp3.OkHttpClient plainClient;
+
+    /** R.string.version_url names this machine's start port (18080): sends its requests to this test's server */
+    protected void redirectVersionUrl() throws Exception {
+        Field field = MyHttpUtils.class.getDeclaredField("client");
+        field.setAccessible(true);
+        plainClient = (okhttp3.OkHttpClient) field.get(MyHttpUtils.getInstance());
+        final int port = server.getPort();
+        field.set(MyHttpUtils.getInstance(), plainClient.newBuilder().addInterceptor(chain -> {
+            okhttp3.Request r = chain.request();
+            if (r.url().port() == 18080) {
+                r = r.newBuilder().url(r.url().newBuilder().port(port).build()).build();
+            }
+            return chain.proceed(r);
+        }).build());
+    }
+
     @After
     public void stopAll() throws Exception {
         for (int i = controllers.size() - 1; i >= 0; i--) {
@@ -62,6 +79,9 @@ public abstract class AppTestBase {
         // requests still on their way end before the server goes, so no late answer reaches the next test
         Field field = MyHttpUtils.class.getDeclaredField("client");
         field.setAccessible(true);
+        if (plainClient != null) {
+            field.set(MyHttpUtils.getInstance(), plainClient);
+        }
         okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) field.get(MyHttpUtils.getInstance())).dispatcher();
         for (int i = 0; i < 100 && dispatcher.runningCallsCount() > 0; i++) {
             Thread.sleep(50);

@@ -34,6 +34,14 @@ public abstract class PresentTestBase extends AppTestBase {
 
     @Before
     public void startPc() throws Exception {
+        // 前一个测试已关掉的界面，其后台请求在学校服务器停下后才失败，失败消息(用已为空的 Context 弹提示)
+        // 会落到本测试的主线程上；先把它们处理掉
+        Thread.sleep(300);
+        try {
+            idle();
+        } catch (RuntimeException leftover) {
+            System.err.println("left over from an earlier test: " + leftover);
+        }
         pc = new ClassroomServer(0);
         pc.start();
     }

@@ -120,9 +120,10 @@ public class Content {
 
     /**
      * Returns the cached list itself, not a copy, sorted ascending by seqNum. Callers that modify
-     * it change the cache.
+     * it change the cache. Synchronized like Course.getLessons: the statAct callback sorts it off
+     * the UI thread while the list rows sort it too.
      */
-    public List<Content> getContents(EachDBManager eachDBManager) {
+    public synchronized List<Content> getContents(EachDBManager eachDBManager) {
         if (contents == null) {
             contents = new ArrayList<>();
             Cursor cursor = eachDBManager.rawQuery("content", null, "p_id = ? and act_id = ?",
