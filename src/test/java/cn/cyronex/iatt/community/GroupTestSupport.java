@@ -20,6 +20,7 @@ import cn.cyronex.iatt.main.MainActivity;
 
 import com.haibuzou.library.PullToRefreshListView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +88,18 @@ class GroupTestSupport {
         main.findViewById(R.id.nav_group).performClick();
         waitFor("team list", () -> groupList().getCount() >= 3);
         waitFor("chat socket", () -> GroupFragment.wsManager != null && GroupFragment.wsManager.isWsConnected());
+        waitFor("missed messages fetched", GroupTestSupport::historySynced);
+    }
+
+    /** GroupFragment's own flag: the catch-up (chatGet) after the socket opened has been applied */
+    private static boolean historySynced() {
+        try {
+            Field isSync = GroupFragment.class.getDeclaredField("isSync");
+            isSync.setAccessible(true);
+            return isSync.getBoolean(GroupFragment.current);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     void stop() {

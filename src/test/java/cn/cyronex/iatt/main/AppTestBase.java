@@ -48,6 +48,10 @@ public abstract class AppTestBase {
         // a phone with room to spare: 1 GiB free on the storage
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 18, 1 << 18);
+        // FileProvider keeps its roots in a static cache: each test has new folders
+        Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     private okhttp3.OkHttpClient plainClient;
