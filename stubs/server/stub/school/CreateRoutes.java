@@ -3,7 +3,8 @@
  * (CreateActActivity, TestActivity, FileReadActivity, ActActivity). Tables (seeded from stubs/data/school/create.json):
  *   label    {id, name, course_id}                                the knowledge points of a course (syncLabels2)
  *   act      rows as MainRoutes keeps them; actSave adds one per posted activity, its pictures stored as
- *            data resources ("<dataResourceId>.jpg"), so syncAct returns it and downFile fetches its files
+ *            data resources ("<dataResourceId>.jpg"), so syncAct returns it and downFile fetches its files;
+ *            sub_type 1 publishes it at once, 2 leaves it 未发布 (seq -2), 3 publishes it at its time
  *   browsing {act_id, content_id, studentId, subTime}             when a student opened a document (getBrowsing)
  *   remind   {act_id, content_id, course_id, lesson_id, act_type, students[], time}   reminders sent (the push)
  * Students and their answers are EducationRoutes' tables (student, answer).

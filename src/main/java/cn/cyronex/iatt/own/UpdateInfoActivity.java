@@ -285,9 +285,8 @@ public class UpdateInfoActivity extends AppCompatActivity implements OnClickList
                 close1.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Logging out first clears the session, then marks the stored user as no
-                        // longer the last login, then forgets the saved id and password.
-                        iApp.setmSession("");
+                        // Logging out marks the stored user as no longer the last login, then
+                        // forgets the saved id and password.
 
                         ContentValues cv = new ContentValues();
                         cv.put("isLastLogin", 0);
@@ -313,6 +312,8 @@ public class UpdateInfoActivity extends AppCompatActivity implements OnClickList
 
                             }
                         });
+                        // 退出请求带上本次 session 后再清除
+                        iApp.setmSession("");
                         Intent intent = new Intent(UpdateInfoActivity.this, LoginActivity.class);
                         // Clearing the task means Back from the login screen cannot return to
                         // screens that were opened while logged in.

@@ -56,13 +56,19 @@ public class ArticleTest {
         return (ListView) list.findViewById(R.id.article_listview);
     }
 
-    /** the titles the list shows, top down */
+    /**
+     * the titles the list shows, top down; empty while a fetched page is still being added (the app adds it on
+     * the network thread and tells the list afterwards)
+     */
     private List<String> titles() {
         List<String> titles = new ArrayList<>();
         ListView lv = listView();
+        if (lv.getCount() != lv.getAdapter().getCount()) {
+            return titles;
+        }
         for (int i = 0; i < lv.getCount(); i++) {
             if (lv.getItemAtPosition(i) instanceof Article) {
-                titles.add(text(shownRow(lv, i), R.id.article_title_tv));
+                titles.add(text(lv.getAdapter().getView(i, null, lv), R.id.article_title_tv));
             }
         }
         return titles;

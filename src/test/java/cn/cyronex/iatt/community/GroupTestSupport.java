@@ -75,7 +75,6 @@ class GroupTestSupport {
     void restartMain() {
         controllers.remove(mainController);
         mainController.pause().stop().destroy();
-        GroupFragment.chatTermId = null;
         openMainOnGroupTab();
     }
 

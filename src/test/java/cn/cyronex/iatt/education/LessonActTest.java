@@ -218,4 +218,30 @@ public class LessonActTest {
             assertEquals(50f, e.getValue(), 0);
         }
     }
+
+    /** J25: 单选题的统计: 从互动界面打开, 各选项被选的人数和得分率饼图 */
+    @Test
+    public void choiceStatistics() {
+        clickRow(lessons(), 1);
+        ListView list = (ListView) h.follow(ActListActivity.class).findViewById(R.id.act_list);
+        waitFor("act stats", () -> text(row(list, 0), R.id.scoreRate3).equals("得分率:40%"));
+        clickRow(list, 0);
+        ActActivity act = h.follow(ActActivity.class);
+        ListView answers = (ListView) act.findViewById(R.id.act_answer_list);
+        waitFor("answers", () -> answers.getAdapter() != null && answers.getAdapter().getCount() == 3);
+        act.findViewById(R.id.act_count).performClick();
+        ActCountActivity count = h.follow(ActCountActivity.class);
+        assertEquals("【单选题】  (5分)", text(count, R.id.title));
+        BarChart bars = (BarChart) count.findViewById(R.id.barchart);
+        List<BarEntry> values = bars.getData().getDataSetByIndex(0).getValues();
+        float[] expected = {1, 2, 0, 0};
+        assertEquals(expected.length, values.size());
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], values.get(i).getY(), 0);
+        }
+        assertEquals("B", bars.getXAxis().getFormattedLabel(1));
+        for (PieEntry e : ((PieChart) count.findViewById(R.id.piechart)).getData().getDataSetByIndex(0).getValues()) {
+            assertEquals(e.getLabel().equals("已得分") ? 40f : 60f, e.getValue(), 0);
+        }
+    }
 }

@@ -120,10 +120,12 @@ public class Doc {
                         htmlStream.write("</tr>".getBytes());
                     }
                     htmlStream.write("</table>".getBytes());
+                    // i已指向表格后的第一段，抵消外层循环的i++，这一段才不会被跳过
+                    i--;
                 }
             } else {
                 // 输出正文段落
-                if (par.getJustification() == 1 || par.getJustification() == 3) {
+                if (par.getJustification() == 1) {
                     htmlStream.write("<p align = \"center\">".getBytes());
                 } else if (par.getJustification() == 2) {
                     htmlStream.write("<p align = \"right\">".getBytes());
@@ -251,7 +253,7 @@ public class Doc {
                     String code = "<font size=\"" + decideSize(run.getFontSize()) + "\" color=\"" + decideColor(run.getColor()) + "\">";
                     htmlStream.write(code.getBytes());
                     if (run.isBold()) {
-                        String tag1 = "<back>";
+                        String tag1 = "<b>";
                         htmlStream.write(tag1.getBytes());
                     }
                     if (run.isItalic()) {
@@ -268,7 +270,7 @@ public class Doc {
                         htmlStream.write(TextUtils.htmlEncode(string).getBytes());
                     }
                     if (run.isBold()) {
-                        String tag1 = "</back>";
+                        String tag1 = "</b>";
                         htmlStream.write(tag1.getBytes());
                     }
                     if (run.isItalic()) {
