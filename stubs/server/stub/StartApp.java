@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,6 +55,10 @@ public class StartApp {
         Object classroom = startClassroom();
         try {
             System.out.println("START school server on " + school.getAddress());
+            // the storage reports this machine's free space (the app warns at 200 MiB or less)
+            int free = (int) Math.min(Integer.MAX_VALUE, new File(".").getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), free, free, free);
+            ShadowStatFs.registerStats(Environment.getDataDirectory(), free, free, free);
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
             MainActivity activity = controller.get();
             // the permission dialog: the user taps "Allow" for each permission asked for
@@ -85,6 +92,9 @@ public class StartApp {
             System.out.println("VISIBLE TEXTS of " + activity.getClass().getSimpleName() + ":");
             for (String t : texts(root, new ArrayList<>())) {
                 System.out.println("  " + t);
+            }
+            if (ShadowToast.getLatestToast() != null) {
+                System.out.println("TOAST: " + ShadowToast.getTextOfLatestToast());
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
