@@ -1,9 +1,5 @@
 package cn.cyronex.iatt.community;
 
-import static cn.cyronex.iatt.community.GroupTestSupport.latestToast;
-import static cn.cyronex.iatt.community.GroupTestSupport.shownRow;
-import static cn.cyronex.iatt.community.GroupTestSupport.text;
-import static cn.cyronex.iatt.community.GroupTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +20,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,23 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ArticleTest {
-    private final GroupTestSupport app = new GroupTestSupport();
+public class ArticleTest extends GroupTestSupport {
     private ArticleListActivity list;
 
-    @Before
-    public void setUp() throws Exception {
-        app.start();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
-
     private void openList(int button) {
-        app.tapTeamButton("高等数学", button);
-        list = app.next(ArticleListActivity.class);
+        tapTeamButton("高等数学", button);
+        list = next(ArticleListActivity.class);
     }
 
     private ListView listView() {
@@ -74,7 +57,7 @@ public class ArticleTest {
         return titles;
     }
 
-    private void waitForTitles(String... expected) {
+    private void waitForTitles(String... expected) throws Exception {
         waitFor("titles " + Arrays.toString(expected), () -> titles().equals(Arrays.asList(expected)));
     }
 
@@ -85,7 +68,7 @@ public class ArticleTest {
                 lv.performItemClick(shownRow(lv, i), i, i);
             }
         }
-        return app.next(ArticleActivity.class);
+        return next(ArticleActivity.class);
     }
 
     private ExpandableListView comments(ArticleActivity article) {
@@ -99,7 +82,7 @@ public class ArticleTest {
 
     // J12: the team's articles; the "mine" tab, sorting by time and a search
     @Test
-    public void articlesOfATeamByTabSortAndSearch() {
+    public void articlesOfATeamByTabSortAndSearch() throws Exception {
         openList(R.id.article);
         waitForTitles("函数极限的几种求法", "期中复习资料说明");
         assertEquals("作者:李老师", text(shownRow(listView(), 1), R.id.creater_name));
@@ -118,7 +101,7 @@ public class ArticleTest {
 
     // J12: one's own article is deleted after a long press and a confirmation
     @Test
-    public void ownArticleIsDeleted() {
+    public void ownArticleIsDeleted() throws Exception {
         openList(R.id.article);
         waitForTitles("函数极限的几种求法", "期中复习资料说明");
         ListView lv = listView();
@@ -127,16 +110,16 @@ public class ArticleTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
         waitForTitles("函数极限的几种求法");
         assertEquals("文章删除成功！", latestToast());
-        assertEquals("FORBID", app.server.store.find("article", "articleId", "ART2").optString("state"));
+        assertEquals("FORBID", server.store.find("article", "articleId", "ART2").optString("state"));
     }
 
     // QuizArtEditActivity: an empty text is refused; a posted question then shows in the team's question list
     @Test
-    public void postedQuestionShowsInTheQuestionList() {
+    public void postedQuestionShowsInTheQuestionList() throws Exception {
         openList(R.id.question);
         waitFor("questions", () -> titles().size() == 2);
         list.findViewById(R.id.add_article).performClick();
-        QuizArtEditActivity edit = app.next(QuizArtEditActivity.class);
+        QuizArtEditActivity edit = next(QuizArtEditActivity.class);
         assertEquals("发布提问", text(edit.getWindow().getDecorView(), R.id.title_txt));
         edit.findViewById(R.id.add_article).performClick();
         assertEquals("内容不能为空！", latestToast());
@@ -144,14 +127,14 @@ public class ArticleTest {
         ((EditText) edit.findViewById(R.id.data)).setText("想听听大家的做法");
         edit.findViewById(R.id.add_article).performClick();
         waitFor("posted", edit::isFinishing);
-        app.backTo(list);
+        backTo(list);
         waitFor("new question", () -> titles().contains("如何布置分层作业？"));
-        assertEquals("QUESTION", app.server.store.find("article", "title", "如何布置分层作业？").optString("type"));
+        assertEquals("QUESTION", server.store.find("article", "title", "如何布置分层作业？").optString("type"));
     }
 
     // J13: an article's page, its comments, and a new comment
     @Test
-    public void readingAnArticleAndCommenting() {
+    public void readingAnArticleAndCommenting() throws Exception {
         openList(R.id.article);
         waitFor("articles", () -> titles().size() == 2);
         ArticleActivity article = openArticle("函数极限的几种求法");
@@ -171,12 +154,12 @@ public class ArticleTest {
         waitFor("new comment", () -> comments(article).getExpandableListAdapter().getGroupCount() == 2);
         assertEquals("例题很典型", text(commentRow(article, 1), R.id.content));
         assertEquals("评论列表(2)", text(page, R.id.comment_list));
-        assertEquals(2, app.server.store.findAll("article", "pId", "ART1").size());
+        assertEquals(2, server.store.findAll("article", "pId", "ART1").size());
     }
 
     // J13: favorite and like the article, open a comment's replies and vote the comment up
     @Test
-    public void favoriteLikeRepliesAndVote() {
+    public void favoriteLikeRepliesAndVote() throws Exception {
         openList(R.id.article);
         waitFor("articles", () -> titles().size() == 2);
         ArticleActivity article = openArticle("函数极限的几种求法");
@@ -192,13 +175,13 @@ public class ArticleTest {
         waitFor("replies", () -> comments(article).getExpandableListAdapter().getChildrenCount(0) == 1);
         commentRow(article, 0).findViewById(R.id.ding).performClick();
         waitFor("vote", () -> text(commentRow(article, 0), R.id.top).equals("(1)"));
-        assertEquals(1, app.server.store.findAll("articleOpt", "optType", "praise").stream()
+        assertEquals(1, server.store.findAll("articleOpt", "optType", "praise").stream()
                 .filter(o -> o.optString("articleId").equals("C1")).count());
     }
 
     // J13: the asker accepts an answer; the question is closed and the answer marked
     @Test
-    public void askerAcceptsAnAnswer() {
+    public void askerAcceptsAnAnswer() throws Exception {
         openList(R.id.question);
         waitFor("questions", () -> titles().size() == 2);
         ArticleActivity question = openArticle("小组讨论怎样分组效果更好？");
@@ -207,16 +190,16 @@ public class ArticleTest {
         commentRow(question, 0).findViewById(R.id.caina).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
         waitFor("accepted", () -> text(commentRow(question, 0), R.id.caina).equals("已采纳"));
-        assertEquals("CLOSED", app.server.store.find("article", "articleId", "Q2").optString("state"));
+        assertEquals("CLOSED", server.store.find("article", "articleId", "Q2").optString("state"));
     }
 
     // J13: an opened article is kept on the phone, shows under "local", and can be deleted there
     @Test
-    public void openedArticleIsKeptLocally() {
+    public void openedArticleIsKeptLocally() throws Exception {
         openList(R.id.article);
         waitFor("articles", () -> titles().size() == 2);
         ArticleActivity article = openArticle("函数极限的几种求法");
-        File html = new File(app.iApp.getUserDataPath() + "/TEAM101/articleHtml/art1_body.html");
+        File html = new File(iApp.getUserDataPath() + "/TEAM101/articleHtml/art1_body.html");
         waitFor("cached page", html::exists);
         article.finish();
         list.findViewById(R.id.local_layout).performClick();
@@ -226,7 +209,7 @@ public class ArticleTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
         assertTrue(local.isFinishing());
         assertTrue(!html.exists());
-        app.backTo(list);
+        backTo(list);
         list.findViewById(R.id.local_layout).performClick();
         waitForTitles();
     }
@@ -238,7 +221,7 @@ public class ArticleTest {
         waitFor("articles", () -> titles().size() == 2);
         ArticleActivity article = openArticle("函数极限的几种求法");
         article.findViewById(R.id.quote).performClick();
-        QuoteActivity quote = app.next(QuoteActivity.class);
+        QuoteActivity quote = next(QuoteActivity.class);
         ListView teams = (ListView) quote.findViewById(R.id.team_list);
         waitFor("teams", () -> teams.getCount() == 3);
         for (int i = 0; i < teams.getCount(); i++) {
@@ -253,16 +236,16 @@ public class ArticleTest {
         assertEquals("引用成功！", latestToast());
 
         // one's own message from another screen counts as unread too
-        waitFor("link in the list", () -> text(app.teamRow("高一(1)班"), R.id.group_msg_tv)
+        waitFor("link in the list", () -> text(teamRow("高一(1)班"), R.id.group_msg_tv)
                 .equals("[1条] [文章链接] 函数极限的几种求法"));
-        ChatActivity chat = app.openChat("高一(1)班");
-        View row = shownRow(GroupTestSupport.chatList(chat), 0);
+        ChatActivity chat = openChat("高一(1)班");
+        View row = shownRow(chatList(chat), 0);
         assertEquals("[文章] 函数极限的几种求法", text(row, R.id.aq_title));
         row.findViewById(R.id.art_quiz_layout).performClick();
-        ArticleActivity linked = app.next(ArticleActivity.class);
+        ArticleActivity linked = next(ArticleActivity.class);
         waitFor("linked article", () -> text(linked.getWindow().getDecorView(), R.id.article_title)
                 .equals("标题: 函数极限的几种求法"));
-        JSONObject sent = app.server.store.findAll("chat", "toId", "CLS1").get(0);
+        JSONObject sent = server.store.findAll("chat", "toId", "CLS1").get(0);
         assertEquals("ART1", sent.optString("articleId"));
     }
 }

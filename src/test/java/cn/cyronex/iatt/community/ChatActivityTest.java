@@ -1,13 +1,5 @@
 package cn.cyronex.iatt.community;
 
-import static cn.cyronex.iatt.community.GroupTestSupport.chatList;
-import static cn.cyronex.iatt.community.GroupTestSupport.chatRow;
-import static cn.cyronex.iatt.community.GroupTestSupport.latestToast;
-import static cn.cyronex.iatt.community.GroupTestSupport.layout;
-import static cn.cyronex.iatt.community.GroupTestSupport.shownRow;
-import static cn.cyronex.iatt.community.GroupTestSupport.text;
-import static cn.cyronex.iatt.community.GroupTestSupport.waitFor;
-import static cn.cyronex.iatt.community.GroupTestSupport.waitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +29,6 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,20 +41,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatActivityTest {
-    private final GroupTestSupport app = new GroupTestSupport();
-    private GroupTestSupport.OtherTeacher li;
+public class ChatActivityTest extends GroupTestSupport {
+    private OtherTeacher li;
     private ChatActivity chat;
 
     @Before
     public void setUp() throws Exception {
-        app.start();
-        li = app.new OtherTeacher("T1002", "654321");
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
+        li = new OtherTeacher("T1002", "654321");
     }
 
     private void send(String text) {
@@ -72,7 +56,7 @@ public class ChatActivityTest {
     }
 
     /** sends a text and waits until the server's echo shows it and the box is empty again */
-    private void sendAndWait(final String text) {
+    private void sendAndWait(final String text) throws Exception {
         final int before = chatList(chat).getCount();
         send(text);
         waitFor("echo of " + text, () -> chatList(chat).getCount() == before + 1
@@ -80,7 +64,7 @@ public class ChatActivityTest {
     }
 
     private List<JSONObject> serverChats() {
-        return app.server.store.findAll("chat", "toId", "TEAM101");
+        return server.store.findAll("chat", "toId", "TEAM101");
     }
 
     /** long-presses a message and gives the menu that pops up */
@@ -93,7 +77,7 @@ public class ChatActivityTest {
     // J4: the team's name, the send bar of a current team, the red dot for new articles, questions, notices
     @Test
     public void openingATeamShowsItsChat() {
-        chat = app.openChat("高等数学");
+        chat = openChat("高等数学");
         assertEquals("高等数学", text(chat.getWindow().getDecorView(), R.id.team_name));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.send_layout).getVisibility());
         assertEquals(View.VISIBLE, chat.findViewById(R.id.more_red_point).getVisibility());
@@ -101,8 +85,8 @@ public class ChatActivityTest {
 
     // J5: a text shows once the server has pushed it back; two texts keep their order
     @Test
-    public void sentTextsShowInOrder() {
-        chat = app.openChat("高等数学");
+    public void sentTextsShowInOrder() throws Exception {
+        chat = openChat("高等数学");
         sendAndWait("第一条");
         sendAndWait("第二条");
         ListView list = chatList(chat);
@@ -114,7 +98,7 @@ public class ChatActivityTest {
     // J6: a picture picked from the album is uploaded and shown as a picture message
     @Test
     public void pickedPictureIsSentAndShown() throws Exception {
-        chat = app.openChat("高等数学");
+        chat = openChat("高等数学");
         chat.findViewById(R.id.choosepic).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
@@ -127,7 +111,7 @@ public class ChatActivityTest {
         assertEquals(View.VISIBLE, shownRow(chatList(chat), 0).findViewById(R.id.chat_img).getVisibility());
         JSONObject sent = serverChats().get(serverChats().size() - 1);
         assertEquals("2", sent.optString("type"));
-        assertTrue(app.server.store.file(sent.optString("fileId")).length() > 0);
+        assertTrue(server.store.file(sent.optString("fileId")).length() > 0);
     }
 
     /** the phone's microphone: Robolectric's own answers a buffer size that is no whole number of stereo frames */
@@ -143,7 +127,7 @@ public class ChatActivityTest {
     @Test
     @Config(shadows = ShadowMicrophone.class)
     public void recordingUnderOneSecondIsRefused() {
-        chat = app.openChat("高等数学");
+        chat = openChat("高等数学");
         chat.findViewById(R.id.yuyinwenben_qiehuan).performClick();
         layout(chat);
         View button = chat.findViewById(R.id.luyin_btn);
@@ -167,9 +151,9 @@ public class ChatActivityTest {
         for (int i = 0; i < 25; i++) {
             li.say("TEAM101", "消息" + i);
         }
-        waitFor("25 messages", () -> text(app.teamRow("高等数学"), R.id.group_msg_tv).endsWith("消息24"));
-        app.restartMain();
-        chat = app.openChat("高等数学");
+        waitFor("25 messages", () -> text(teamRow("高等数学"), R.id.group_msg_tv).endsWith("消息24"));
+        restartMain();
+        chat = openChat("高等数学");
         final ListView list = chatList(chat);
         assertEquals(20, list.getCount());
         assertEquals("消息5", text(shownRow(list, 0), R.id.tv_chatcontent));
@@ -189,8 +173,8 @@ public class ChatActivityTest {
     @Test
     public void membersCardOpensFromTheirMessage() throws Exception {
         li.say("TEAM101", "你好");
-        waitFor("message", () -> text(app.teamRow("高等数学"), R.id.group_msg_tv).endsWith("你好"));
-        chat = app.openChat("高等数学");
+        waitFor("message", () -> text(teamRow("高等数学"), R.id.group_msg_tv).endsWith("你好"));
+        chat = openChat("高等数学");
         View row = chatRow(chat, "你好");
         assertEquals("李强", text(row, R.id.chat_name));
         row.findViewById(R.id.iv_userhead).performClick();
@@ -202,14 +186,16 @@ public class ChatActivityTest {
 
     // J9: recall one's own message: the server pushes 002 and the row shows as recalled, here and in the list
     @Test
-    public void recalledMessageShowsAsRecalled() {
-        chat = app.openChat("高等数学");
+    public void recalledMessageShowsAsRecalled() throws Exception {
+        chat = openChat("高等数学");
         sendAndWait("发错了");
         menuOf(chatRow(chat, "发错了"), R.id.tv_chatcontent).findViewById(R.id.reback).performClick();
         waitFor("recall", () -> shownRow(chatList(chat), 0).findViewById(R.id.chexiao).getVisibility() == View.VISIBLE);
+        // the server pushes 002 before it answers the request, so the answer's toast may come a moment later
+        waitFor("answer", () -> latestToast() != null);
         assertEquals("消息撤销成功！", latestToast());
         assertEquals("CHEXIAO", serverChats().get(serverChats().size() - 1).optString("state"));
-        waitFor("list preview", () -> text(app.teamRow("高等数学"), R.id.group_msg_tv).equals("[消息已撤回]"));
+        waitFor("list preview", () -> text(teamRow("高等数学"), R.id.group_msg_tv).equals("[消息已撤回]"));
     }
 
     // J9: copy and delete from the menu of someone else's message (which offers no recall)
@@ -217,8 +203,8 @@ public class ChatActivityTest {
     public void copyAndDeleteFromTheMessageMenu() throws Exception {
         li.say("TEAM101", "请复制这句话");
         li.say("TEAM101", "这句删掉");
-        waitFor("messages", () -> text(app.teamRow("高等数学"), R.id.group_msg_tv).endsWith("这句删掉"));
-        chat = app.openChat("高等数学");
+        waitFor("messages", () -> text(teamRow("高等数学"), R.id.group_msg_tv).endsWith("这句删掉"));
+        chat = openChat("高等数学");
         View menu = menuOf(chatRow(chat, "请复制这句话"), R.id.tv_chatcontent);
         assertEquals(View.GONE, menu.findViewById(R.id.reback).getVisibility());
         menu.findViewById(R.id.copy).performClick();
@@ -233,9 +219,9 @@ public class ChatActivityTest {
     // J10: the team's members in a grid, and a member's card
     @Test
     public void teamMembersAndTheirCards() {
-        chat = app.openChat("高等数学");
+        chat = openChat("高等数学");
         chat.findViewById(R.id.more).performClick();
-        TeamMemberActivity members = app.next(TeamMemberActivity.class);
+        TeamMemberActivity members = next(TeamMemberActivity.class);
         assertEquals("成员信息(2)", text(members.getWindow().getDecorView(), R.id.member_title));
         GridView grid = (GridView) members.findViewById(R.id.member_gridview);
         for (int i = 0; i < grid.getCount(); i++) {
@@ -249,8 +235,8 @@ public class ChatActivityTest {
 
     // the limit of 300: weighted length at most 600, a CJK character counting 2; an empty text is refused too
     @Test
-    public void textsOverTheLimitAreRefused() {
-        chat = app.openChat("高等数学");
+    public void textsOverTheLimitAreRefused() throws Exception {
+        chat = openChat("高等数学");
         send("");
         assertEquals("请输入消息内容", latestToast());
         send(repeat("字", 301));
@@ -266,8 +252,8 @@ public class ChatActivityTest {
     @Test
     public void anotherTeachersRecallShowsTheirName() throws Exception {
         String id = li.say("TEAM101", "撤回测试").getString("chatId");
-        waitFor("message", () -> text(app.teamRow("高等数学"), R.id.group_msg_tv).endsWith("撤回测试"));
-        chat = app.openChat("高等数学");
+        waitFor("message", () -> text(teamRow("高等数学"), R.id.group_msg_tv).endsWith("撤回测试"));
+        chat = openChat("高等数学");
         li.get("/teacher/chatQuash?chatId=" + id);
         waitFor("recall", () -> shownRow(chatList(chat), 0).findViewById(R.id.chexiao).getVisibility() == View.VISIBLE);
         assertEquals("\u201c李强\u201d 撤回了一条消息", text(shownRow(chatList(chat), 0), R.id.chexiao));

@@ -1,7 +1,5 @@
 package cn.cyronex.iatt.community;
 
-import static cn.cyronex.iatt.community.GroupTestSupport.text;
-import static cn.cyronex.iatt.community.GroupTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,39 +25,26 @@ import java.util.Calendar;
 import java.util.Date;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class GroupFragmentTest {
-    private final GroupTestSupport app = new GroupTestSupport();
-
-    @Before
-    public void setUp() throws Exception {
-        app.start();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+public class GroupFragmentTest extends GroupTestSupport {
 
     private String preview(String team) {
-        return text(app.teamRow(team), R.id.group_msg_tv);
+        return text(teamRow(team), R.id.group_msg_tv);
     }
 
     // J1: the current term's teams and the class teams; another term chosen on the wheel shows its own
     @Test
-    public void listsTheTermsTeamsAndSwitchesTerm() {
-        assertNotNull(app.teamRow("高等数学"));
-        assertNotNull(app.teamRow("线性代数"));
-        assertNotNull(app.teamRow("高一(1)班"));
-        assertNull(app.teamRow("初等数学"));
-        TextView chooseTerm = (TextView) app.main.findViewById(R.id.choose_term);
+    public void listsTheTermsTeamsAndSwitchesTerm() throws Exception {
+        assertNotNull(teamRow("高等数学"));
+        assertNotNull(teamRow("线性代数"));
+        assertNotNull(teamRow("高一(1)班"));
+        assertNull(teamRow("初等数学"));
+        TextView chooseTerm = (TextView) main.findViewById(R.id.choose_term);
         assertEquals("本学期", chooseTerm.getText().toString());
 
         chooseTerm.performClick();
@@ -71,30 +56,30 @@ public class GroupFragmentTest {
             }
         }
         dialog.findViewById(R.id.term_sure).performClick();
-        waitFor("old term's teams", () -> app.teamRow("初等数学") != null);
+        waitFor("old term's teams", () -> teamRow("初等数学") != null);
         assertEquals("上学期", chooseTerm.getText().toString());
-        assertEquals(1, app.groupList().getCount());
+        assertEquals(1, groupList().getCount());
     }
 
     // J2: a message another member posts arrives over the socket, is stored and shows in the list, unread
     @Test
     public void anotherTeachersMessageArrivesOverTheSocket() throws Exception {
-        app.new OtherTeacher("T1002", "654321").say("TEAM101", "明天的教研课改到下午");
+        new OtherTeacher("T1002", "654321").say("TEAM101", "明天的教研课改到下午");
         waitFor("pushed message", () -> preview("高等数学").equals("[1条] 李强: 明天的教研课改到下午"));
-        assertEquals(View.VISIBLE, app.teamRow("高等数学").findViewById(R.id.group_time_tv).getVisibility());
-        assertEquals(1, DataModule.instance.getTeam("TEAM101").getMsgs(app.iApp.getEachDBManager()).size());
+        assertEquals(View.VISIBLE, teamRow("高等数学").findViewById(R.id.group_time_tv).getVisibility());
+        assertEquals(1, DataModule.instance.getTeam("TEAM101").getMsgs(iApp.getEachDBManager()).size());
     }
 
     // J3: long-press, confirm: the team's messages and its folder are gone
     @Test
     public void clearingATeamsChatRemovesItsHistory() throws Exception {
-        app.new OtherTeacher("T1002", "654321").say("TEAM101", "请查收课件");
+        new OtherTeacher("T1002", "654321").say("TEAM101", "请查收课件");
         waitFor("pushed message", () -> preview("高等数学").contains("请查收课件"));
-        File folder = new File(app.iApp.getUserDataPath() + "/TEAM101");
+        File folder = new File(iApp.getUserDataPath() + "/TEAM101");
         assertTrue(folder.isDirectory());
 
-        ListView list = app.groupList();
-        View row = app.teamRow("高等数学");
+        ListView list = groupList();
+        View row = teamRow("高等数学");
         int pos = list.getPositionForView(row);
         list.getOnItemLongClickListener().onItemLongClick(list, row, pos, pos);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -102,18 +87,18 @@ public class GroupFragmentTest {
         dialog.findViewById(R.id.close).performClick();
 
         assertFalse(folder.exists());
-        assertEquals(0, DataModule.instance.getTeam("TEAM101").getMsgs(app.iApp.getEachDBManager()).size());
-        assertEquals(View.GONE, app.teamRow("高等数学").findViewById(R.id.group_time_tv).getVisibility());
+        assertEquals(0, DataModule.instance.getTeam("TEAM101").getMsgs(iApp.getEachDBManager()).size());
+        assertEquals(View.GONE, teamRow("高等数学").findViewById(R.id.group_time_tv).getVisibility());
     }
 
     // unread count: messages newer than the last visit; opening the chat marks them read
     @Test
     public void unreadCountClearsWhenTheChatIsOpened() throws Exception {
-        GroupTestSupport.OtherTeacher li = app.new OtherTeacher("T1002", "654321");
+        OtherTeacher li = new OtherTeacher("T1002", "654321");
         li.say("TEAM101", "一");
         li.say("TEAM101", "二");
         waitFor("two unread", () -> preview("高等数学").equals("[2条] 李强: 二"));
-        app.openChat("高等数学");
+        openChat("高等数学");
         waitFor("read", () -> preview("高等数学").equals("李强: 二"));
     }
 
@@ -138,10 +123,10 @@ public class GroupFragmentTest {
 
     /** stores a message of the teacher at that time as the team's only message and reads the row's label */
     private String labelAt(Team team, Calendar when, String id) throws Exception {
-        team.delMsgs(app.iApp.getEachDBManager());
+        team.delMsgs(iApp.getEachDBManager());
         team.addMsg(new Msg(new JSONObject().put("id", id).put("toId", "TEAM101").put("type", "1").put("data", "x")
-                .put("creatorNo", "T1001").put("createTime", when.getTimeInMillis())), app.iApp.getEachDBManager());
-        ((BaseAdapter) app.groupList().getAdapter()).notifyDataSetChanged();
-        return text(app.teamRow("高等数学"), R.id.group_time_tv);
+                .put("creatorNo", "T1001").put("createTime", when.getTimeInMillis())), iApp.getEachDBManager());
+        ((BaseAdapter) groupList().getAdapter()).notifyDataSetChanged();
+        return text(teamRow("高等数学"), R.id.group_time_tv);
     }
 }

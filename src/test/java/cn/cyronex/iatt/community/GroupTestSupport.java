@@ -3,27 +3,21 @@ package cn.cyronex.iatt.community;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.cyronex.iatt.R;
 import cn.cyronex.iatt.community.bean.Team;
-import cn.cyronex.iatt.main.IatApplication;
-import cn.cyronex.iatt.main.LoginActivity;
+import cn.cyronex.iatt.main.AppTestBase;
 import cn.cyronex.iatt.main.MainActivity;
 
 import com.haibuzou.library.PullToRefreshListView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -33,57 +27,37 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.school.SchoolServer;
-
 /**
- * The Group tab as a teacher reaches it: the school stand-in on a free port, T1001 logs in on the login screen,
- * the main screen opens and the 小组 tab is tapped; it is ready once the term's teams are listed and the chat
- * socket is open. Screens the app starts are built from the intents it sent.
+ * The Group tab as a teacher reaches it: T1001 logs in on the login screen (AppTestBase), the main screen opens
+ * and the 小组 tab is tapped; it is ready once the term's teams are listed and the chat socket is open. Screens
+ * the app starts are built from the intents it sent.
  */
-class GroupTestSupport {
-    SchoolServer server;
+public abstract class GroupTestSupport extends AppTestBase {
     MainActivity main;
-    IatApplication iApp;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
 
-    void start() throws Exception {
-        server = new SchoolServer(0);
-        server.start();
-        ActivityController<LoginActivity> lc = Robolectric.buildActivity(LoginActivity.class).setup();
-        controllers.add(lc);
-        final LoginActivity login = lc.get();
-        ((EditText) login.findViewById(R.id.login_id)).setText("T1001");
-        ((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
-        ((EditText) login.findViewById(R.id.login_ip)).setText(server.getAddress());
-        login.findViewById(R.id.login_submit).performClick();
-        waitFor("login", login::isFinishing);
-        iApp = (IatApplication) RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        // the teacher has allowed what the main screen asks for
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
-        openMainOnGroupTab();
+    @Before
+    public void openGroupTab() throws Exception {
+        main = loginAndStart("T1001", "123456");
+        showGroupTab();
     }
 
     /** the teacher leaves the app and comes back: a new main screen reads everything from the database again */
-    void restartMain() {
-        controllers.remove(mainController);
-        mainController.pause().stop().destroy();
-        openMainOnGroupTab();
+    void restartMain() throws Exception {
+        ActivityController<?> old = controllerOf(main);
+        controllers().remove(old);
+        old.pause().stop().destroy();
+        main = startMain(new Intent().putExtra("login", "me"));
+        showGroupTab();
     }
 
-    private ActivityController<MainActivity> mainController;
-
-    private void openMainOnGroupTab() {
-        mainController = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("login", "me")).setup();
-        controllers.add(mainController);
-        main = mainController.get();
+    private void showGroupTab() throws Exception {
         main.findViewById(R.id.nav_group).performClick();
         waitFor("team list", () -> groupList().getCount() >= 3);
         waitFor("chat socket", () -> GroupFragment.wsManager != null && GroupFragment.wsManager.isWsConnected());
@@ -101,14 +75,11 @@ class GroupTestSupport {
         }
     }
 
-    void stop() {
-        for (int i = controllers.size() - 1; i >= 0; i--) {
-            try {
-                controllers.get(i).pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already finished by the app
-            }
-        }
+    /** the screens end first (the Group tab closes its socket itself), then what the community keeps in statics */
+    @After
+    @Override
+    public void stopAll() throws Exception {
+        super.stopAll();
         if (GroupFragment.wsManager != null) {
             GroupFragment.wsManager.stopConnect();
             GroupFragment.wsManager = null;
@@ -116,22 +87,20 @@ class GroupTestSupport {
         GroupFragment.current = null;
         GroupFragment.chatTermId = null;
         Team.current = null;
-        server.stop();
     }
 
-    <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(c);
-        return c.get();
+    private ActivityController<?> controllerOf(Activity activity) {
+        for (ActivityController<?> c : controllers()) {
+            if (c.get() == activity) {
+                return c;
+            }
+        }
+        throw new AssertionError(activity + " was not started by the test");
     }
 
     /** the teacher comes back to a screen: it pauses (another one was in front) and resumes */
     void backTo(Activity activity) {
-        for (ActivityController<?> c : controllers) {
-            if (c.get() == activity) {
-                c.pause().resume();
-            }
-        }
+        controllerOf(activity).pause().resume();
     }
 
     /** builds the screen the app asked for last, which must be of the given type */
@@ -140,7 +109,7 @@ class GroupTestSupport {
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             fail("expected " + type.getSimpleName() + " to be started, was " + intent);
         }
-        return open(type, intent);
+        return start(type, intent);
     }
 
     ListView groupList() {
@@ -200,14 +169,6 @@ class GroupTestSupport {
         return null;
     }
 
-    /** lays a screen out at the emulated display's size, so its views have places on the screen */
-    static void layout(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 320, 470);
-    }
-
     static String latestToast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -221,39 +182,11 @@ class GroupTestSupport {
         list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** lets the main thread's clock run on, for the app's delayed steps */
-    static void idleFor(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-    }
-
-    /** like waitFor, and lets the main thread's clock run on meanwhile */
+    /** like waitFor, and lets the main thread's clock run on meanwhile, for the app's delayed steps */
     static void waitWithClock(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
-            idleFor(100);
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
-    /** runs the main thread until the condition holds (network replies arrive on other threads) */
-    static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }

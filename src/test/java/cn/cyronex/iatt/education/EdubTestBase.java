@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * 创建互动、试卷、文档测试的公共步骤：在登录界面登录，像主界面那样跑一轮同步线程，
- * 再像过往页那样设好当前课程和课时。
+ * 再像过往页那样设好当前课程和课时。过往页的测试(PastTabHarness)也用这里的取值和点击。
  */
 public abstract class EdubTestBase extends AppTestBase {
     protected LoginActivity login;
@@ -43,20 +43,26 @@ public abstract class EdubTestBase extends AppTestBase {
     protected void sync() throws Exception {
         SyncThread thread = new SyncThread(iApp, login);
         thread.start();
-        waitFor("sync", () -> {
-            for (SyncTime t : iApp.getSyncTimes()) {
-                if (t.getDataId() == 6 && t.getLastSyncTime() > 0) {
-                    return iApp.getUpdates().isEmpty();
-                }
-            }
-            return false;
-        });
+        waitFor("sync", this::synced);
         // 线程在各处 sleep，打断到它退出为止（它 sleep 时占着自己的锁，不能用 join）
         while (thread.isAlive()) {
             thread.interrupt();
             Thread.sleep(20);
         }
         idle();
+    }
+
+    /** 课时同步时间已记下，且要同步互动的课时都同步完了 */
+    protected boolean synced() {
+        if (DataModule.instance == null || !iApp.getUpdates().isEmpty()) {
+            return false;
+        }
+        for (SyncTime t : iApp.getSyncTimes()) {
+            if (t.getDataId() == 6 && t.getLastSyncTime() > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected static Dialog dialog() {

@@ -17,21 +17,13 @@ import com.github.mikephil.charting.data.PieEntry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import static cn.cyronex.iatt.education.PastTabHarness.clickRow;
-import static cn.cyronex.iatt.education.PastTabHarness.row;
-import static cn.cyronex.iatt.education.PastTabHarness.text;
-import static cn.cyronex.iatt.education.PastTabHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,28 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * 课时列表、一次课的互动(课前/课中/课后、发布、打开、试卷、批阅)和试卷统计。
  */
-@RunWith(RobolectricTestRunner.class)
-public class LessonActTest {
-    private PastTabHarness h;
-    private ActListActivity actList;
-
-    @Before
-    public void setUp() throws Exception {
-        h = new PastTabHarness();
-    }
-
-    @After
-    public void tearDown() {
-        h.close();
-    }
-
-    private ListView lessons() {
-        return h.lessonsOfC101();
-    }
-
-    private ListView acts() {
-        ListView list = h.actsOfL1011();
-        actList = h.actList;
+public class LessonActTest extends PastTabHarness {
+    private ListView acts() throws Exception {
+        ListView list = actsOfL1011();
         assertEquals("高等数学", text(actList, R.id.subject_name));
         return list;
     }
@@ -72,8 +45,8 @@ public class LessonActTest {
 
     /** J4/J9: 课时列表列出已开始或有互动的课, 课次倒排, 带课时统计 */
     @Test
-    public void lessonListShowsLessonRates() {
-        ListView list = lessons();
+    public void lessonListShowsLessonRates() throws Exception {
+        ListView list = lessonsOfC101();
         assertEquals("高等数学", text(list.getRootView(), R.id.subject_name));
         View second = row(list, 1);
         assertEquals("2", text(second, R.id.lesson_num));
@@ -89,7 +62,7 @@ public class LessonActTest {
 
     /** J10/J14: 一次课的互动分课前、课中、课后三栏, 课中带答复率和得分率 */
     @Test
-    public void lessonActsInThreeTabs() {
+    public void lessonActsInThreeTabs() throws Exception {
         ListView list = acts();
         View paper = row(list, 0);
         assertEquals("1. 【试卷】 (共10分)", text(paper, R.id.numTitle1));
@@ -114,19 +87,19 @@ public class LessonActTest {
     public void statisticsKeepTheChosenTab() throws Exception {
         CountDownLatch chosen = new CountDownLatch(1);
         AtomicBoolean answered = new AtomicBoolean();
-        h.server.route("/teacher/statAct", call -> {
+        server.route("/teacher/statAct", call -> {
             chosen.await(10, TimeUnit.SECONDS);
             answered.set(true);
             return new JSONObject().put("acts", new JSONArray());
         });
-        clickRow(lessons(), 2);
-        ListView list = (ListView) h.follow(ActListActivity.class).findViewById(R.id.act_list);
+        clickRow(lessonsOfC101(), 2);
+        ListView list = (ListView) follow(ActListActivity.class).findViewById(R.id.act_list);
         header(list).findViewById(R.id.bef_relayout).performClick();
         chosen.countDown();
         waitFor("statAct", answered::get);
         // 让统计的回复到达并处理(消息 20)
         for (int i = 0; i < 20; i++) {
-            PastTabHarness.idle();
+            idle();
             Thread.sleep(25);
         }
         assertEquals(1, shown(list).getCount());
@@ -135,33 +108,33 @@ public class LessonActTest {
 
     /** J15: 未发布的互动点发布, 得到序号, 服务器上也发布了 */
     @Test
-    public void releasesAnAct() {
+    public void releasesAnAct() throws Exception {
         ListView list = acts();
         View unreleased = row(list, 1);
         assertEquals("发布", text(unreleased, R.id.scoreRate3));
         unreleased.findViewById(R.id.scoreRate3).performClick();
         waitFor("release", () -> text(row(list, 1), R.id.numTitle3).equals("2. 【单选题】  (2分)"));
-        assertEquals(2, h.server.store.find("act", "act_id", "EA1").optInt("seq_num"));
+        assertEquals(2, server.store.find("act", "act_id", "EA1").optInt("seq_num"));
     }
 
     /** J16: 课前的文字资料在互动界面打开, 带课时文件夹 */
     @Test
-    public void opensAnItem() {
+    public void opensAnItem() throws Exception {
         ListView list = acts();
         header(list).findViewById(R.id.bef_relayout).performClick();
         clickRow(list, 0);
-        Intent intent = h.next(ActActivity.class);
+        Intent intent = next(ActActivity.class);
         assertEquals("EC4", Content.current.getContentId());
         assertTrue(intent.getStringExtra("path").endsWith("/T1001/C101/L1011"));
     }
 
     /** J20: 课中的试卷打开后列出它的题目和各题得分率 */
     @Test
-    public void paperShowsItsQuestions() {
+    public void paperShowsItsQuestions() throws Exception {
         clickRow(acts(), 0);
-        Intent intent = h.next(ActListActivity.class);
+        Intent intent = next(ActListActivity.class);
         assertEquals("act", intent.getStringExtra("state"));
-        ActListActivity paper = h.open(ActListActivity.class, intent);
+        ActListActivity paper = start(ActListActivity.class, intent);
         assertEquals("试卷", text(paper, R.id.subject_name));
         ListView list = (ListView) paper.findViewById(R.id.act_list);
         assertEquals(2, list.getAdapter().getCount());
@@ -173,26 +146,26 @@ public class LessonActTest {
 
     /** J18: 右上角菜单选待批阅, 只列有待批答案的题; 选全部回到课中 */
     @Test
-    public void menuFiltersTheMarks() {
+    public void menuFiltersTheMarks() throws Exception {
         ListView list = acts();
         ActListActivity activity = actList;
         activity.findViewById(R.id.all_mark).performClick();
-        PopupWindow popup = shadowOf(h.app).getLatestPopupWindow();
+        PopupWindow popup = shadowOf(iApp).getLatestPopupWindow();
         assertEquals(0.8f, activity.getWindow().getAttributes().alpha, 0);
         popup.getContentView().findViewById(R.id.mark).performClick();
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
         assertEquals("1. 【主观题】  (5分)", text(row(list, 0), R.id.numTitle3));
         assertEquals(1f, activity.getWindow().getAttributes().alpha, 0);
         activity.findViewById(R.id.all_mark).performClick();
-        shadowOf(h.app).getLatestPopupWindow().getContentView().findViewById(R.id.all).performClick();
+        shadowOf(iApp).getLatestPopupWindow().getContentView().findViewById(R.id.all).performClick();
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
     }
 
     /** J12/J19: 课时列表点批阅, 进入这次课的批阅列表 */
     @Test
-    public void marksOfALesson() {
-        row(lessons(), 1).findViewById(R.id.lesson_py).performClick();
-        ActListActivity marks = h.follow(ActListActivity.class);
+    public void marksOfALesson() throws Exception {
+        row(lessonsOfC101(), 1).findViewById(R.id.lesson_py).performClick();
+        ActListActivity marks = follow(ActListActivity.class);
         assertEquals("批阅", text(marks, R.id.subject_name));
         ListView list = (ListView) marks.findViewById(R.id.act_list);
         waitFor("mark list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
@@ -201,9 +174,9 @@ public class LessonActTest {
 
     /** J17/J25: 试卷的得分率按钮打开统计: 按分数段数人, 得分与未得分的饼图 */
     @Test
-    public void paperStatistics() {
+    public void paperStatistics() throws Exception {
         row(acts(), 0).findViewById(R.id.scoreRate1).performClick();
-        ActCountActivity count = h.follow(ActCountActivity.class);
+        ActCountActivity count = follow(ActCountActivity.class);
         assertEquals("【试卷】  (10分)", text(count, R.id.title));
         BarChart bars = (BarChart) count.findViewById(R.id.barchart);
         waitFor("paper scores", () -> bars.getData() != null);
@@ -221,16 +194,16 @@ public class LessonActTest {
 
     /** J25: 单选题的统计: 从互动界面打开, 各选项被选的人数和得分率饼图 */
     @Test
-    public void choiceStatistics() {
-        clickRow(lessons(), 1);
-        ListView list = (ListView) h.follow(ActListActivity.class).findViewById(R.id.act_list);
+    public void choiceStatistics() throws Exception {
+        clickRow(lessonsOfC101(), 1);
+        ListView list = (ListView) follow(ActListActivity.class).findViewById(R.id.act_list);
         waitFor("act stats", () -> text(row(list, 0), R.id.scoreRate3).equals("得分率:40%"));
         clickRow(list, 0);
-        ActActivity act = h.follow(ActActivity.class);
+        ActActivity act = follow(ActActivity.class);
         ListView answers = (ListView) act.findViewById(R.id.act_answer_list);
         waitFor("answers", () -> answers.getAdapter() != null && answers.getAdapter().getCount() == 3);
         act.findViewById(R.id.act_count).performClick();
-        ActCountActivity count = h.follow(ActCountActivity.class);
+        ActCountActivity count = follow(ActCountActivity.class);
         assertEquals("【单选题】  (5分)", text(count, R.id.title));
         BarChart bars = (BarChart) count.findViewById(R.id.barchart);
         List<BarEntry> values = bars.getData().getDataSetByIndex(0).getValues();

@@ -1,5 +1,6 @@
 package cn.cyronex.iatt.education;
 
+import android.app.Dialog;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,21 +20,13 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.wx.wheelview.widget.WheelView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import static cn.cyronex.iatt.education.PastTabHarness.dialog;
-import static cn.cyronex.iatt.education.PastTabHarness.idle;
-import static cn.cyronex.iatt.education.PastTabHarness.text;
-import static cn.cyronex.iatt.education.PastTabHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -41,39 +34,26 @@ import static org.junit.Assert.assertTrue;
 /**
  * 过往页: 本学期的课程和统计、切换学期、课程表, 以及从课程行进入的课程图标、课程统计、批阅和备课。
  */
-@RunWith(RobolectricTestRunner.class)
-public class PastFragmentTest {
-    private PastTabHarness h;
-
-    @Before
-    public void setUp() throws Exception {
-        h = new PastTabHarness();
-    }
-
-    @After
-    public void tearDown() {
-        h.close();
-    }
-
+public class PastFragmentTest extends PastTabHarness {
     static ListView courses(MainActivity main) {
         return (ListView) main.findViewById(android.R.id.list);
     }
 
     static View course(MainActivity main, int position) {
-        return PastTabHarness.row(courses(main), position);
+        return row(courses(main), position);
     }
 
     /** 课时统计(statLesson)到了, 统计按钮可以用了 */
-    static void waitLessonStats(PastTabHarness h, String courseId) {
+    private void waitLessonStats(String courseId) throws Exception {
         waitFor("lesson stats", () -> DataModule.instance.getCourse(courseId)
-                .getLessons(h.app.getEachDBManager(), DataModule.instance.getPeriodStaMap(), 0).get(0).getDefen() != null);
+                .getLessons(iApp.getEachDBManager(), DataModule.instance.getPeriodStaMap(), 0).get(0).getDefen() != null);
         idle();
     }
 
     /** J1: 课程行显示服务器按学生答题、签到算出的四个比率 */
     @Test
-    public void coursesShowTheirRates() {
-        MainActivity main = h.loginToPast();
+    public void coursesShowTheirRates() throws Exception {
+        MainActivity main = loginToPast();
         waitFor("rates", () -> text(course(main, 0), R.id.defen).startsWith("32%"));
         View c101 = course(main, 0);
         assertEquals("高等数学", text(c101, R.id.course_name));
@@ -91,7 +71,7 @@ public class PastFragmentTest {
 
     private void chooseTerm(MainActivity main, String name) {
         main.findViewById(R.id.contentOr).performClick();
-        View dialog = dialog();
+        Dialog dialog = dialog();
         WheelView<?> wheel = (WheelView<?>) dialog.findViewById(R.id.term_view);
         for (int i = 0; i < wheel.getAdapter().getCount(); i++) {
             if (name.equals(wheel.getAdapter().getItem(i))) {
@@ -104,11 +84,11 @@ public class PastFragmentTest {
 
     /** J2: 在学期滚轮里选上学期, 标题和课程换成上学期的; 再选回本学期 */
     @Test
-    public void switchesTheViewedTerm() {
-        MainActivity main = h.loginToPast();
+    public void switchesTheViewedTerm() throws Exception {
+        MainActivity main = loginToPast();
         chooseTerm(main, "上学期");
         assertEquals("上学期", text(main, R.id.contentOr));
-        assertEquals("TERM1", h.app.getTermId());
+        assertEquals("TERM1", iApp.getTermId());
         assertEquals(0, courses(main).getAdapter().getCount());
         chooseTerm(main, "本学期");
         assertEquals("本学期", text(main, R.id.contentOr));
@@ -127,8 +107,8 @@ public class PastFragmentTest {
 
     /** J3: 课程表打开在本周, 今天一列标出, 点课块看课程详情, 返回后标题还原 */
     @Test
-    public void timetableOpensOnThisWeek() {
-        MainActivity main = h.loginToPast();
+    public void timetableOpensOnThisWeek() throws Exception {
+        MainActivity main = loginToPast();
         main.findViewById(R.id.courseTable).performClick();
         ViewPager pager = (ViewPager) main.findViewById(R.id.courseTable_vp);
         assertEquals(View.VISIBLE, pager.getVisibility());
@@ -141,7 +121,7 @@ public class PastFragmentTest {
         List<TextView> blocks = texts(page, "高等数学\n教学楼101", new ArrayList<>());
         assertTrue(blocks.size() > 0);
         blocks.get(blocks.size() - 1).performClick();
-        View detail = dialog();
+        View detail = dialog().getWindow().getDecorView();
         assertEquals("高等数学", text(detail, R.id.sub_name));
         assertEquals("教室: 教学楼101", text(detail, R.id.class_room));
         assertEquals("教师: 王丽", text(detail, R.id.tea_name));
@@ -152,29 +132,29 @@ public class PastFragmentTest {
 
     /** J5: 点课程图标换成第8个图标, 重新打开应用后还是它 */
     @Test
-    public void courseIconChangeIsKept() {
-        MainActivity main = h.loginToPast();
+    public void courseIconChangeIsKept() throws Exception {
+        MainActivity main = loginToPast();
         course(main, 0).findViewById(R.id.course_icon).performClick();
-        CourseIconActivity icons = h.follow(CourseIconActivity.class);
+        CourseIconActivity icons = follow(CourseIconActivity.class);
         GridView grid = (GridView) icons.findViewById(R.id.subject_icon_grid);
         assertEquals(20, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.subject_icon_cell_checked).getVisibility());
         grid.performItemClick(grid.getAdapter().getView(7, null, grid), 7, 7);
         assertTrue(icons.isFinishing());
-        h.close();
+        closeApp();
         // 重新打开应用
-        h.openMain(null);
+        startMain(null);
         assertEquals(7, DataModule.instance.getCourse("C101").getIconIdx());
     }
 
     /** J6: 统计到了以后点得分率, 课程统计显示四个比率和每次课的折线 */
     @Test
-    public void courseStatisticsShowRatesAndLines() {
-        MainActivity main = h.loginToPast();
-        waitLessonStats(h, "C101");
+    public void courseStatisticsShowRatesAndLines() throws Exception {
+        MainActivity main = loginToPast();
+        waitLessonStats("C101");
         waitFor("rates", () -> text(course(main, 0), R.id.defen).startsWith("32%"));
         course(main, 0).findViewById(R.id.defen).performClick();
-        CourseCountActivity count = h.follow(CourseCountActivity.class);
+        CourseCountActivity count = follow(CourseCountActivity.class);
         assertEquals("高等数学", text(count, R.id.subject_name));
         assertEquals("32%\n得分率", text(count, R.id.defentxt));
         assertEquals("60%\n互动率", text(count, R.id.hudongtxt));
@@ -192,29 +172,29 @@ public class PastFragmentTest {
 
     /** J7/J19: 线性代数上次课有一份没批阅的答案, 点批阅进入批阅列表 */
     @Test
-    public void markingOfTheLastLesson() {
-        MainActivity main = h.loginToPast();
-        waitLessonStats(h, "C102");
+    public void markingOfTheLastLesson() throws Exception {
+        MainActivity main = loginToPast();
+        waitLessonStats("C102");
         View c102 = course(main, 1);
         assertEquals("1", text(c102, R.id.s_pynum));
         c102.findViewById(R.id.s_py).performClick();
-        ActListActivity marks = h.follow(ActListActivity.class);
+        ActListActivity marks = follow(ActListActivity.class);
         assertEquals("L1021", Lesson.current.getLessonId());
         assertEquals("批阅", text(marks, R.id.subject_name));
         ListView list = (ListView) marks.findViewById(R.id.act_list);
         waitFor("mark list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        assertEquals("1. 【主观题】  (10分)", text(PastTabHarness.row(list, 0), R.id.numTitle3));
+        assertEquals("1. 【主观题】  (10分)", text(row(list, 0), R.id.numTitle3));
     }
 
     /** J8: 点下次课的备课, 进入创建互动, 下次课是当前课时 */
     @Test
-    public void prepareTheNextLesson() {
-        MainActivity main = h.loginToPast();
+    public void prepareTheNextLesson() throws Exception {
+        MainActivity main = loginToPast();
         View c102 = course(main, 1);
         assertEquals("02", text(c102, R.id.x_num));
         assertEquals("教学楼202", text(c102, R.id.x_classroom));
         c102.findViewById(R.id.x_py).performClick();
-        assertNotNull(h.next(CreateActActivity.class));
+        assertNotNull(next(CreateActActivity.class));
         assertEquals("L1022", Lesson.current.getLessonId());
         assertEquals("C102", Course.current.getCourseId());
     }

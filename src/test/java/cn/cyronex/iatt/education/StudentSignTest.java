@@ -7,71 +7,32 @@ import android.widget.ListView;
 
 import cn.cyronex.iatt.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import static cn.cyronex.iatt.education.PastTabHarness.dialog;
-import static cn.cyronex.iatt.education.PastTabHarness.row;
-import static cn.cyronex.iatt.education.PastTabHarness.text;
-import static cn.cyronex.iatt.education.PastTabHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 
 /**
  * 学生名单、一次课的学生、签到分组和设置签到、一个学生的签到记录。
  */
-@RunWith(RobolectricTestRunner.class)
-public class StudentSignTest {
-    private PastTabHarness h;
-
-    @Before
-    public void setUp() throws Exception {
-        h = new PastTabHarness();
-    }
-
-    @After
-    public void tearDown() {
-        h.close();
-    }
-
+public class StudentSignTest extends PastTabHarness {
     /** 课程的学生名单, 等学生到 */
-    private ListView roster() {
-        h.lessonsOfC101();
-        h.lessonList.findViewById(R.id.student).performClick();
-        StudentListActivity students = h.follow(StudentListActivity.class);
+    private ListView roster() throws Exception {
+        lessonsOfC101();
+        lessonList.findViewById(R.id.student).performClick();
+        StudentListActivity students = follow(StudentListActivity.class);
         assertEquals("高等数学", text(students, R.id.subject_name));
         ListView list = (ListView) students.findViewById(R.id.student_list);
         waitFor("students", () -> list.getAdapter().getCount() == 5);
         return list;
     }
 
-    /** 点课时列表第2次课(L1012)的一个统计按钮, 打开这次课的学生 */
-    static StudentListActivity lessonStudents(PastTabHarness h, int button) {
-        row(h.lessonsOfC101(), 1).findViewById(button).performClick();
-        return h.follow(StudentListActivity.class);
-    }
-
-    /** 分组标题: "未签到 1人" */
-    static String group(ExpandableListView list, int g) {
-        View v = list.getExpandableListAdapter().getGroupView(g, true, null, list);
-        return text(v, R.id.type1) + " " + text(v, R.id.num);
-    }
-
-    static ExpandableListView signGroups(StudentListActivity activity, String firstGroup) {
-        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.student_list2);
-        waitFor("sign groups", () -> group(list, 0).equals(firstGroup));
-        return list;
-    }
-
     /** J13/J22: 课程的学生名单带各自的签到率、得分率、答复率, 点头像看资料 */
     @Test
-    public void courseRosterWithRates() {
+    public void courseRosterWithRates() throws Exception {
         View s01 = row(roster(), 0);
         assertEquals("张三", text(s01, R.id.student_name));
         assertEquals("2023001", text(s01, R.id.student_id));
@@ -79,7 +40,7 @@ public class StudentSignTest {
         assertEquals("93%\n得分率", text(s01, R.id.defen));
         assertEquals("100%\n答复率", text(s01, R.id.dafu));
         s01.findViewById(R.id.student_headImg).performClick();
-        View profile = dialog();
+        View profile = dialog().getWindow().getDecorView();
         assertEquals("小张", text(profile, R.id.det_nickname));
         assertEquals("理学院>数学", text(profile, R.id.det_department));
         assertEquals("数学1班", text(profile, R.id.det_claz));
@@ -87,8 +48,8 @@ public class StudentSignTest {
 
     /** J11/J23: 一次课的学生按得分率列出, 标题是上课时间 */
     @Test
-    public void lessonStudentsByScore() {
-        StudentListActivity activity = lessonStudents(h, R.id.defen);
+    public void lessonStudentsByScore() throws Exception {
+        StudentListActivity activity = lessonStudents(R.id.defen);
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -2);
         assertEquals(new SimpleDateFormat("MM-dd").format(day.getTime()) + " 08:00", text(activity, R.id.subject_name));
@@ -102,8 +63,8 @@ public class StudentSignTest {
 
     /** J24: 签到按状态分三组; 多选钱七和张三设为迟到后, 他们到了迟到早退组 */
     @Test
-    public void markTwoStudentsLate() {
-        StudentListActivity activity = lessonStudents(h, R.id.qiandao);
+    public void markTwoStudentsLate() throws Exception {
+        StudentListActivity activity = lessonStudents(R.id.qiandao);
         ExpandableListView list = signGroups(activity, "未签到 1人");
         assertEquals("迟到早退 1人", group(list, 1));
         assertEquals("已签到 3人", group(list, 2));
@@ -125,9 +86,9 @@ public class StudentSignTest {
 
     /** J21: 名单里点张三的签到率, 列出他每次课的签到和时间 */
     @Test
-    public void studentSigninHistory() {
+    public void studentSigninHistory() throws Exception {
         row(roster(), 0).findViewById(R.id.qiandao).performClick();
-        SignListActivity signs = h.follow(SignListActivity.class);
+        SignListActivity signs = follow(SignListActivity.class);
         assertEquals("张三", text(signs, R.id.subject_name));
         ListView list = (ListView) signs.findViewById(R.id.sign_list);
         waitFor("signins", () -> list.getAdapter().getCount() == 4 && text(row(list, 1), R.id.time).startsWith("已签到"));

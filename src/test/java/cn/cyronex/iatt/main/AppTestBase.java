@@ -100,6 +100,11 @@ public abstract class AppTestBase {
         return c.get();
     }
 
+    /** the controllers of the screens started here, oldest first; a test that ends one itself takes it out */
+    protected List<ActivityController<?>> controllers() {
+        return controllers;
+    }
+
     /** starts the launcher screen and taps "Allow" on the permission request */
     protected MainActivity startMain(Intent intent) {
         MainActivity a = start(MainActivity.class, intent);
