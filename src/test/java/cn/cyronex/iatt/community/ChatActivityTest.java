@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,6 +40,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest extends GroupTestSupport {
@@ -143,6 +146,39 @@ public class ChatActivityTest extends GroupTestSupport {
         assertEquals(View.VISIBLE, chat.findViewById(R.id.cancel_short).getVisibility());
         assertEquals("录音时间过短", text(chat.getWindow().getDecorView(), R.id.shanghua2));
         assertEquals(2, serverChats().size());
+    }
+
+    // J7: a press held for over a second records, and on release the voice is uploaded and shows in the chat
+    @Test
+    @Config(shadows = ShadowMicrophone.class)
+    public void heldRecordingIsSentAndShown() throws Exception {
+        chat = openChat("高等数学");
+        chat.findViewById(R.id.yuyinwenben_qiehuan).performClick();
+        layout(chat);
+        View button = chat.findViewById(R.id.luyin_btn);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f;
+        float y = at[1] + button.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        chat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        // Robolectric's recorder writes nothing: the test writes what a real one would, where the app told it to
+        MediaRecorder recorder = ReflectionHelpers.getField(ReflectionHelpers.getField(chat, "mSensor"), "mRecorder");
+        File recording = new File(shadowOf(recorder).getOutputPath());
+        byte[] amr = "#!AMR\n".getBytes("US-ASCII");
+        Files.write(recording.toPath(), amr);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0)); // its length, as a player reads it
+        Thread.sleep(1100); // the app times the press by the wall clock
+        chat.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x, y, 0));
+
+        waitFor("voice message", () -> chatList(chat).getCount() == 1);
+        assertEquals(View.VISIBLE, shownRow(chatList(chat), 0).findViewById(R.id.yuyin_layout).getVisibility());
+        JSONObject sent = serverChats().get(serverChats().size() - 1);
+        assertEquals("3", sent.optString("type"));
+        assertTrue(sent.optString("data").endsWith(recording.getName()));
+        assertEquals(amr.length, server.store.file(sent.optString("fileId")).length());
+        waitWithClock("local recording removed", () -> !recording.exists());
+        assertEquals("2''", text(shownRow(chatList(chat), 0), R.id.iea_tv_voicetime1));
     }
 
     // J8: the newest 20 messages show; pulling down at the top adds the older ones

@@ -1,22 +1,30 @@
 package cn.cyronex.iatt.education;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.cyronex.iatt.R;
+import cn.cyronex.iatt.education.bean.Content;
 import cn.cyronex.iatt.education.bean.Lesson;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * 创建互动（CreateActActivity）：提交到 actSave，同步后出现在课时的互动列表里；各种不能提交的情况。
@@ -83,6 +91,53 @@ public class CreateActActivityTest extends EdubTestBase {
         boolean shown = false;
         for (int i = rows.getHeaderViewsCount(); i < rows.getAdapter().getCount(); i++) {
             shown |= text(rows.getAdapter().getView(i, null, rows), R.id.str3).equals("牛顿第二定律的表达式是？");
+        }
+        assertTrue(shown);
+    }
+
+    @Test
+    public void pictureActIsPostedAsFileAndShowsInLessonAfterSync() throws Exception {
+        loginTo("T1001", "123456", "C101", "L1012");
+        ActListActivity list = lessonList();
+        CreateActActivity a = start(CreateActActivity.class, null);
+        click(a, R.id.pic_rb);
+        // 点图片，从相册选一张
+        click(a, R.id.data_img);
+        dialog().findViewById(R.id.album).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File picture = new File(a.getCacheDir(), "board.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idle();
+        click(a, R.id.mingchen_layout);
+        ((EditText) dialog().findViewById(R.id.title)).setText("看图说话");
+        dialog().findViewById(R.id.save).performClick();
+        click(a, R.id.zhishidian_layout);
+        waitFor("points", () -> dialog().findViewById(R.id.pointList) != null);
+        clickRow((ListView) dialog().findViewById(R.id.pointList), 0);
+        dialog().findViewById(R.id.save).performClick();
+        click(a, R.id.tijiao);
+        waitFor("submit", a::isFinishing);
+        assertEquals("提交成功", toast());
+        List<JSONObject> acts = server.store.findAll("act", "lessonId", "L1012");
+        JSONObject act = acts.get(acts.size() - 1);
+        assertEquals("看图说话", act.getString("content_name"));
+        assertEquals("2", act.getString("content_data_type"));
+        String data = act.getString("content_data");
+        assertTrue(server.store.file(data.split("\\.")[0]).length() > 0);
+
+        sync();
+        // 默认是课前的互动
+        click(list, R.id.bef_relayout);
+        ListView rows = (ListView) list.findViewById(R.id.act_list);
+        boolean shown = false;
+        for (int i = rows.getHeaderViewsCount(); i < rows.getAdapter().getCount(); i++) {
+            Object row = rows.getAdapter().getItem(i);
+            shown |= row instanceof Content && data.equals(((Content) row).getData().getData())
+                    && rows.getAdapter().getView(i, null, rows).findViewById(R.id.contentImg2) != null;
         }
         assertTrue(shown);
     }
