@@ -23,7 +23,6 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -64,9 +63,6 @@ public class CommunityRoutes {
         s.route("/teacher/articleSave", r::articleSave);
         s.route("/teacher/articleOpt", r::articleOpt);
         s.route("/teacher/articleComment", r::articleComment);
-        // MainRoutes serves the same store files here; this adds only that an article's body goes out as a
-        // web page (text/html) for the app's WebView, all other ids are answered as before.
-        s.openRoute("/control/control/img", r::img);
         Thread pinger = new Thread(r::pingLoop, "community-ping");
         pinger.setDaemon(true);
         pinger.start();
@@ -591,15 +587,5 @@ public class CommunityRoutes {
             list.put(articleOut(call, rows.get(i)));
         }
         return new JSONObject().put("comments", list);
-    }
-
-    Object img(Call call) throws IOException {
-        String id = call.param("dataResourceId");
-        File f = call.store.file(id);
-        JSONObject a = id == null ? null : call.store.find("article", "data", id);
-        if (f != null && a != null && (a.optString("type").equals("ARTICLE") || a.optString("type").equals("QUESTION"))) {
-            return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-        }
-        return f;
     }
 }

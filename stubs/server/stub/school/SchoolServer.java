@@ -210,7 +210,7 @@ public class SchoolServer extends NanoWSD {
                 resp = newFixedLengthResponse(Response.Status.OK, "application/json; charset=utf-8", json.toString());
             } else if (answer instanceof File) {
                 File f = (File) answer;
-                resp = newFixedLengthResponse(Response.Status.OK, mime(f.getName()), new FileInputStream(f), f.length());
+                resp = newFixedLengthResponse(Response.Status.OK, mime(f), new FileInputStream(f), f.length());
             } else {
                 byte[] b = answer instanceof byte[] ? (byte[]) answer
                         : answer.toString().getBytes(StandardCharsets.UTF_8);
@@ -228,8 +228,15 @@ public class SchoolServer extends NanoWSD {
         }
     }
 
-    private static String mime(String name) {
-        String n = name.toLowerCase();
+    /** by the file's name; a stored file without one that starts as a web page (an article's body) is sent as one */
+    private static String mime(File f) throws IOException {
+        String n = f.getName().toLowerCase();
+        byte[] head = new byte[2];
+        try (FileInputStream in = new FileInputStream(f)) {
+            if (in.read(head) == 2 && head[0] == '<' && (head[1] == '!' || head[1] == 'h')) {
+                return "text/html; charset=utf-8";
+            }
+        }
         if (n.endsWith(".xml")) return "text/xml; charset=utf-8";
         if (n.endsWith(".html") || n.endsWith(".htm")) return "text/html; charset=utf-8";
         if (n.endsWith(".png")) return "image/png";
