@@ -30,12 +30,12 @@ import java.util.UUID;
  * <p>
  * It speaks the socket.io 0.9 wire protocol that AndroidAsync's SocketIOClient expects, on one port:
  * handshake {@code POST /socket.io/1/} answered "sid:60:60:websocket", then the websocket
- * {@code /socket.io/1/websocket/<sid>} ("1::" on open, events "5:<n>+::{name,args}", acks "6:::<n>+[{..}]",
- * pushes "5:::{"name":"T_PUSH_STAT","args":[state]}"). It checks T_LOGIN against the teachers of the school
- * stand-in's seed data (stubs/data/school/main.json), keeps the PC's window state (Win, Ppt, Group, Mode, the
- * acts of window 8, ...), answers each command with its ack, pushes the new state after each command, and
- * serves {@code GET /tmp} (a picture of what is highlighted). Nothing is shown on any screen and no RTSP stream
- * is pulled; a cast only sets "Projection".
+ * {@code /socket.io/1/websocket/<sid>} ("1::" on open, repeated until the phone's first packet, events
+ * "5:<n>+::{name,args}", acks "6:::<n>+[{..}]", pushes "5:::{"name":"T_PUSH_STAT","args":[state]}"). It checks
+ * T_LOGIN against the teachers of the school stand-in's seed data (stubs/data/school/main.json), keeps the PC's
+ * window state (Win, Ppt, Group, Mode, the acts of window 8, ...), answers each command with its ack, pushes the
+ * new state after each command, and serves {@code GET /tmp} (a picture of what is highlighted). Nothing is shown
+ * on any screen and no RTSP stream is pulled; a cast only sets "Projection".
  */
 public class ClassroomServer extends NanoWSD {
 
@@ -169,12 +169,31 @@ public class ClassroomServer extends NanoWSD {
             super(handshake);
         }
 
+        /** the phone has sent a packet, so its client has taken the connect packet */
+        private volatile boolean heard;
+
         @Override
         protected void onOpen() {
             synchronized (ClassroomServer.this) {
                 sockets.add(this);
             }
             sendText("1::");
+            // AndroidAsync's SocketIOClient sets its message callback from the thread that called connect, which
+            // may come after this packet arrived (it is then dropped); a connected client ignores a repeated one
+            Thread repeat = new Thread(() -> {
+                for (int i = 0; i < 40 && !heard && isOpen(); i++) {
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    if (!heard && isOpen()) {
+                        sendText("1::");
+                    }
+                }
+            });
+            repeat.setDaemon(true);
+            repeat.start();
         }
 
         @Override
@@ -186,6 +205,7 @@ public class ClassroomServer extends NanoWSD {
 
         @Override
         protected void onMessage(WebSocketFrame message) {
+            heard = true;
             String[] parts = message.getTextPayload().split(":", 4);
             if (parts[0].equals("0")) {
                 try {

@@ -60,7 +60,8 @@ public abstract class GroupTestSupport extends AppTestBase {
     private void showGroupTab() throws Exception {
         main.findViewById(R.id.nav_group).performClick();
         waitFor("team list", () -> groupList().getCount() >= 3);
-        waitFor("chat socket", () -> GroupFragment.wsManager != null && GroupFragment.wsManager.isWsConnected());
+        // time passes on the main thread's clock, as on a phone, so a connect attempt that failed is made again
+        waitWithClock("chat socket", () -> GroupFragment.wsManager != null && GroupFragment.wsManager.isWsConnected());
         waitFor("missed messages fetched", GroupTestSupport::historySynced);
     }
 

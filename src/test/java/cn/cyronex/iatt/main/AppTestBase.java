@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -94,9 +95,16 @@ public abstract class AppTestBase {
     }
 
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        controllers.add(c);
-        idle();
+        // as on a phone, the screen is built and drawn before the answers to its first requests come back
+        server.hold();
+        ActivityController<T> c;
+        try {
+            c = Robolectric.buildActivity(cls, intent).setup();
+            controllers.add(c);
+            idle();
+        } finally {
+            server.release();
+        }
         return c.get();
     }
 
@@ -171,7 +179,7 @@ public abstract class AppTestBase {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
+                fail("timed out waiting for " + what + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
             }
             Thread.sleep(20);
         }

@@ -72,7 +72,7 @@ public abstract class PresentTestBase extends AppTestBase {
     /** 打开课堂工具界面，等它连上电脑并登录 */
     protected ToolActivity connect() throws Exception {
         ToolActivity tool = start(ToolActivity.class, toTool());
-        waitFor("connected", () -> "连接成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("connected", () -> ShadowToast.showedToast("连接成功"));
         return tool;
     }
 
