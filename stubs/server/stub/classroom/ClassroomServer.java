@@ -30,7 +30,7 @@ import java.util.UUID;
  * <p>
  * It speaks the socket.io 0.9 wire protocol that AndroidAsync's SocketIOClient expects, on one port:
  * handshake {@code POST /socket.io/1/} answered "sid:60:60:websocket", then the websocket
- * {@code /socket.io/1/websocket/<sid>} ("1::" on open, repeated until the phone's first packet, events
+ * {@code /socket.io/1/websocket/<sid>} ("1::" on open, repeated until the phone's first event, events
  * "5:<n>+::{name,args}", acks "6:::<n>+[{..}]", pushes "5:::{"name":"T_PUSH_STAT","args":[state]}"). It checks
  * T_LOGIN against the teachers of the school stand-in's seed data (stubs/data/school/main.json), keeps the PC's
  * window state (Win, Ppt, Group, Mode, the acts of window 8, ...), answers each command with its ack, pushes the
@@ -169,7 +169,7 @@ public class ClassroomServer extends NanoWSD {
             super(handshake);
         }
 
-        /** the phone has sent a packet, so its client has taken the connect packet */
+        /** the phone has sent a packet other than a heartbeat, so its client has taken the connect packet */
         private volatile boolean heard;
 
         @Override
@@ -178,8 +178,8 @@ public class ClassroomServer extends NanoWSD {
                 sockets.add(this);
             }
             sendText("1::");
-            // AndroidAsync's SocketIOClient sets its message callback from the thread that called connect, which
-            // may come after this packet arrived (it is then dropped); a connected client ignores a repeated one
+            // AndroidAsync's SocketIOClient may set its message callback only after this packet arrived (it is then
+            // dropped, though the client already sends heartbeats); a connected client ignores a repeated one
             Thread repeat = new Thread(() -> {
                 for (int i = 0; i < 40 && !heard && isOpen(); i++) {
                     try {
@@ -205,8 +205,8 @@ public class ClassroomServer extends NanoWSD {
 
         @Override
         protected void onMessage(WebSocketFrame message) {
-            heard = true;
             String[] parts = message.getTextPayload().split(":", 4);
+            heard |= !parts[0].equals("2");
             if (parts[0].equals("0")) {
                 try {
                     close(WebSocketFrame.CloseCode.NormalClosure, "", true);

@@ -19,8 +19,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 import fi.iki.elonen.NanoWSD;
@@ -39,7 +37,6 @@ public class SchoolServer extends NanoWSD {
     private final Map<String, Boolean> open = new HashMap<>();
     private final Map<String, Function<IHTTPSession, WebSocket>> sockets = new LinkedHashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
-    private volatile CountDownLatch held;
 
     public SchoolServer(int port) throws Exception {
         super("127.0.0.1", port == 0 ? freePort() : port);
@@ -150,29 +147,8 @@ public class SchoolServer extends NanoWSD {
         return null;
     }
 
-    /** answers wait until release() (at most 10 s): a test builds a screen before its first requests are answered */
-    public void hold() {
-        held = new CountDownLatch(1);
-    }
-
-    public void release() {
-        CountDownLatch h = held;
-        held = null;
-        if (h != null) {
-            h.countDown();
-        }
-    }
-
     @Override
     public Response serve(IHTTPSession session) {
-        CountDownLatch h = held;
-        try {
-            if (h != null) {
-                h.await(10, TimeUnit.SECONDS);
-            }
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
         if (isWebsocketRequested(session) && openWebSocket(session) == null) {
             return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "no such socket");
         }

@@ -40,8 +40,8 @@ public class ArticleTest extends GroupTestSupport {
     }
 
     /**
-     * the titles the list shows, top down; empty while a fetched page is still being added (the app adds it on
-     * the network thread and tells the list afterwards)
+     * the titles the list shows, top down; empty while the list and its adapter disagree (a deleted row is taken
+     * out on the network thread and the list told afterwards)
      */
     private List<String> titles() {
         List<String> titles = new ArrayList<>();

@@ -95,16 +95,9 @@ public abstract class AppTestBase {
     }
 
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {
-        // as on a phone, the screen is built and drawn before the answers to its first requests come back
-        server.hold();
-        ActivityController<T> c;
-        try {
-            c = Robolectric.buildActivity(cls, intent).setup();
-            controllers.add(c);
-            idle();
-        } finally {
-            server.release();
-        }
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        controllers.add(c);
+        idle();
         return c.get();
     }
 

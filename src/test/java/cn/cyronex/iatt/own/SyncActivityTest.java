@@ -25,7 +25,8 @@ public class SyncActivityTest extends AppTestBase {
         String[] started = {"开始同步学期表", "开始同步时间表", "开始同步教室表", "开始同步选课表"};
         for (int i = 0; i < rows.length; i++) {
             final int row = rows[i];
-            click(a, row);
+            // checked before the main thread runs on: the answer may be back at once
+            a.findViewById(row).performClick();
             assertEquals(started[i], ShadowToast.getTextOfLatestToast());
             assertFalse(a.findViewById(row).isEnabled());
             waitFor("row " + i, () -> a.findViewById(row).isEnabled());
