@@ -30,7 +30,7 @@ import java.util.UUID;
  * <p>
  * It speaks the socket.io 0.9 wire protocol that AndroidAsync's SocketIOClient expects, on one port:
  * handshake {@code POST /socket.io/1/} answered "sid:60:60:websocket", then the websocket
- * {@code /socket.io/1/websocket/<sid>} ("1::" on open, repeated until the phone's first event, events
+ * {@code /socket.io/1/websocket/<sid>} ("1::" once the phone has sent its first heartbeat, events
  * "5:<n>+::{name,args}", acks "6:::<n>+[{..}]", pushes "5:::{"name":"T_PUSH_STAT","args":[state]}"). It checks
  * T_LOGIN against the teachers of the school stand-in's seed data (stubs/data/school/main.json), keeps the PC's
  * window state (Win, Ppt, Group, Mode, the acts of window 8, ...), answers each command with its ack, pushes the
@@ -169,31 +169,14 @@ public class ClassroomServer extends NanoWSD {
             super(handshake);
         }
 
-        /** the phone has sent a packet other than a heartbeat, so its client has taken the connect packet */
-        private volatile boolean heard;
+        /** the connect packet "1::" has been sent */
+        private boolean connected;
 
         @Override
         protected void onOpen() {
             synchronized (ClassroomServer.this) {
                 sockets.add(this);
             }
-            sendText("1::");
-            // AndroidAsync's SocketIOClient may set its message callback only after this packet arrived (it is then
-            // dropped, though the client already sends heartbeats); a connected client ignores a repeated one
-            Thread repeat = new Thread(() -> {
-                for (int i = 0; i < 40 && !heard && isOpen(); i++) {
-                    try {
-                        Thread.sleep(500);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                    if (!heard && isOpen()) {
-                        sendText("1::");
-                    }
-                }
-            });
-            repeat.setDaemon(true);
-            repeat.start();
         }
 
         @Override
@@ -206,7 +189,12 @@ public class ClassroomServer extends NanoWSD {
         @Override
         protected void onMessage(WebSocketFrame message) {
             String[] parts = message.getTextPayload().split(":", 4);
-            heard |= !parts[0].equals("2");
+            // AndroidAsync's SocketIOClient sends its first heartbeat before it takes packets (an earlier one is
+            // dropped), so the connect packet answers the phone's first packet
+            if (!connected) {
+                connected = true;
+                sendText("1::");
+            }
             if (parts[0].equals("0")) {
                 try {
                     close(WebSocketFrame.CloseCode.NormalClosure, "", true);
