@@ -51,6 +51,7 @@ public class ClassroomServer extends NanoWSD {
     private final List<JSONObject> picked = new ArrayList<>();
     private final Random random = new Random();
     private String teacherId;
+    private final List<String> trace = new ArrayList<>();
     private int actNo;
 
     public ClassroomServer(int port) {
@@ -110,6 +111,17 @@ public class ClassroomServer extends NanoWSD {
         return pc;
     }
 
+    /** the first things the phone did here, in order, for a test that waits in vain */
+    public synchronized String trace() {
+        return trace.toString();
+    }
+
+    private synchronized void trace(String what) {
+        if (trace.size() < 12) {
+            trace.add(what);
+        }
+    }
+
     public synchronized String getTeacherId() {
         return teacherId;
     }
@@ -119,6 +131,7 @@ public class ClassroomServer extends NanoWSD {
     @Override
     protected Response serveHttp(IHTTPSession session) {
         String uri = session.getUri();
+        trace(session.getMethod() + " " + uri);
         if (uri.startsWith("/socket.io/1")) {
             if (session.getMethod() == Method.POST) {
                 try {
@@ -177,10 +190,12 @@ public class ClassroomServer extends NanoWSD {
             synchronized (ClassroomServer.this) {
                 sockets.add(this);
             }
+            trace("open");
         }
 
         @Override
         protected void onClose(WebSocketFrame.CloseCode code, String reason, boolean initiatedByRemote) {
+            trace("closed " + code);
             synchronized (ClassroomServer.this) {
                 sockets.remove(this);
             }
@@ -189,6 +204,7 @@ public class ClassroomServer extends NanoWSD {
         @Override
         protected void onMessage(WebSocketFrame message) {
             String[] parts = message.getTextPayload().split(":", 4);
+            trace("got " + message.getTextPayload().substring(0, Math.min(20, message.getTextPayload().length())));
             // AndroidAsync's SocketIOClient sends its first heartbeat before it takes packets (an earlier one is
             // dropped), so the connect packet answers the phone's first packet
             if (!connected) {

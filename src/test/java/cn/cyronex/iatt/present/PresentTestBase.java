@@ -72,7 +72,11 @@ public abstract class PresentTestBase extends AppTestBase {
     /** 打开课堂工具界面，等它连上电脑并登录 */
     protected ToolActivity connect() throws Exception {
         ToolActivity tool = start(ToolActivity.class, toTool());
-        waitFor("connected", () -> ShadowToast.showedToast("连接成功"));
+        try {
+            waitFor("connected", () -> ShadowToast.showedToast("连接成功"));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", the PC saw " + pc.trace(), e);
+        }
         return tool;
     }
 
