@@ -226,52 +226,58 @@ public class ArticleListActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onSuccess(final String msg) {
-                // The adapter's list is changed on the UI thread, and the list told at once: a layout
-                // pass between a change made on this thread and the notify would throw.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            JSONObject jsonObject = new JSONObject(msg);
-                            // A missing or empty "articles" array adds nothing. It still reaches the
-                            // success message below, so the progress bar is hidden and the footer updated.
-                            if (jsonObject.has("articles") && jsonObject.optJSONArray("articles").length() > 0) {
-                                JSONArray artArray = jsonObject.optJSONArray("articles");
-                                for (int i = 0; i < artArray.length(); i++) {
-                                    JSONObject artObject = artArray.optJSONObject(i);
-                                    Article article = new Article(artObject, Team.current.getTeamId());
-                                    if (artObject.has("labels") && artObject.optJSONArray("labels").length() > 0) {
-                                        JSONArray labJsonArray = artObject.optJSONArray("labels");
-                                        List<String> itemLabels = new ArrayList<>();
-                                        for (int j = 0; j < labJsonArray.length(); j++) {
-                                            itemLabels.add(labJsonArray.optJSONObject(j).optString("title"));
-                                        }
-                                        article.setLabels(itemLabels);
-                                    }
-                                    // Entries already present (by equals) are skipped. A refetch that
-                                    // overlaps the list, as onResume does when refresh is 1, therefore
-                                    // adds no duplicate rows.
-                                    if (!articles.contains(article)) {
-                                        articles.add(article);
-                                    }
+            public void onSuccess(String msg) {
+
+                try {
+                    JSONObject jsonObject = new JSONObject(msg);
+                    final List<Article> page = new ArrayList<>();
+                    // A missing or empty "articles" array adds nothing. It still reaches the
+                    // success message below, so the progress bar is hidden and the footer updated.
+                    if (jsonObject.has("articles") && jsonObject.optJSONArray("articles").length() > 0) {
+                        JSONArray artArray = jsonObject.optJSONArray("articles");
+                        for (int i = 0; i < artArray.length(); i++) {
+                            JSONObject artObject = artArray.optJSONObject(i);
+                            Article article = new Article(artObject, Team.current.getTeamId());
+                            if (artObject.has("labels") && artObject.optJSONArray("labels").length() > 0) {
+                                JSONArray labJsonArray = artObject.optJSONArray("labels");
+                                List<String> itemLabels = new ArrayList<>();
+                                for (int j = 0; j < labJsonArray.length(); j++) {
+                                    itemLabels.add(labJsonArray.optJSONObject(j).optString("title"));
+                                }
+                                article.setLabels(itemLabels);
+                            }
+                            page.add(article);
+                        }
+                    }
+                    // The adapter's list is changed on the UI thread, and the list told at once: a layout
+                    // pass between a change made on this thread and the notify would throw.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (Article article : page) {
+                                // Entries already present (by equals) are skipped. A refetch that
+                                // overlaps the list, as onResume does when refresh is 1, therefore
+                                // adds no duplicate rows.
+                                if (!articles.contains(article)) {
+                                    articles.add(article);
                                 }
                             }
                             adapter.notifyDataSetChanged();
-                            // Resets the unread count of the kind shown (questions or articles) after every
-                            // successful fetch, whether or not it returned any.
-                            if (aqType.equals("quiz")) Team.current.setQuizCnt(0); else Team.current.setArtCnt(0);
-                            Message mes = new Message();
-                            mes.obj = msg;
-                            mes.what = 0;
-                            handler.sendMessage(mes);
-
-                        } catch (Exception ex) {
-
-                            ex.printStackTrace();
                         }
-                    }
-                });
+                    });
+                    // Resets the unread count of the kind shown (questions or articles) after every
+                    // successful fetch, whether or not it returned any.
+                    if (aqType.equals("quiz")) Team.current.setQuizCnt(0); else Team.current.setArtCnt(0);
+                    Message mes = new Message();
+                    mes.obj = msg;
+                    mes.what = 0;
+                    handler.sendMessage(mes);
+
+                } catch (Exception ex) {
+
+                    ex.printStackTrace();
+                }
+
             }
         });
     }
