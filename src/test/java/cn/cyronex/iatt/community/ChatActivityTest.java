@@ -126,22 +126,33 @@ public class ChatActivityTest extends GroupTestSupport {
         }
     }
 
-    // J7: a press on the record button released within a second is refused and nothing is sent
-    @Test
-    @Config(shadows = ShadowMicrophone.class)
-    public void recordingUnderOneSecondIsRefused() {
+    /** opens the team's chat, switches to voice and presses the record button in its middle */
+    private MotionEvent pressRecordButton() {
         chat = openChat("高等数学");
         chat.findViewById(R.id.yuyinwenben_qiehuan).performClick();
         layout(chat);
         View button = chat.findViewById(R.id.luyin_btn);
         int[] at = new int[2];
         button.getLocationInWindow(at);
-        float x = at[0] + button.getWidth() / 2f;
-        float y = at[1] + button.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        chat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
+                at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f, 0);
+        chat.dispatchTouchEvent(down);
+        return down;
+    }
+
+    private void release(MotionEvent down, long after) {
+        chat.dispatchTouchEvent(MotionEvent.obtain(down.getDownTime(), down.getDownTime() + after,
+                MotionEvent.ACTION_UP, down.getX(), down.getY(), 0));
+    }
+
+    // J7: a press on the record button released within a second is refused and nothing is sent
+    @Test
+    @Config(shadows = ShadowMicrophone.class)
+    public void recordingUnderOneSecondIsRefused() {
+        MotionEvent down = pressRecordButton();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.voice_rcd_hint_rcding).getVisibility());
-        chat.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        release(down, 100);
 
         assertEquals(View.VISIBLE, chat.findViewById(R.id.cancel_short).getVisibility());
         assertEquals("录音时间过短", text(chat.getWindow().getDecorView(), R.id.shanghua2));
@@ -152,16 +163,7 @@ public class ChatActivityTest extends GroupTestSupport {
     @Test
     @Config(shadows = ShadowMicrophone.class)
     public void heldRecordingIsSentAndShown() throws Exception {
-        chat = openChat("高等数学");
-        chat.findViewById(R.id.yuyinwenben_qiehuan).performClick();
-        layout(chat);
-        View button = chat.findViewById(R.id.luyin_btn);
-        int[] at = new int[2];
-        button.getLocationInWindow(at);
-        float x = at[0] + button.getWidth() / 2f;
-        float y = at[1] + button.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        chat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        MotionEvent down = pressRecordButton();
         // Robolectric's recorder writes nothing: the test writes what a real one would, where the app told it to
         MediaRecorder recorder = ReflectionHelpers.getField(ReflectionHelpers.getField(chat, "mSensor"), "mRecorder");
         File recording = new File(shadowOf(recorder).getOutputPath());
@@ -169,7 +171,7 @@ public class ChatActivityTest extends GroupTestSupport {
         Files.write(recording.toPath(), amr);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0)); // its length, as a player reads it
         Thread.sleep(1100); // the app times the press by the wall clock
-        chat.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x, y, 0));
+        release(down, 1500);
 
         waitFor("voice message", () -> chatList(chat).getCount() == 1);
         assertEquals(View.VISIBLE, shownRow(chatList(chat), 0).findViewById(R.id.yuyin_layout).getVisibility());

@@ -73,11 +73,7 @@ public class CreateActActivityTest extends EdubTestBase {
         ((CheckBox) c.findViewById(R.id.cbb)).setChecked(true);
         c.findViewById(R.id.save).performClick();
         assertEquals("保存成功", toast());
-        click(a, R.id.tijiao);
-        waitFor("submit", a::isFinishing);
-        assertEquals("提交成功", toast());
-        List<JSONObject> acts = server.store.findAll("act", "lessonId", "L1012");
-        JSONObject act = acts.get(acts.size() - 1);
+        JSONObject act = posted(a);
         assertEquals("课堂提问", act.getString("content_name"));
         assertEquals("2", act.getString("act_type"));
         assertEquals(3, act.getInt("option_num"));
@@ -119,11 +115,7 @@ public class CreateActActivityTest extends EdubTestBase {
         waitFor("points", () -> dialog().findViewById(R.id.pointList) != null);
         clickRow((ListView) dialog().findViewById(R.id.pointList), 0);
         dialog().findViewById(R.id.save).performClick();
-        click(a, R.id.tijiao);
-        waitFor("submit", a::isFinishing);
-        assertEquals("提交成功", toast());
-        List<JSONObject> acts = server.store.findAll("act", "lessonId", "L1012");
-        JSONObject act = acts.get(acts.size() - 1);
+        JSONObject act = posted(a);
         assertEquals("看图说话", act.getString("content_name"));
         assertEquals("2", act.getString("content_data_type"));
         String data = act.getString("content_data");
@@ -140,6 +132,15 @@ public class CreateActActivityTest extends EdubTestBase {
                     && rows.getAdapter().getView(i, null, rows).findViewById(R.id.contentImg2) != null;
         }
         assertTrue(shown);
+    }
+
+    /** 提交成功后，服务器收到的最新一条互动 */
+    private JSONObject posted(CreateActActivity a) throws Exception {
+        click(a, R.id.tijiao);
+        waitFor("submit", a::isFinishing);
+        assertEquals("提交成功", toast());
+        List<JSONObject> acts = server.store.findAll("act", "lessonId", "L1012");
+        return acts.get(acts.size() - 1);
     }
 
     private String submit(CreateActActivity a) {
