@@ -222,7 +222,12 @@ public class ClassroomServer extends NanoWSD {
                     JSONObject event = new JSONObject(parts[3]);
                     JSONArray args = event.optJSONArray("args");
                     JSONObject arg = args != null && args.length() > 0 ? args.optJSONObject(0) : null;
-                    Reply reply = onEvent(event.getString("name"), arg != null ? arg : new JSONObject());
+                    Reply reply;
+                    try {
+                        reply = onEvent(event.getString("name"), arg != null ? arg : new JSONObject());
+                    } catch (NumberFormatException e) {
+                        reply = new Reply(-1); // a value the PC cannot read is refused
+                    }
                     String ack = parts[1].replace("+", "");
                     if (!ack.isEmpty()) {
                         sendText("6:::" + ack + "+" + new JSONArray().put(reply.ack));

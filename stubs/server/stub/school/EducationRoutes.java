@@ -112,7 +112,7 @@ public class EducationRoutes {
 
     /** the stored time, or the lesson's day at the seeded "signAt" */
     static long signTime(Store store, JSONObject signin) {
-        if (signin.optLong("signTime") > 0 || !signin.has("signAt")) {
+        if (signin.has("signTime") || !signin.has("signAt")) {
             return signin.optLong("signTime");
         }
         JSONObject lesson = store.find("lesson", "lessonId", signin.optString("lessonId"));

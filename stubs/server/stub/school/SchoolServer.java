@@ -21,7 +21,11 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Function;
 
+import fi.iki.elonen.NanoFileUpload;
 import fi.iki.elonen.NanoWSD;
+import org.apache.commons.fileupload.FileItemIterator;
+import org.apache.commons.fileupload.FileItemStream;
+import org.apache.commons.fileupload.util.Streams;
 
 public class SchoolServer extends NanoWSD {
     public static final String COOKIE = "JSESSIONID";
@@ -162,21 +166,23 @@ public class SchoolServer extends NanoWSD {
             Map<String, File> files = new HashMap<>();
             if (session.getMethod() == Method.POST || session.getMethod() == Method.PUT) {
                 String ct = session.getHeaders().get("content-type");
-                if (ct != null && ct.startsWith("multipart/") && !ct.contains("charset")) {
-                    // form fields are UTF-8 text; NanoHTTPD would read them as ASCII
-                    session.getHeaders().put("content-type", ct + "; charset=UTF-8");
-                }
-                Map<String, String> tmp = new HashMap<>();
-                session.parseBody(tmp);
-                for (Map.Entry<String, String> e : tmp.entrySet()) {
-                    if (e.getKey().equals("postData")) {
-                        continue;
+                if (ct != null && ct.startsWith("multipart/")) {
+                    // NanoHTTPD's own parser renames the second and later files of one request; each part is
+                    // kept here under the form name it was posted with (form fields are UTF-8 text)
+                    FileItemIterator parts = new NanoFileUpload(null).getItemIterator(session);
+                    while (parts.hasNext()) {
+                        FileItemStream part = parts.next();
+                        if (part.isFormField()) {
+                            params.put(part.getFieldName(), Streams.asString(part.openStream(), "UTF-8"));
+                        } else {
+                            File copy = File.createTempFile("upload", ".part");
+                            copy.deleteOnExit();
+                            Files.copy(part.openStream(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                            files.put(part.getFieldName(), copy);
+                        }
                     }
-                    File copy = File.createTempFile("upload", ".part");
-                    copy.deleteOnExit();
-                    Files.copy(new File(e.getValue()).toPath(), copy.toPath(),
-                            java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-                    files.put(e.getKey(), copy);
+                } else {
+                    session.parseBody(new HashMap<String, String>());
                 }
             }
             for (Map.Entry<String, List<String>> e : session.getParameters().entrySet()) {

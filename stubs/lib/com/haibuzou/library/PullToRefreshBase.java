@@ -143,8 +143,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (pullFrom == 0 || refreshing)
+        if (refreshing)
             return false;
+        // a touch that no child took (an empty list) comes here from its start: a pull may begin on it
+        if (pullFrom == 0 && !onInterceptTouchEvent(event))
+            return event.getActionMasked() == MotionEvent.ACTION_DOWN;
         TextView label = pullFrom == 1 ? headerLabel : footerLabel;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:

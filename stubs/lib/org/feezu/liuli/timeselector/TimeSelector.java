@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TimePicker;
 
 import java.text.ParseException;
@@ -63,8 +64,14 @@ public class TimeSelector {
         datePicker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         timePicker.setHour(c.get(Calendar.HOUR_OF_DAY));
         timePicker.setMinute(c.get(Calendar.MINUTE));
-        root.addView(datePicker);
-        root.addView(timePicker);
+        // the pickers scroll, so that 取消 / 确定 stay on a phone's screen below them
+        LinearLayout pickers = new LinearLayout(context);
+        pickers.setOrientation(LinearLayout.VERTICAL);
+        pickers.addView(datePicker);
+        pickers.addView(timePicker);
+        ScrollView scroll = new ScrollView(context);
+        scroll.addView(pickers);
+        root.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         LinearLayout buttons = new LinearLayout(context);
         Button cancel = new Button(context);
         cancel.setText("取消");

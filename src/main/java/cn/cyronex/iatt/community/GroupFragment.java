@@ -932,6 +932,7 @@ public class GroupFragment extends Fragment {
                     holder.timeView.setText(ymdhm.format(new Date(msg.getTime())).substring(0, 10));
                 }
             } else {
+                holder.msgView.setText("");
                 holder.timeView.setVisibility(View.GONE);
             }
             holder.chatButton.setOnClickListener(new View.OnClickListener() {

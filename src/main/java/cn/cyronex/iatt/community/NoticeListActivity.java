@@ -200,11 +200,7 @@ public class NoticeListActivity extends AppCompatActivity {
                                 for (int i = 0; i < jar.length(); i++) {
                                     JSONObject articleJo = jar.optJSONObject(i);
                                     notice = new Notice(articleJo);
-                                    // The contains check keeps articles already in the list from
-                                    // being added twice.
-                                    if (!Team.current.getNotices(iApp.getEachDBManager()).contains(notice)) {
-                                        Team.current.addNotice(notice, iApp.getEachDBManager());
-                                    }
+                                    addNotice(notice);
                                     if (i == jar.length() - 1) {
                                         Team.current.updateNoticeLastTime(iApp.getEachDBManager(), notice.getTime());
                                     }
@@ -214,9 +210,7 @@ public class NoticeListActivity extends AppCompatActivity {
                                 for (int i = 0; i < jar.length(); i++) {
                                     JSONObject articleJo = jar.optJSONObject(i);
                                     notice = new Notice(articleJo);
-                                    if (!Team.current.getNotices(iApp.getEachDBManager()).contains(notice)) {
-                                        Team.current.addNotice(notice, iApp.getEachDBManager());
-                                    }
+                                    addNotice(notice);
                                     if (i == jar.length() - 1) {
                                         Team.current.updateNoticeLastTime(iApp.getEachDBManager(), notice.getTime());
                                     }
@@ -243,6 +237,23 @@ public class NoticeListActivity extends AppCompatActivity {
         });
     }
 
+
+    /**
+     * Adds a fetched notice to the adapter's list on the UI thread and tells the list at once: a layout pass
+     * between a change made on the network thread and the notify would throw.
+     */
+    private void addNotice(final Notice notice) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // The contains check keeps articles already in the list from being added twice.
+                if (!Team.current.getNotices(iApp.getEachDBManager()).contains(notice)) {
+                    Team.current.addNotice(notice, iApp.getEachDBManager());
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
+    }
 
     @OnClick({R.id.img_back})
     public void onViewClicked(View view) {

@@ -1443,6 +1443,9 @@ public class IssuedActivity extends AppCompatActivity {
                 // it.
                 xianshiTime2.setText("30");
                 xianshiTime2.setEnabled(false);
+                // Both switches start from the act's own limit and grouping, not as the act shown before left them.
+                xianshiSwitch2.setChecked(currAct.getLimitTime() > 0);
+                fenzuSwitch2.setChecked(currAct.getIsGroup() == 1);
                 if (isGroup == 1) {
                     fenzuLayout2.setBackgroundColor(Color.WHITE);
                     fenzuSwitch2.setEnabled(true);

@@ -89,6 +89,9 @@ public class GroupFragmentTest extends GroupTestSupport {
         assertFalse(folder.exists());
         assertEquals(0, DataModule.instance.getTeam("TEAM101").getMsgs(iApp.getEachDBManager()).size());
         assertEquals(View.GONE, teamRow("高等数学").findViewById(R.id.group_time_tv).getVisibility());
+        assertEquals("", preview("高等数学"));
+        new OtherTeacher("T1002", "654321").say("TEAM101", "课件已更新");
+        waitFor("a new message shows", () -> preview("高等数学").contains("李强: 课件已更新"));
     }
 
     // unread count: messages newer than the last visit; opening the chat marks them read

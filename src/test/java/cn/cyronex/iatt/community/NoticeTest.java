@@ -8,6 +8,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.cyronex.iatt.R;
+import cn.cyronex.iatt.community.bean.Team;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +56,38 @@ public class NoticeTest extends GroupTestSupport {
         assertEquals("周五下午全组开会", text(shownRow(notices(), 0), R.id.notice_data));
         // the team's chat announces it with a notice link
         waitFor("notice link", () -> text(teamRow("高等数学"), R.id.group_msg_tv).equals("[1条] [通知链接] 通知"));
+    }
+
+    // 22 notices new to the phone come in two batches while the list is shown: no crash, newest first;
+    // on a new start the list shows 20 and 加载更多 adds the older ones
+    @Test
+    public void manyNewNoticesAndOlderPages() throws Exception {
+        waitFor("notices", () -> notices().getCount() == 1);
+        long newest = System.currentTimeMillis();
+        for (int i = 1; i <= 22; i++) {
+            server.store.insert("article", new JSONObject().put("articleId", "N1" + i).put("teamId", "TEAM101")
+                    .put("type", "NOTICE").put("title", "通知" + i).put("data", "第" + i + "条").put("createrId", "T1002")
+                    .put("createTime", newest - (22 - i) * 1000).put("state", "NORMAL").put("labels", new JSONArray()));
+        }
+        tapTeamButton("高等数学", R.id.notice);
+        list = next(NoticeListActivity.class);
+        // the screen is laid out once the last batch is in, before its message is handled
+        long end = System.currentTimeMillis() + 15000;
+        while (Team.current.getNoticeLastTime() != newest && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(newest, Team.current.getNoticeLastTime());
+        shownRow(notices(), 0);
+        waitFor("all notices", () -> notices().getCount() == 23);
+        assertEquals("通知22", text(shownRow(notices(), 0), R.id.notice_title));
+
+        restartMain();
+        tapTeamButton("高等数学", R.id.notice);
+        list = next(NoticeListActivity.class);
+        assertEquals(21, notices().getCount());
+        notices().findViewById(R.id.question_loading_tv).performClick();
+        waitWithClock("older page", () -> notices().getCount() == 24);
+        assertEquals("期中考试安排", text(shownRow(notices(), 22), R.id.notice_title));
     }
 
     @Test

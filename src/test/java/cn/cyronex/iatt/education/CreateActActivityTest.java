@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,10 +18,15 @@ import cn.cyronex.iatt.education.bean.Lesson;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -45,7 +53,25 @@ public class CreateActActivityTest extends EdubTestBase {
         idle();
     }
 
+    /** 时间选择框排在 480x800 的屏上：确定在屏内，点它 */
+    private void confirmTime() {
+        // the dialog's window is attached at its first frame
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View decor = dialog().getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        decor.layout(0, 0, 480, decor.getMeasuredHeight());
+        ArrayList<View> ok = new ArrayList<>();
+        decor.findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
+        int[] at = new int[2];
+        ok.get(0).getLocationInWindow(at);
+        assertTrue(ok.get(0).getHeight() > 0 && at[1] + ok.get(0).getHeight() <= 800);
+        ok.get(0).performClick();
+        idle();
+    }
+
     @Test
+    @Config(qualifiers = "w320dp-h533dp-hdpi")
     public void choiceActIsPostedAndShowsInLessonAfterSync() throws Exception {
         loginTo("T1001", "123456", "C101", "L1012");
         ActListActivity list = lessonList();
@@ -71,6 +97,9 @@ public class CreateActActivityTest extends EdubTestBase {
         Dialog c = dialog();
         c.findViewById(R.id.option_num_jian).performClick();
         ((CheckBox) c.findViewById(R.id.cbb)).setChecked(true);
+        c.findViewById(R.id.jiemi_time).performClick();
+        confirmTime();
+        String secret = text(c.getWindow().getDecorView(), R.id.jiemi_time);
         c.findViewById(R.id.save).performClick();
         assertEquals("保存成功", toast());
         JSONObject act = posted(a);
@@ -79,6 +108,7 @@ public class CreateActActivityTest extends EdubTestBase {
         assertEquals(3, act.getInt("option_num"));
         assertEquals("010000", act.getString("correct_data"));
         assertEquals("K102", act.getJSONArray("points").getString(0));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(secret).getTime(), act.getLong("secret_time"));
         assertTrue(iApp.getUpdates().contains(Lesson.current));
 
         sync();
@@ -91,23 +121,37 @@ public class CreateActActivityTest extends EdubTestBase {
         assertTrue(shown);
     }
 
+    /** 选图对话框里点相册，选一张宽 width 的图 */
+    private void pickFromAlbum(CreateActActivity a, String name, int width) throws Exception {
+        dialog().findViewById(R.id.album).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File picture = new File(a.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idle();
+    }
+
+    /** 内容是图、参考答案也是图的主观题：两张图各按表单名上传，同步后在课时里显示 (按真机的方式解码图片) */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pictureActIsPostedAsFileAndShowsInLessonAfterSync() throws Exception {
         loginTo("T1001", "123456", "C101", "L1012");
         ActListActivity list = lessonList();
         CreateActActivity a = start(CreateActActivity.class, null);
         click(a, R.id.pic_rb);
-        // 点图片，从相册选一张
         click(a, R.id.data_img);
-        dialog().findViewById(R.id.album).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        File picture = new File(a.getCacheDir(), "board.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        idle();
+        pickFromAlbum(a, "board.png", 40);
+        click(a, R.id.leixing_layout);
+        choose(R.id.zhuguan_layout);
+        click(a, R.id.neirong);
+        Dialog z = dialog();
+        z.findViewById(R.id.rb_pic_answer).performClick();
+        z.findViewById(R.id.answer_img).performClick();
+        pickFromAlbum(a, "answer.png", 80);
+        z.findViewById(R.id.save2).performClick();
         click(a, R.id.mingchen_layout);
         ((EditText) dialog().findViewById(R.id.title)).setText("看图说话");
         dialog().findViewById(R.id.save).performClick();
@@ -118,8 +162,12 @@ public class CreateActActivityTest extends EdubTestBase {
         JSONObject act = posted(a);
         assertEquals("看图说话", act.getString("content_name"));
         assertEquals("2", act.getString("content_data_type"));
+        assertEquals("2", act.getString("correct_data_type"));
         String data = act.getString("content_data");
-        assertTrue(server.store.file(data.split("\\.")[0]).length() > 0);
+        Bitmap content = BitmapFactory.decodeFile(server.store.file(data.split("\\.")[0]).getPath());
+        Bitmap answer = BitmapFactory.decodeFile(server.store.file(act.getString("correct_data").split("\\.")[0]).getPath());
+        assertEquals(40, content.getWidth());
+        assertEquals(80, answer.getWidth());
 
         sync();
         // 默认是课前的互动

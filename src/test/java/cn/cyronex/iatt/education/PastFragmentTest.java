@@ -90,6 +90,10 @@ public class PastFragmentTest extends PastTabHarness {
         assertEquals("上学期", text(main, R.id.contentOr));
         assertEquals("TERM1", iApp.getTermId());
         assertEquals(0, courses(main).getAdapter().getCount());
+        // 上学期的课程随下一轮后台同步到了手机上, 屏上仍是空白图; 在空白图上下拉, 课程就显示出来
+        waitFor("courses stored", () -> courses(main).getAdapter().getCount() == 1);
+        pullDown((View) courses(main).getParent().getParent());
+        waitFor("courses shown", () -> courses(main).getCount() == 1);
         chooseTerm(main, "本学期");
         assertEquals("本学期", text(main, R.id.contentOr));
         assertEquals(2, courses(main).getAdapter().getCount());

@@ -6,14 +6,21 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import cn.cyronex.iatt.R;
+import cn.cyronex.iatt.education.bean.Lesson;
+import cn.cyronex.iatt.education.bean.Student;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * 学生名单、一次课的学生、签到分组和设置签到、一个学生的签到记录。
@@ -84,8 +91,43 @@ public class StudentSignTest extends PastTabHarness {
         assertEquals("迟到", text(late, R.id.signinType));
     }
 
-    /** J21: 名单里点张三的签到率, 列出他每次课的签到和时间 */
+    /** 组里学号为 id 的学生那一行 */
+    private static View rowOf(ExpandableListView list, int g, String id) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+            if (((Student) adapter.getChild(g, c)).getId().equals(id)) {
+                return adapter.getChildView(g, c, false, null, list);
+            }
+        }
+        throw new AssertionError(id + " not in group " + g);
+    }
+
+    /** J24: 已签到的学生设为事假后不再显示签到时间; 再设为迟到, 显示随它保存的时间 */
     @Test
+    public void leaveClearsTheSigninTime() throws Exception {
+        StudentListActivity activity = lessonStudents(R.id.qiandao);
+        ExpandableListView list = signGroups(activity, "未签到 1人");
+        String id = ((Student) list.getExpandableListAdapter().getChild(2, 0)).getId();
+        rowOf(list, 2, id).performClick();
+        dialog().findViewById(R.id.shijia).performClick();
+        waitFor("on leave", () -> group(list, 0).equals("未签到 2人"));
+        assertEquals(View.GONE, rowOf(list, 0, id).findViewById(R.id.signinTime).getVisibility());
+
+        rowOf(list, 0, id).performClick();
+        dialog().findViewById(R.id.chidao).performClick();
+        waitFor("late", () -> group(list, 1).equals("迟到早退 2人"));
+        long stored = 0;
+        for (JSONObject s : server.store.findAll("signin", "lessonId", Lesson.current.getLessonId())) {
+            stored = s.optString("studentId").equals(id) ? s.getLong("signTime") : stored;
+        }
+        View late = rowOf(list, 1, id);
+        assertEquals(View.VISIBLE, late.findViewById(R.id.signinTime).getVisibility());
+        assertEquals(" " + new SimpleDateFormat("HH:mm").format(new Date(stored)), text(late, R.id.signinTime));
+    }
+
+    /** J21: 名单里点张三的签到率, 列出他每次课的签到和时间 (文字按真机量出的大小排版) */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void studentSigninHistory() throws Exception {
         row(roster(), 0).findViewById(R.id.qiandao).performClick();
         SignListActivity signs = follow(SignListActivity.class);
@@ -95,5 +137,11 @@ public class StudentSignTest extends PastTabHarness {
         assertEquals("2", text(row(list, 1), R.id.num));
         assertEquals("已签到  07:56", text(row(list, 1), R.id.time));
         assertEquals("3", text(row(list, 0), R.id.num));
+        // 排在 480x800 的屏上, 第一行整行在钉住的表头下面
+        layout(signs);
+        layout(signs);
+        View head = signs.findViewById(R.id.head_view);
+        assertEquals(View.VISIBLE, head.getVisibility());
+        assertTrue(list.getChildAt(list.getHeaderViewsCount()).getTop() >= head.getBottom());
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -79,6 +80,36 @@ public class IssuedActivityTest extends PresentTestBase {
         Dialog students = dialogWith(R.id.begin_score);
         assertEquals(View.VISIBLE, students.findViewById(R.id.group_lay9).getVisibility());
         assertEquals("学生9", ((TextView) students.findViewById(R.id.names9)).getText().toString());
+    }
+
+    /** J9: 分组、限时的选择题下发并结束后，点开准备好的题(不限时、不分组)：两个开关都关着，下发到电脑也不分组、不限时 */
+    @Test
+    public void preparedActOpensWithItsOwnSettings() throws Exception {
+        ToolActivity tool = connect();
+        pc.pc().put("Group", 2).put("GroupMode", 1).put("GroupNum", 2);
+        IssuedActivity issued = openIssued(tool);
+        click(issued, R.id.xuanzeti);
+        click(issued, R.id.optionBCBoximg);
+        click(issued, R.id.xianshi_switch2);
+        click(issued, R.id.fenzu_switch2);
+        click(issued, R.id.jieshu);
+        TextView jieshu = (TextView) issued.findViewById(R.id.jieshu);
+        waitFor("issued", () -> "结束".equals(jieshu.getText().toString()));
+        JSONArray acts = pc.state().getJSONArray("acts");
+        assertEquals(1, acts.getJSONObject(acts.length() - 1).getInt("groupMode"));
+        click(issued, R.id.jieshu);
+        waitFor("ended", () -> !jieshu.isEnabled());
+
+        ListView list = (ListView) issued.findViewById(R.id.act_list);
+        list.performItemClick(null, 0, 0);
+        waitFor("prepared act", () -> jieshu.isEnabled() && "下发".equals(jieshu.getText().toString()));
+        assertFalse(((Switch) issued.findViewById(R.id.xianshi_switch2)).isChecked());
+        assertFalse(((Switch) issued.findViewById(R.id.fenzu_switch2)).isChecked());
+        click(issued, R.id.jieshu);
+        waitFor("sent", () -> pc.state().getJSONArray("acts").getJSONObject(0).optInt("seq_num") > 0);
+        JSONObject p1 = pc.state().getJSONArray("acts").getJSONObject(0);
+        assertEquals(0, p1.getLong("limit_time"));
+        assertEquals(0, p1.getInt("groupMode"));
     }
 
     /** 点“下发”，电脑打开下发窗口，本机打开下发界面 */

@@ -115,6 +115,12 @@ public class ToolActivityTest extends PresentTestBase {
         ToolActivity tool = connect();
         click(tool, R.id.tiaoren);
         Dialog d = dialogWith(R.id.stu_jia);
+        // 人数空着: 电脑拒绝, 连接还在
+        ((EditText) d.findViewById(R.id.stu)).setText("");
+        click(d, R.id.suiji);
+        waitFor("refused", () -> "操作失败！".equals(ShadowToast.getTextOfLatestToast()));
+        d = dialogWith(R.id.stu_jia);
+        ((EditText) d.findViewById(R.id.stu)).setText("1");
         click(d, R.id.stu_jia);
         click(d, R.id.stu_jia);
         click(d, R.id.suiji);
