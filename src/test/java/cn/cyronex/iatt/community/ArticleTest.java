@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import cn.cyronex.iatt.R;
 import cn.cyronex.iatt.community.bean.Article;
@@ -86,6 +89,15 @@ public class ArticleTest extends GroupTestSupport {
         openList(R.id.article);
         waitForTitles("函数极限的几种求法", "期中复习资料说明");
         assertEquals("作者:李老师", text(shownRow(listView(), 1), R.id.creater_name));
+        // each count's icon sits before its number and is no taller than it
+        View row = shownRow(listView(), 1);
+        for (int id : new int[]{R.id.article_favorite, R.id.article_fabulou}) {
+            TextView count = (TextView) row.findViewById(id);
+            ViewGroup line = (ViewGroup) count.getParent();
+            View icon = line.getChildAt(line.indexOfChild(count) - 1);
+            assertTrue(icon instanceof ImageView && count.getCompoundDrawables()[0] == null);
+            assertTrue(icon.getHeight() > 0 && icon.getHeight() <= count.getHeight());
+        }
         list.findViewById(R.id.my_layout).performClick();
         waitForTitles("期中复习资料说明");
         list.findViewById(R.id.all_layout).performClick();
