@@ -56,13 +56,7 @@ public class IssuedActivityTest extends PresentTestBase {
         ToolActivity tool = connect();
         pc.pc().put("Group", 2).put("GroupMode", 1).put("GroupNum", 2);
         IssuedActivity issued = openIssued(tool);
-        click(issued, R.id.zhuguanti);
-        click(issued, R.id.fenzu_switch2);
-        click(issued, R.id.jieshu);
-        TextView jieshu = (TextView) issued.findViewById(R.id.jieshu);
-        waitFor("issued", () -> "结束".equals(jieshu.getText().toString()));
-        click(issued, R.id.jieshu);
-        waitFor("ended", () -> !jieshu.isEnabled());
+        issueAndEnd(issued, R.id.zhuguanti, R.id.fenzu_switch2);
 
         click(issued, R.id.xiangqing_layout);
         click(dialogWith(R.id.begin_score), R.id.close);
@@ -88,17 +82,9 @@ public class IssuedActivityTest extends PresentTestBase {
         ToolActivity tool = connect();
         pc.pc().put("Group", 2).put("GroupMode", 1).put("GroupNum", 2);
         IssuedActivity issued = openIssued(tool);
-        click(issued, R.id.xuanzeti);
-        click(issued, R.id.optionBCBoximg);
-        click(issued, R.id.xianshi_switch2);
-        click(issued, R.id.fenzu_switch2);
-        click(issued, R.id.jieshu);
-        TextView jieshu = (TextView) issued.findViewById(R.id.jieshu);
-        waitFor("issued", () -> "结束".equals(jieshu.getText().toString()));
+        TextView jieshu = issueAndEnd(issued, R.id.xuanzeti, R.id.optionBCBoximg, R.id.xianshi_switch2, R.id.fenzu_switch2);
         JSONArray acts = pc.state().getJSONArray("acts");
         assertEquals(1, acts.getJSONObject(acts.length() - 1).getInt("groupMode"));
-        click(issued, R.id.jieshu);
-        waitFor("ended", () -> !jieshu.isEnabled());
 
         ListView list = (ListView) issued.findViewById(R.id.act_list);
         list.performItemClick(null, 0, 0);
@@ -110,6 +96,19 @@ public class IssuedActivityTest extends PresentTestBase {
         JSONObject p1 = pc.state().getJSONArray("acts").getJSONObject(0);
         assertEquals(0, p1.getLong("limit_time"));
         assertEquals(0, p1.getInt("groupMode"));
+    }
+
+    /** 点 taps 设好一道新题，下发，等电脑列出后再结束；返回“下发/结束”按钮 */
+    private TextView issueAndEnd(IssuedActivity issued, int... taps) throws Exception {
+        for (int id : taps) {
+            click(issued, id);
+        }
+        click(issued, R.id.jieshu);
+        TextView jieshu = (TextView) issued.findViewById(R.id.jieshu);
+        waitFor("issued", () -> "结束".equals(jieshu.getText().toString()));
+        click(issued, R.id.jieshu);
+        waitFor("ended", () -> !jieshu.isEnabled());
+        return jieshu;
     }
 
     /** 点“下发”，电脑打开下发窗口，本机打开下发界面 */
