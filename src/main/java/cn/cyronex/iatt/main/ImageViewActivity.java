@@ -94,8 +94,9 @@ public class ImageViewActivity extends AppCompatActivity {
                                 fos.write(bs, 0, length);
                             }
                             // A download whose size differs from the declared length is removed.
-                            // The decode then returns null and the placeholder stays.
-                            if (contentLength != file.length()) {
+                            // The decode then returns null and the placeholder stays. Without a
+                            // declared length (-1) the whole answer has been read.
+                            if (contentLength != -1 && contentLength != file.length()) {
                                 file.delete();
                             }
                             // 再转换为bitmap
@@ -114,6 +115,10 @@ public class ImageViewActivity extends AppCompatActivity {
                         connection.disconnect();
                     }
                 } catch (IOException e) {
+                    // A download broken off leaves no part of a picture to be shown next time.
+                    if (fos != null) {
+                        file.delete();
+                    }
                     if (iApp.isApkInDebug()) {
                         System.out.println("***imagevviewact下载图片错误");
                     }

@@ -625,10 +625,10 @@ public class MainActivity extends AppCompatActivity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
 		case 1: // cameraPermissions
-			// Indexes follow the array passed to requestPermissions. Denying any of the four
-			// finishes the activity. initView(null) makes init add the fragments as on a first
-			// start.
-			if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED
+			// Indexes follow the array passed to requestPermissions. Denying any of the four, or an
+			// interrupted request (empty arrays), finishes the activity. initView(null) makes init
+			// add the fragments as on a first start.
+			if (grantResults.length > 3 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED
 					&& permissions[1].equals(Manifest.permission.CAMERA) && grantResults[1] == PackageManager.PERMISSION_GRANTED
 					&& permissions[2].equals(Manifest.permission.RECORD_AUDIO) && grantResults[2] == PackageManager.PERMISSION_GRANTED
 					&& permissions[3].equals(Manifest.permission.READ_PHONE_STATE) && grantResults[3] == PackageManager.PERMISSION_GRANTED) {

@@ -57,16 +57,17 @@ public class MyReceiver extends BroadcastReceiver {
 			public void run() {
 				String title = bundle.getString("cn.jpush.android.TITLE");
 				bundle.getString("cn.jpush.android.MESSAGE");
-				String extra = bundle.getString("cn.jpush.android.EXTRA");
-				Intent mainIntent = null;
+				String extra = bundle.getString("cn.jpush.android.EXTRA", "{}");
+				Intent mainIntent = new Intent(context, MainActivity.class);
 				/* 构造一个通知 */
 				Notification.Builder builder = new Notification.Builder(context);
 				builder.setSmallIcon(R.mipmap.ic_launcher);// 设置该 icon 是必须的，否则下拉通知不会出现任何内容
 				try {
 					JSONObject jsonObject = new JSONObject(extra);
-					// Only "ANSWER" messages get a target. It is the lesson's activity list in
-					// "mark" state when the course and lesson resolve locally, else MainActivity.
-					// Course.current and Lesson.current are set as a side effect.
+					// Only "ANSWER" messages get a target of their own. It is the lesson's activity
+					// list in "mark" state when the course and lesson resolve locally, else
+					// MainActivity, which every other message opens. Course.current and
+					// Lesson.current are set as a side effect.
 					if (jsonObject.optString("type").equals("ANSWER")) {
 						builder.setTicker("学生提交了习题答案");
 						builder.setContentTitle(title);
@@ -80,6 +81,8 @@ public class MyReceiver extends BroadcastReceiver {
 						/* 得到课节 */
 						if (Course.current != null && iApp != null) {
 							Lesson.current = Course.current.getLesson(lessonId, iApp.getEachDBManager());
+						} else {
+							Lesson.current = null;
 						}
 						if (Lesson.current != null) {
 							mainIntent = new Intent(context, ActListActivity.class);

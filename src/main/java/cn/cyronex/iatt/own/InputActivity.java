@@ -51,7 +51,7 @@ public class InputActivity extends AppCompatActivity implements View.OnClickList
 
         state = getIntent().getStringExtra("state");
         if (state.equals("nickname")) {
-            nickorpwd.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+            nickorpwd.setInputType(InputType.TYPE_CLASS_TEXT);
             nickorpwd.setHint("请输入昵称");
             nickorpwd.setText(iApp.getTeacher() != null ? iApp.getTeacher().getNickname() : "");
             pwd_layout.setVisibility(View.GONE);
@@ -155,7 +155,9 @@ public class InputActivity extends AppCompatActivity implements View.OnClickList
                     finish();
                 }
                 if (message.what == 5) {
-                    iApp.getTeacher().setNickname(nickorpwd.getText().toString());
+                    if (iApp.getTeacher() != null) {
+                        iApp.getTeacher().setNickname(nickorpwd.getText().toString());
+                    }
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("nickname", nickorpwd.getText().toString());
                     iApp.getEachDBManager().updateTable("teacher", contentValues, "id = ?", new String[]{iApp.getLastTeaId()});

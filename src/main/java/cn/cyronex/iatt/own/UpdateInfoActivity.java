@@ -357,9 +357,9 @@ public class UpdateInfoActivity extends AppCompatActivity implements OnClickList
                                     handler.sendEmptyMessage(USE_NEW);
 
                             } catch (Exception e) {
-                                // A parse or compare failure is only printed, and no message
-                                // reaches the handler in that case.
+                                // A parse or compare failure is told as a failed check.
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(CHECK_UPDATE_FAILED);
                             }
                         }
 

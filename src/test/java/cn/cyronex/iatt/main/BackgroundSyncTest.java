@@ -15,7 +15,8 @@ import static org.junit.Assert.assertTrue;
 
 public class BackgroundSyncTest extends AppTestBase {
 
-    /** J4: after login the sync thread fills the teacher's database and the Past tab lists the courses */
+    /** J4: after login the sync thread fills the teacher's database and the Past tab lists the courses; a changed
+     *  lesson whose course is not in the term's list (one of the past term) is passed over in a later answer */
     @Test
     public void syncFillsPastTab() throws Exception {
         MainActivity main = loginAndStart("T1001", "123456");
@@ -32,6 +33,12 @@ public class BackgroundSyncTest extends AppTestBase {
         click(main, cn.cyronex.iatt.R.id.nav_past);
         waitFor("Past tab", () -> shows(layout(main), "高等数学") && shows(layout(main), "线性代数"));
         assertFalse(shows(layout(main), "大学物理"));
+
+        synchronized (DataModule.instance) {
+            DataModule.instance.updateLesson("{\"lessons\":[{\"lessonId\":\"L1001\",\"course_id\":\"C100\"}],"
+                    + "\"updates\":[{\"lessonId\":\"L1001\"},{\"lessonId\":\"L1014\"}],\"last_sync_time\":1}", main);
+        }
+        assertEquals(1, count("lesson", "lesson_id = 'L1014' and sync = 1"));
     }
 
     /** a start with the stored login but no session: the first answer is -9, the thread logs in again and syncs */
@@ -44,12 +51,13 @@ public class BackgroundSyncTest extends AppTestBase {
         assertTrue(iApp.getmSession().startsWith("JSESSIONID=") && !iApp.getmSession().endsWith("expired"));
     }
 
-    /** the cursors of a sync are kept in the database, so the next start asks only for what changed */
+    /** the cursors of a sync are kept in the database, so the next start asks only for what changed; its terms are found */
     @Test
     public void cursorsSurviveRestart() throws Exception {
         loginAndStart("T1001", "123456");
         waitFor("lessons", () -> count("lesson", "course_id in ('C101', 'C102')") == 7);
         DataModule.init(iApp.getUserDataPath().substring(0, iApp.getUserDataPath().lastIndexOf('/')), iApp, iApp, 1);
+        assertEquals("TERM2", DataModule.instance.getTerm(iApp.getEachDBManager(), "TERM2").getTermId());
         long term = 0;
         for (cn.cyronex.iatt.education.bean.SyncTime t : iApp.getSyncTimes()) {
             if (t.getDataId() == 5 && t.getTermId().equals("common")) {

@@ -53,7 +53,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(PastFragment.current.isHidden());
     }
 
-    /** refusing any of the four permissions closes the app */
+    /** refusing any of the four permissions, or an interrupted request (no results), closes the app */
     @Test
     public void deniedPermissionFinishes() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -62,6 +62,9 @@ public class MainActivityTest extends AppTestBase {
         results[1] = -1;
         a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         assertTrue(a.isFinishing());
+        MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
+        b.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        assertTrue(b.isFinishing());
     }
 
     /** Back once shows a hint; Back again within 2 s leaves */

@@ -16,7 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MyReceiverTest extends AppTestBase {
 
-    /** J6: a pushed "ANSWER" message becomes a notification that opens that lesson's marking list */
+    /** J6: a pushed "ANSWER" message becomes a notification that opens that lesson's marking list; an answer of a
+     *  course not on the phone, a push of another type or one without extra opens the app */
     @Test
     public void answerPushOpensMarking() throws Exception {
         loginAndStart("T1001", "123456");
@@ -38,5 +39,12 @@ public class MyReceiverTest extends AppTestBase {
         assertEquals(ActListActivity.class.getName(), target.getComponent().getClassName());
         assertEquals("mark", target.getStringExtra("state"));
         assertEquals("L1012", Lesson.current.getLessonId());
+
+        for (String extra : new String[]{"{\"type\":\"ANSWER\",\"lessonId\":\"L9001\",\"courseId\":\"C900\"}", "{\"type\":\"NOTICE\"}", null}) {
+            final Notification last = nm.getNotification(1);
+            iApp.sendBroadcast(push.putExtra("cn.jpush.android.EXTRA", extra));
+            waitFor("notification for " + extra, () -> nm.getNotification(1) != last);
+            assertEquals(MainActivity.class.getName(), shadowOf(nm.getNotification(1).contentIntent).getSavedIntent().getComponent().getClassName());
+        }
     }
 }

@@ -2,6 +2,7 @@ package cn.cyronex.iatt.own;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.text.InputType;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -18,13 +19,15 @@ import static org.junit.Assert.assertTrue;
 
 public class InputActivityTest extends AppTestBase {
 
-    /** J12: a new nickname reaches the server and the teacher's record; an empty or unchanged one is refused */
+    /** J12: a new nickname (typed as plain text) reaches the server and the teacher's record, also with no teacher
+     *  loaded; an empty or unchanged one is refused */
     @Test
     public void changeNickname() throws Exception {
         loginAndStart("T1001", "123456");
         final InputActivity a = start(InputActivity.class, new Intent().putExtra("state", "nickname"));
         EditText field = (EditText) a.findViewById(R.id.nickorpwd);
         assertEquals("王老师", field.getText().toString());
+        assertEquals(InputType.TYPE_CLASS_TEXT, field.getInputType() & InputType.TYPE_MASK_CLASS);
         click(a, R.id.input_save);
         assertEquals("新昵称和原昵称一致", ShadowToast.getTextOfLatestToast());
         type(a, R.id.nickorpwd, " ");
@@ -41,6 +44,13 @@ public class InputActivityTest extends AppTestBase {
         assertTrue(c.moveToNext());
         assertEquals("丽丽老师", c.getString(0));
         c.close();
+
+        iApp.setTeacher(null);
+        final InputActivity b = start(InputActivity.class, new Intent().putExtra("state", "nickname"));
+        type(b, R.id.nickorpwd, "王老师");
+        click(b, R.id.input_save);
+        waitFor("saved with no teacher loaded", b::isFinishing);
+        assertEquals("王老师", server.store.find("teacher", "teacherNo", "T1001").getString("nickname"));
     }
 
     /** J12: a new password reaches the server and is kept as the login password; the next login takes it */

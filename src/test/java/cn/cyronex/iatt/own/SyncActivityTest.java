@@ -9,6 +9,7 @@ import cn.cyronex.iatt.R;
 import cn.cyronex.iatt.education.SyncActivity;
 import cn.cyronex.iatt.main.AppTestBase;
 import cn.cyronex.iatt.main.LoginActivity;
+import cn.cyronex.iatt.main.bean.DataModule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +17,8 @@ import static org.junit.Assert.assertTrue;
 
 public class SyncActivityTest extends AppTestBase {
 
-    /** J5: each row fetches its whole table; the row is disabled until the answer is stored */
+    /** J5: each row fetches its whole table; the row is disabled until the answer is stored; a classroom renamed on
+     *  the server is shown by its new name after the next classroom sync */
     @Test
     public void syncTables() throws Exception {
         login(start(LoginActivity.class, null), "T1001", "123456");
@@ -37,6 +39,12 @@ public class SyncActivityTest extends AppTestBase {
         assertEquals(3, count("classroom"));
         assertTrue(count("course") >= 2);
         assertEquals("TERM2", iApp.getTermId());
+
+        assertEquals("教学楼101", DataModule.instance.getClassRoomMap().get("R101"));
+        server.store.find("classroom", "classroomId", "R101").put("classroomName", "教学楼101室");
+        click(a, R.id.sync_classroom);
+        waitFor("classroom sync", () -> a.findViewById(R.id.sync_classroom).isEnabled());
+        assertEquals("教学楼101室", DataModule.instance.getClassRoomMap().get("R101"));
     }
 
     /** a failed request is told and every row can be tapped again */

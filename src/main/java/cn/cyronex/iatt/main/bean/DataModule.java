@@ -395,9 +395,9 @@ public class DataModule {
     }
 
     public Term getTerm(EachDBManager db, String termId) {
-        // The terms cache is loaded from the given database only when the field is null. Otherwise
-        // the cached list is searched as it is, and the last match wins.
-        if (terms == null) {
+        // The terms cache is loaded from the given database only when it is null or empty.
+        // Otherwise the cached list is searched as it is, and the last match wins.
+        if (terms == null || terms.size() <= 0) {
             terms = new ArrayList<>();
             Cursor rawQuery1 = db.rawQuery("term", null, null, null, null, null);
             while (rawQuery1.moveToNext()) {
@@ -571,6 +571,8 @@ public class DataModule {
                 classroom.save(iApp.getEachDBManager());
                 classRooms.add(classroom);
             }
+            // The name map is rebuilt from the new list on its next use.
+            classRoomMap.clear();
             if (PastFragment.current != null) {
                 act.runOnUiThread(new Runnable() {
                     @Override
@@ -646,9 +648,9 @@ public class DataModule {
         for (int i = 0; updates.length() > 0 && i < updates.length(); i++) {
             temObj = updates.optJSONObject(i);
             Cursor rawQuery = iApp.getEachDBManager().rawQuery("lesson", new String[]{"course_id"}, "lesson_id = ?", new String[]{temObj.optString("lessonId")}, null, null);
-            if (rawQuery.moveToNext()) {
-                // The lesson's course must be in the cached list, because getCourse returns null
-                // for an unknown id.
+            // A lesson whose course is not in the cached list is passed over, because getCourse
+            // returns null for an unknown id.
+            if (rawQuery.moveToNext() && instance.getCourse(rawQuery.getString(0)) != null) {
                 lesson = instance.getCourse(rawQuery.getString(0)).getLesson(temObj.optString
                         ("lessonId"), iApp.getEachDBManager());
                 // The updates list keeps each lesson only once.
