@@ -221,13 +221,13 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
             webSettings.setDefaultTextEncodingName("UTF-8");
             if (type != null && type.equals("4")) {
                 // Local copies are named after the data value plus ".html". If the file is gone,
-                // the data value itself is loaded as a URL.
+                // the page is loaded from the img endpoint, as for server articles.
                 File file = new File(htmlFile, Article.current.getData() + ".html");
                 if (file.exists()) {
                     articleWebView.loadDataWithBaseURL(
                             null, Utils.readFile(file.getAbsolutePath()), "text/html", "UTF-8", null);
                 } else {
-                    articleWebView.loadUrl(Article.current.getData());
+                    articleWebView.loadUrl(String.format("http://%s/control/control/img?dataResourceId=%s", iApp.getSchoolIp(), Article.current.getData()));
                 }
             } else {
                 // For server articles, the data value is a resource id fetched through the img
@@ -528,13 +528,13 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
             }
             fabulouNum.setText(Article.current.getFabulouNum() + "");
 
-            // Outside the local branch, aqType must be non-null, since equals on null throws here.
-            if (aqType.equals("quiz")) {
+            // A missing aqType is shown as an article here.
+            if (aqType != null && aqType.equals("quiz")) {
                 fabulouImg.setVisibility(View.GONE);
                 fabulouNum.setVisibility(View.GONE);
             }
 
-            if (aqType.equals("quiz")) {
+            if (aqType != null && aqType.equals("quiz")) {
                 commentButton.setText("添加回复");
                 commentListTitle.setText("回复列表(" + Article.current.getCommentNum() + ")");
             } else {
@@ -739,13 +739,12 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                     close.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Removes the database record, the cached html file (named by the last
-                            // path segment of the data value plus ".html") and the entry in
+                            // Removes the database record, the cached html file (named by the data
+                            // value plus ".html", as saved) and the entry in
                             // ArticleListActivity.articles, so the list screen no longer shows the
                             // article.
                             Article.current.deleteArticle(iApp.getEachDBManager());
-                            String[] data = Article.current.getData().split("/");
-                            File file = new File(htmlFile, data[data.length - 1] + ".html");
+                            File file = new File(htmlFile, Article.current.getData() + ".html");
                             if (file.exists()) file.delete();
                             ArticleListActivity.articles.remove(Article.current);
                             ddialog.dismiss();
@@ -1505,9 +1504,9 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public void handleMessage(Message msg) {
-            // A message that arrives after the activity has been collected is ignored.
+            // A message that arrives after the screen was closed (back pressed) is ignored.
             final ArticleActivity activity = activityWeakReference.get();
-            if (activity != null) {
+            if (activity != null && !activity.isFinishing()) {
                 switch (msg.what) {
                     case 1://文章详情同步成功
                         initData();
@@ -1588,7 +1587,7 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                                 Comment comment = new Comment(jsonObject.optString("articleId"), iApp.getLastTeaId(), iApp.getTeacher().getTruename(), iApp.getTeacher().getHeadPicUrl(), comment_edit.getText().toString(), System.currentTimeMillis(), 0, 0, 0, 0, "-1");
                                 comments.add(comment);//评论列表只有一级结构
                                 Article.current.setCommentNum(Article.current.getCommentNum() + 1);
-                                if (aqType.equals("quiz")) {
+                                if (aqType != null && aqType.equals("quiz")) {
                                     commentListTitle.setText("回复列表(" + Article.current.getCommentNum() + ")");
                                 } else {
                                     commentListTitle.setText("评论列表(" + Article.current.getCommentNum() + ")");
@@ -1624,7 +1623,7 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                             if (comments.contains(com2)) {
                                 comments.remove(com2);//只可能删除楼主，所以移除楼主
                                 Article.current.setCommentNum(Article.current.getCommentNum() - 1);
-                                if (aqType.equals("quiz")) {
+                                if (aqType != null && aqType.equals("quiz")) {
                                     commentListTitle.setText("回复列表(" + Article.current.getCommentNum() + ")");
                                 } else {
                                     commentListTitle.setText("评论列表(" + Article.current.getCommentNum() + ")");

@@ -212,7 +212,7 @@ public class ArticleListActivity extends AppCompatActivity implements View.OnCli
                 iApp.getSchoolIp(),
                 Team.current.getTeamId(),
                 page,
-                (aqType.equals("quiz")) ? "QUESTION" : "ARTICLE",
+                (aqType != null && aqType.equals("quiz")) ? "QUESTION" : "ARTICLE",
                 search,
                 type,
                 order
@@ -267,7 +267,7 @@ public class ArticleListActivity extends AppCompatActivity implements View.OnCli
                     });
                     // Resets the unread count of the kind shown (questions or articles) after every
                     // successful fetch, whether or not it returned any.
-                    if (aqType.equals("quiz")) Team.current.setQuizCnt(0); else Team.current.setArtCnt(0);
+                    if (aqType != null && aqType.equals("quiz")) Team.current.setQuizCnt(0); else Team.current.setArtCnt(0);
                     Message mes = new Message();
                     mes.obj = msg;
                     mes.what = 0;
@@ -841,7 +841,7 @@ public class ArticleListActivity extends AppCompatActivity implements View.OnCli
 
                 viewHolder.creatorNameView.setText("作者:" + article.getCreaterNickname());//作者
                 viewHolder.titleView.setText(article.getTitle());
-                if (ArticleListActivity.this.aqType.equals("quiz")) {
+                if (ArticleListActivity.this.aqType != null && ArticleListActivity.this.aqType.equals("quiz")) {
                     viewHolder.abstractView.setVisibility(View.GONE);
                 } else {
                     viewHolder.abstractView.setText("摘要:" + article.getArticleAbstract());
@@ -875,7 +875,7 @@ public class ArticleListActivity extends AppCompatActivity implements View.OnCli
                     viewHolder.fabulousView.setVisibility(View.GONE);
 
                 } else {
-                    if (aqType.equals("quiz")) {//在问答时隐藏赞
+                    if (aqType != null && aqType.equals("quiz")) {//在问答时隐藏赞
                         viewHolder.fabulousView.setVisibility(View.GONE);
                         viewHolder.fabulousIconView.setVisibility(View.GONE);
                     } else {

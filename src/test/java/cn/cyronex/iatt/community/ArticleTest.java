@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +111,18 @@ public class ArticleTest extends GroupTestSupport {
         ((EditText) list.findViewById(R.id.serach_edittext)).setText("极限");
         list.findViewById(R.id.serach_btn).performClick();
         waitForTitles("函数极限的几种求法");
+    }
+
+    // J12: the list opened without saying articles or questions shows the team's articles, and one opens
+    @Test
+    public void listWithoutItsKindShowsArticles() throws Exception {
+        tapTeamButton("高等数学", R.id.article);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        intent.removeExtra("aqtype");
+        list = start(ArticleListActivity.class, intent);
+        waitForTitles("函数极限的几种求法", "期中复习资料说明");
+        ArticleActivity article = openArticle("函数极限的几种求法");
+        assertEquals("评论列表(1)", text(article.getWindow().getDecorView(), R.id.comment_list));
     }
 
     // J12: one's own article is deleted after a long press and a confirmation
@@ -226,7 +240,21 @@ public class ArticleTest extends GroupTestSupport {
         waitForTitles();
     }
 
-    // J14: quote an article into a team: the team's chat shows a link that opens the article
+    // J13: an article whose page could not be kept (its download failed) still shows under "local", read from the server
+    @Test
+    public void localArticleWithoutItsPageIsReadFromTheServer() throws Exception {
+        server.openRoute("/control/control/img", call -> null);
+        openList(R.id.article);
+        waitFor("articles", () -> titles().size() == 2);
+        openArticle("函数极限的几种求法").finish();
+        list.findViewById(R.id.local_layout).performClick();
+        waitForTitles("函数极限的几种求法");
+        ArticleActivity local = openArticle("函数极限的几种求法");
+        assertTrue(shadowOf((WebView) local.findViewById(R.id.article_wv)).getLastLoadedUrl()
+                .endsWith("/control/control/img?dataResourceId=art1_body"));
+    }
+
+    // J14: quote an article into a team: the team's chat shows a link that opens the article (also after leaving it once before it arrived)
     @Test
     public void quotedArticleShowsAsALinkInTheChat() throws Exception {
         openList(R.id.article);
@@ -253,6 +281,14 @@ public class ArticleTest extends GroupTestSupport {
         ChatActivity chat = openChat("高一(1)班");
         View row = shownRow(chatList(chat), 0);
         assertEquals("[文章] 函数极限的几种求法", text(row, R.id.aq_title));
+        // the teacher goes back before the linked article arrives (the stand-in answers under its store's lock)
+        synchronized (server.store) {
+            row.findViewById(R.id.art_quiz_layout).performClick();
+            next(ArticleActivity.class).onBackPressed();
+            ActivityController<?> closed = controllers().remove(controllers().size() - 1);
+            closed.pause().stop().destroy();
+        }
+        waitFor("late answer", () -> Article.current != null);
         row.findViewById(R.id.art_quiz_layout).performClick();
         ArticleActivity linked = next(ArticleActivity.class);
         waitFor("linked article", () -> text(linked.getWindow().getDecorView(), R.id.article_title)
