@@ -177,8 +177,8 @@ public class ChatActivity extends AppCompatActivity {
     private int POLL_INTERVAL = 300;
     private PublishSelectPicPopupWindow menuWindow;
     /**
-     * Number of 20-row pages already shown. Page 1 is the starting value, so the first pull-down
-     * query skips the newest 20 rows.
+     * Number of 20-row pages already shown. Page 1 is the starting value. A pull-down query starts
+     * after the rows the list holds.
      */
     private int msgPage;
     private ImagePicker imagePicker;
@@ -906,9 +906,12 @@ public class ChatActivity extends AppCompatActivity {
                 @Override
                 public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                     // Older pages are read on the executor after a 500 ms pause. The result goes
-                    // back through the handler: code 0 with the number of added rows, or code 1
-                    // when nothing new was found.
+                    // back through the handler: code 0 with the rows read and their number, or
+                    // code 1 when none was found.
                     chatListView.setRefreshing(true);
+                    // The list holds the newest stored messages, those that came in since and none
+                    // deleted here, so the next older page starts at its size.
+                    final int offset = Team.current.getMsgs(iApp.getEachDBManager()).size();
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
@@ -918,21 +921,22 @@ public class ChatActivity extends AppCompatActivity {
                                         "message", null,
                                         "team_id = ? and state != ?",
                                         new String[]{Team.current.getTeamId(), "DEL"},
-                                        "time desc", msgPage * 20 + ",20");
+                                        "time desc", offset + ",20");
                                 Msg msg;
                                 int cnt = 0;
+                                final List<Msg> past = new ArrayList<>();
                                 while (cursor.moveToNext()) {
                                     msg = new Msg(cursor);
-                                    // Only messages that addPastMsg reports as added are counted,
-                                    // so a page with no new rows leads to "no more content".
-                                    if (Team.current.addPastMsg(msg)) {
-                                        cnt++;
-                                    }
+                                    // The rows go to the list in the handler, on the UI thread
+                                    // that reads it; a page with no rows leads to "no more content".
+                                    past.add(msg);
+                                    cnt++;
                                 }
                                 cursor.close();
                                 if (cnt > 0) {
                                     Message msg1 = new Message();
                                     msg1.arg1 = cnt;
+                                    msg1.obj = past;
                                     msg1.what = 0;
                                     handler.sendMessageDelayed(msg1, 1500);
                                 } else {
@@ -1132,6 +1136,8 @@ public class ChatActivity extends AppCompatActivity {
 
                 case 0:
                     msgPage++;
+                    for (Object past : (List<?>) msg.obj)
+                        Team.current.addPastMsg((Msg) past);
                     chatListView.onRefreshComplete();
                     // A new adapter is built from the enlarged list. Selecting position arg1 keeps
                     // the row that was at the top in view instead of jumping.
@@ -1619,11 +1625,11 @@ public class ChatActivity extends AppCompatActivity {
                         comViewHolder.sendTime.setVisibility(View.GONE);
                     }
 
-                    // The member is looked up before the null check on msg. Incoming rows show
-                    // nothing for the message body when the member is not found.
+                    // The member is looked up before the null check on msg. A sender not (yet) among
+                    // the members gets an empty name and the default head.
                     final Member member1 = Team.current.getMember(msg.getCreaterId(), iApp.getEachDBManager());
 
-                    if (msg != null && member1 != null && msg.getState().equals("CHEXIAO")) {
+                    if (msg != null && msg.getState().equals("CHEXIAO")) {
                         comViewHolder.voiceLayout.setVisibility(View.GONE);
                         comViewHolder.content.setVisibility(View.GONE);
                         comViewHolder.chatImg.setVisibility(View.GONE);
@@ -1632,9 +1638,9 @@ public class ChatActivity extends AppCompatActivity {
                         comViewHolder.artQuizLayout.setVisibility(View.GONE);
                         comViewHolder.recallHint.setVisibility(View.VISIBLE);
                         // Recall text names the sender inside curly quotes.
-                        comViewHolder.recallHint.setText("\u201c" + member1.getTruename() + "\u201d 撤回了一条消息");
+                        comViewHolder.recallHint.setText("\u201c" + (member1 != null ? member1.getTruename() : "") + "\u201d 撤回了一条消息");
                     } else {
-                        if (msg != null && member1 != null) {
+                        if (msg != null) {
                             final ComViewHolder finalComViewHolder = comViewHolder;
                             comViewHolder.content.setOnLongClickListener(new View.OnLongClickListener() {
                                                                        @Override

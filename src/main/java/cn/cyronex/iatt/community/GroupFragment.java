@@ -3,6 +3,7 @@ package cn.cyronex.iatt.community;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -471,8 +472,11 @@ public class GroupFragment extends Fragment {
                             for (int j = 0; j < termTeams.size(); j++) {
                                 if (termTeams.get(j).getTeamId().equals(jsonObject.optString("toId"))) {
                                     Msg old = termTeams.get(j).getMsg(iApp.getEachDBManager(), jsonObject.optString("id"));
-                                    old.setChexiao(iApp.getEachDBManager());    //将消息设置为撤销
-                                    EventBus.getDefault().post(new TeamEvent(1, old));
+                                    // A message not stored here (e.g. its chat was cleared) has nothing to recall.
+                                    if (old != null) {
+                                        old.setChexiao(iApp.getEachDBManager());    //将消息设置为撤销
+                                        EventBus.getDefault().post(new TeamEvent(1, old));
+                                    }
                                 }
                             }
                         }
@@ -868,8 +872,10 @@ public class GroupFragment extends Fragment {
                 holder.timeView.setVisibility(View.VISIBLE);
 
                 //查找未读消息条数
-                long l = iApp.getEachDBManager().rawQuery("message", null, "team_id = ? and time > ?", new
-                        String[]{team.getTeamId(), team.getLastReadedMsgTime() + ""}, null, null).getCount();
+                Cursor unread = iApp.getEachDBManager().rawQuery("message", null, "team_id = ? and time > ?", new
+                        String[]{team.getTeamId(), team.getLastReadedMsgTime() + ""}, null, null);
+                long l = unread.getCount();
+                unread.close();
                 String prefix = "";
                 if (l > 0)
                     prefix = "[" + l + "条] ";

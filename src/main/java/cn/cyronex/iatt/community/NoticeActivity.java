@@ -67,7 +67,8 @@ public class NoticeActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Clears the shared notice when the screen closes, so it has to be set again before the
-        // next launch.
-        Notice.current = null;
+        // next launch. A screen that is only recreated (a configuration change) still reads it.
+        if (isFinishing())
+            Notice.current = null;
     }
 }

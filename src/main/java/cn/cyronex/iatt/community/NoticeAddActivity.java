@@ -90,11 +90,12 @@ public class NoticeAddActivity extends AppCompatActivity {
             public void onSuccess(String result) {
                 try {
                     // It only checks that the reply parses as JSON. A reply that does not parse
-                    // sends no message, so the screen stays open with no toast.
+                    // counts as a failed request.
                     JSONObject jsonObject = new JSONObject(result);
                     handler.sendEmptyMessage(0);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(-1);
                 }
             }
         });

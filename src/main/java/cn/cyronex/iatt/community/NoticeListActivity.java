@@ -33,6 +33,7 @@ import cn.cyronex.iatt.main.utils.MyHttpUtils;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -61,6 +62,7 @@ public class NoticeListActivity extends AppCompatActivity {
     private IatApplication iApp;
     private int page;
     private TextView load;
+    private boolean loading;//是否正在加载更早的通知
     /**
      * 0---->没改变
      * 1---->改变
@@ -101,8 +103,7 @@ public class NoticeListActivity extends AppCompatActivity {
             }
         });
 
-        // The first 20 rows are already shown from getNotices, so page 1 starts the database query
-        // at offset 20.
+        // The first 20 rows are already shown from getNotices; page counts the pages shown so far.
         page = 1;
         //加载更多
         if (Team.current.getNotices(iApp.getEachDBManager()).size() >= 20) {
@@ -113,38 +114,56 @@ public class NoticeListActivity extends AppCompatActivity {
             load.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A tap while a page is still loading is ignored: it would query the same rows.
+                    if (loading) return;
+                    loading = true;
                     load.setText("加载中...");
+                    // The list holds the newest stored notices, including those a sync added, so
+                    // the next older page starts at its size.
+                    final int offset = Team.current.getNotices(iApp.getEachDBManager()).size();
                     Runnable task = new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 Thread.sleep(500);
                                 EachDBManager db = iApp.getEachDBManager();
-                                int count = 0;
+                                final List<Notice> past = new ArrayList<>();
                                 // The last argument is a SQLite "offset,count" limit. For example,
-                                // page 2 gives "40,20", which is rows 41 to 60, newest first.
-                                Cursor cr = db.rawQuery("notice", null, "team_id = ?", new String[]{Team.current.getTeamId()}, "time desc", page * 20 + ",20");
+                                // "40,20" is rows 41 to 60, newest first.
+                                Cursor cr = db.rawQuery("notice", null, "team_id = ?", new String[]{Team.current.getTeamId()}, "time desc", offset + ",20");
                                 while (cr.moveToNext()) {
-                                    // Only notices that addPastNotice actually adds are counted,
-                                    // so rows already in the list do not advance the page.
-                                    if (Team.current.addPastNotice(new Notice(cr))) {
-                                        count++;
-                                    }
+                                    past.add(new Notice(cr));
                                 }
                                 cr.close();
-                                // arg1 carries the number of rows added; the handler uses it to
-                                // decide whether another page may exist.
-                                if (count > 0) {
-                                    Message message = new Message();
-                                    message.arg1 = count;
-                                    message.what = 2;
-                                    handler.sendMessageDelayed(message, 1500);
-                                } else {
-                                    handler.sendEmptyMessageDelayed(3, 1000);
-                                }
+                                // The rows are added to the adapter's list on the UI thread, and the
+                                // list told at once, as in addNotice.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        int count = 0;
+                                        for (Notice notice : past) {
+                                            // Only notices that addPastNotice actually adds are counted.
+                                            if (Team.current.addPastNotice(notice)) {
+                                                count++;
+                                            }
+                                        }
+                                        adapter.notifyDataSetChanged();
+                                        // arg1 carries the number of rows added; the handler uses it to
+                                        // decide whether another page may exist.
+                                        if (count > 0) {
+                                            Message message = new Message();
+                                            message.arg1 = count;
+                                            message.what = 2;
+                                            handler.sendMessageDelayed(message, 1500);
+                                        } else {
+                                            handler.sendEmptyMessageDelayed(3, 1000);
+                                        }
+                                    }
+                                });
                             } catch (Exception e) {
                                 // On any exception no message is sent, and the footer keeps its
-                                // loading text.
+                                // loading text; a tap may try again.
+                                loading = false;
                                 e.printStackTrace();
                             }
 
@@ -392,9 +411,10 @@ public class NoticeListActivity extends AppCompatActivity {
                         state = 0;
                         break;
                     case 2:
-                        // The page advances only after rows were added, so the next offset moves
-                        // on by exactly 20.
+                        // The page advances only after rows were added; the next query starts
+                        // after the rows the list holds.
                         page++;
+                        loading = false;
                         adapter.notifyDataSetChanged();
                         // Fewer than 20 new rows means the oldest page was reached, so the footer
                         // is hidden.

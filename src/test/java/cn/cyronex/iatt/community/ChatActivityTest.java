@@ -1,6 +1,7 @@
 package cn.cyronex.iatt.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import cn.cyronex.iatt.R;
+import cn.cyronex.iatt.main.bean.DataModule;
 
 import com.haibuzou.library.PullToRefreshListView;
 
@@ -183,7 +185,8 @@ public class ChatActivityTest extends GroupTestSupport {
         assertEquals("2''", text(shownRow(chatList(chat), 0), R.id.iea_tv_voicetime1));
     }
 
-    // J8: the newest 20 messages show; pulling down at the top adds the older ones
+    // J8: the newest 20 messages show; pulling down at the top adds the older ones, also the one next to
+    // the shown ones once one of those was deleted
     @Test
     public void olderMessagesLoadOnPullDown() throws Exception {
         for (int i = 0; i < 25; i++) {
@@ -194,6 +197,7 @@ public class ChatActivityTest extends GroupTestSupport {
         chat = openChat("高等数学");
         final ListView list = chatList(chat);
         assertEquals(20, list.getCount());
+        menuOf(chatRow(chat, "消息10"), R.id.tv_chatcontent).findViewById(R.id.delete).performClick();
         assertEquals("消息5", text(shownRow(list, 0), R.id.tv_chatcontent));
 
         PullToRefreshListView pull = (PullToRefreshListView) chat.findViewById(R.id.chat_listView);
@@ -203,8 +207,9 @@ public class ChatActivityTest extends GroupTestSupport {
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 300, 0));
         waitWithClock("older page", () -> "加载成功".equals(latestToast()));
-        assertEquals(25, list.getCount());
+        assertEquals(24, list.getCount());
         assertEquals("消息0", text(shownRow(list, 0), R.id.tv_chatcontent));
+        assertEquals("消息4", text(shownRow(list, 4), R.id.tv_chatcontent));
     }
 
     // J8: a member's card from the head of their message
@@ -252,6 +257,19 @@ public class ChatActivityTest extends GroupTestSupport {
         menuOf(chatRow(chat, "这句删掉"), R.id.tv_chatcontent).findViewById(R.id.delete).performClick();
         assertEquals(1, chatList(chat).getCount());
         assertNull(chatRow(chat, "这句删掉"));
+    }
+
+    // a teacher who joined the team since the phone synced it: their message shows, with no name yet
+    @Test
+    public void messageOfANewMemberShows() throws Exception {
+        server.store.insert("teamMember", new JSONObject().put("teamId", "TEAM102").put("teacherNo", "T1002")
+                .put("statusId", "NORMAL").put("clazz", "数学2班"));
+        li.say("TEAM102", "我也加入了");
+        waitFor("message", () -> DataModule.instance.getTeam("TEAM102").getMsgs(iApp.getEachDBManager()).size() == 1);
+        chat = openChat("线性代数");
+        View row = chatRow(chat, "我也加入了");
+        assertNotNull(row);
+        assertEquals("", text(row, R.id.chat_name));
     }
 
     // J10: the team's members in a grid, and a member's card

@@ -73,7 +73,8 @@ public class GroupFragmentTest extends GroupTestSupport {
     // J3: long-press, confirm: the team's messages and its folder are gone
     @Test
     public void clearingATeamsChatRemovesItsHistory() throws Exception {
-        new OtherTeacher("T1002", "654321").say("TEAM101", "请查收课件");
+        OtherTeacher li = new OtherTeacher("T1002", "654321");
+        String id = li.say("TEAM101", "请查收课件").getString("chatId");
         waitFor("pushed message", () -> preview("高等数学").contains("请查收课件"));
         File folder = new File(iApp.getUserDataPath() + "/TEAM101");
         assertTrue(folder.isDirectory());
@@ -90,7 +91,8 @@ public class GroupFragmentTest extends GroupTestSupport {
         assertEquals(0, DataModule.instance.getTeam("TEAM101").getMsgs(iApp.getEachDBManager()).size());
         assertEquals(View.GONE, teamRow("高等数学").findViewById(R.id.group_time_tv).getVisibility());
         assertEquals("", preview("高等数学"));
-        new OtherTeacher("T1002", "654321").say("TEAM101", "课件已更新");
+        li.get("/teacher/chatQuash?chatId=" + id); // the recall of a message the phone no longer holds
+        li.say("TEAM101", "课件已更新");
         waitFor("a new message shows", () -> preview("高等数学").contains("李强: 课件已更新"));
     }
 

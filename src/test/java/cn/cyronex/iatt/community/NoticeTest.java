@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.cyronex.iatt.R;
 import cn.cyronex.iatt.community.bean.Team;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest extends GroupTestSupport {
@@ -43,6 +45,11 @@ public class NoticeTest extends GroupTestSupport {
         NoticeActivity notice = next(NoticeActivity.class);
         assertEquals("第8周周三下午进行期中考试，请各位老师提前准备试卷。",
                 text(notice.getWindow().getDecorView(), R.id.notice_data));
+        // a configuration change (e.g. a new font size) builds the screen again: it still shows the notice
+        ActivityController<?> shown = controllers().get(controllers().size() - 1);
+        shown.recreate();
+        assertEquals("第8周周三下午进行期中考试，请各位老师提前准备试卷。",
+                text(shown.get().getWindow().getDecorView(), R.id.notice_data));
 
         list.findViewById(R.id.add_notice).performClick();
         NoticeAddActivity add = next(NoticeAddActivity.class);
@@ -64,11 +71,7 @@ public class NoticeTest extends GroupTestSupport {
     public void manyNewNoticesAndOlderPages() throws Exception {
         waitFor("notices", () -> notices().getCount() == 1);
         long newest = System.currentTimeMillis();
-        for (int i = 1; i <= 22; i++) {
-            server.store.insert("article", new JSONObject().put("articleId", "N1" + i).put("teamId", "TEAM101")
-                    .put("type", "NOTICE").put("title", "通知" + i).put("data", "第" + i + "条").put("createrId", "T1002")
-                    .put("createTime", newest - (22 - i) * 1000).put("state", "NORMAL").put("labels", new JSONArray()));
-        }
+        postNotices(1, 22, newest);
         tapTeamButton("高等数学", R.id.notice);
         list = next(NoticeListActivity.class);
         // the screen is laid out once the last batch is in, before its message is handled
@@ -88,6 +91,39 @@ public class NoticeTest extends GroupTestSupport {
         notices().findViewById(R.id.question_loading_tv).performClick();
         waitWithClock("older page", () -> notices().getCount() == 24);
         assertEquals("期中考试安排", text(shownRow(notices(), 22), R.id.notice_title));
+    }
+
+    // 45 notices on the phone, the list shows 20 and a newer one comes in as it opens: 加载更多, tapped twice,
+    // adds the next 20 once, and stays for the older ones
+    @Test
+    public void olderPageAfterANewerNotice() throws Exception {
+        long newest = System.currentTimeMillis();
+        postNotices(1, 45, newest);
+        tapTeamButton("高等数学", R.id.notice);
+        list = next(NoticeListActivity.class);
+        waitFor("all notices", () -> notices().getCount() == 46);
+        restartMain();
+        postNotices(46, 46, newest + 1000);
+        tapTeamButton("高等数学", R.id.notice);
+        list = next(NoticeListActivity.class);
+        waitFor("the newer notice", () -> notices().getCount() == 22);
+        TextView more = (TextView) shownRow(notices(), 21).findViewById(R.id.question_loading_tv);
+        more.performClick();
+        more.performClick();
+        waitWithClock("older page", () -> "加载成功".equals(latestToast()));
+        assertEquals(42, notices().getCount());
+        assertEquals("通知6", text(shownRow(notices(), 40), R.id.notice_title));
+        assertEquals(View.VISIBLE, more.getVisibility());
+        assertEquals("点击加载更多", more.getText().toString());
+    }
+
+    /** notices i = from..to of 李强 on the server, one second apart, the last one at newest */
+    private void postNotices(int from, int to, long newest) throws Exception {
+        for (int i = from; i <= to; i++) {
+            server.store.insert("article", new JSONObject().put("articleId", "N1" + i).put("teamId", "TEAM101")
+                    .put("type", "NOTICE").put("title", "通知" + i).put("data", "第" + i + "条").put("createrId", "T1002")
+                    .put("createTime", newest - (to - i) * 1000).put("state", "NORMAL").put("labels", new JSONArray()));
+        }
     }
 
     @Test
