@@ -127,7 +127,7 @@ public class NoticeListActivity extends AppCompatActivity {
                             try {
                                 Thread.sleep(500);
                                 EachDBManager db = iApp.getEachDBManager();
-                                final List<Notice> past = new ArrayList<>();
+                                List<Notice> past = new ArrayList<>();
                                 // The last argument is a SQLite "offset,count" limit. For example,
                                 // "40,20" is rows 41 to 60, newest first.
                                 Cursor cr = db.rawQuery("notice", null, "team_id = ?", new String[]{Team.current.getTeamId()}, "time desc", offset + ",20");
@@ -135,31 +135,18 @@ public class NoticeListActivity extends AppCompatActivity {
                                     past.add(new Notice(cr));
                                 }
                                 cr.close();
-                                // The rows are added to the adapter's list on the UI thread, and the
-                                // list told at once, as in addNotice.
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        int count = 0;
-                                        for (Notice notice : past) {
-                                            // Only notices that addPastNotice actually adds are counted.
-                                            if (Team.current.addPastNotice(notice)) {
-                                                count++;
-                                            }
-                                        }
-                                        adapter.notifyDataSetChanged();
-                                        // arg1 carries the number of rows added; the handler uses it to
-                                        // decide whether another page may exist.
-                                        if (count > 0) {
-                                            Message message = new Message();
-                                            message.arg1 = count;
-                                            message.what = 2;
-                                            handler.sendMessageDelayed(message, 1500);
-                                        } else {
-                                            handler.sendEmptyMessageDelayed(3, 1000);
-                                        }
-                                    }
-                                });
+                                // arg1 carries the number of rows read; the handler adds them to
+                                // the adapter's list on the UI thread and uses it to decide whether
+                                // another page may exist.
+                                if (past.size() > 0) {
+                                    Message message = new Message();
+                                    message.arg1 = past.size();
+                                    message.obj = past;
+                                    message.what = 2;
+                                    handler.sendMessageDelayed(message, 1500);
+                                } else {
+                                    handler.sendEmptyMessageDelayed(3, 1000);
+                                }
                             } catch (Exception e) {
                                 // On any exception no message is sent, and the footer keeps its
                                 // loading text; a tap may try again.
@@ -411,12 +398,14 @@ public class NoticeListActivity extends AppCompatActivity {
                         state = 0;
                         break;
                     case 2:
-                        // The page advances only after rows were added; the next query starts
+                        // The page advances once older rows were read; the next query starts
                         // after the rows the list holds.
                         page++;
                         loading = false;
+                        for (Object past : (List<?>) msg.obj)
+                            Team.current.addPastNotice((Notice) past);
                         adapter.notifyDataSetChanged();
-                        // Fewer than 20 new rows means the oldest page was reached, so the footer
+                        // Fewer than 20 rows read means the oldest page was reached, so the footer
                         // is hidden.
                         if(msg.arg1<20){
                             load.setVisibility(View.GONE);
