@@ -91,6 +91,11 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
      * Messages 10 and 20 rebuild this list.
      */
     private int listType = 2;
+    /**
+     * The paper whose questions "act" state lists, kept from Content.current at start; null in the
+     * other states. Content.current changes when a row opens another screen.
+     */
+    private Content paper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -178,6 +183,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                 dataText.setVisibility(View.GONE);
                 // Type 4 numbers rows by position, except when the parent paper is unreleased or
                 // not issued (see getView).
+                paper = Content.current;
                 adapter = new ContentListAdapter(this, Content.current.getContents(iApp.getEachDBManager()), 4, isSync2);
                 title.setAdapter(adapter);
             } else {
@@ -272,7 +278,8 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Picasso must be called on the main thread, so the loaded file is applied through
-     * runOnUiThread. img is whatever view was passed at request time.
+     * runOnUiThread. img is whatever view was passed at request time; the file is applied only if
+     * img still shows it (getView tags img with its row's file), as a recycled view may not.
      */
     private void downImg(final ImageView img, final File file, String url) {
         MyHttpUtils.getInstance().downFile(url, file, iApp, new MyHttpUtils.OnListener() {
@@ -283,6 +290,9 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
 
                     @Override
                     public void run() {
+                        if (!file.equals(img.getTag())) {
+                            return;
+                        }
                         Utils.setImgHight(img, iApp, file.getAbsolutePath());
                         Picasso.with(ActListActivity.this).load(file).into(img);
                     }
@@ -579,10 +589,9 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cleared only when leaving a paper's contents. getView's second branch reads
-        // Content.current, so a stale paper would otherwise lend its unreleased numbering to later
-        // lists.
-        if ("act".equals(state)) {
+        // Cleared only when leaving a paper's contents, not when the screen is recreated (its new
+        // onCreate reads the paper from Content.current again).
+        if ("act".equals(state) && isFinishing()) {
             if (Content.current != null) {
                 Content.current = null;
             }
@@ -695,10 +704,10 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                     // 未下发
                     num = "未下发";
                 }
-            } else if(Content.current != null && Content.current.getType().equals("4") && Content.current.getSeqNum() < 0) {
+            } else if(paper != null && paper.getType().equals("4") && paper.getSeqNum() < 0) {
                 // 试卷中的题目沿用试卷的发布状态
-                content.setSeqNum(Content.current.getSeqNum());
-                if(Content.current.getSeqNum() == -1) {
+                content.setSeqNum(paper.getSeqNum());
+                if(paper.getSeqNum() == -1) {
                     num = "未下发";
                 } else {
                     num = "未发布";
@@ -988,6 +997,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                     // A placeholder is set first so a recycled view does not keep showing the
                     // previous row's picture while the download runs.
                     h2.contentImg2.setImageResource(R.drawable.pic_loading);
+                    h2.contentImg2.setTag(file2);
                     if (file2.exists()) {
                         Utils.setImgHight(h2.contentImg2, iApp, file2.getAbsolutePath());
                         Picasso.with(context).load(file2).into(h2.contentImg2);

@@ -273,7 +273,10 @@ public class CourseCountActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Course.current is shared static state. Once it is cleared here, any screen that uses it
-        // has to set it again first.
-        Course.current = null;
+        // has to set it again first. It is kept when the screen is only recreated (a configuration
+        // change), since the new onCreate reads it.
+        if (isFinishing()) {
+            Course.current = null;
+        }
     }
 }

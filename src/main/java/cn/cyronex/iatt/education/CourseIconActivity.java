@@ -78,8 +78,12 @@ public class CourseIconActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Shared static state. Clearing it here means later screens must set it again.
-        Course.current = null;
+        // Shared static state. Clearing it here means later screens must set it again. It is kept
+        // when the screen is only recreated (a configuration change), since the new onCreate reads
+        // it.
+        if (isFinishing()) {
+            Course.current = null;
+        }
     }
 
     @OnClick({R.id.img_back})

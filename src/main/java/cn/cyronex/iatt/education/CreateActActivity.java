@@ -352,6 +352,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
             this.multSwitch.setChecked(false);
         }
         this.optionSwitch = (Switch) layout.findViewById(R.id.option_switch);
+        this.optionSwitch.setChecked(this.optionType.equals("1"));
         this.scoreJian = (TextView) layout.findViewById(R.id.score_jian);
         this.scoreJia = (TextView) layout.findViewById(R.id.score_jia);
         this.score = (EditText) layout.findViewById(R.id.score);

@@ -217,8 +217,12 @@ public class FileReadActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Content.current is kept when the screen is only recreated (a configuration change),
+        // since the new onCreate reads it.
+        if (isFinishing()) {
+            Content.current = null;
+        }
         // Queued sync or remind results are dropped so none arrive after the activity is gone.
-        Content.current = null;
         handler.removeCallbacksAndMessages(null);
     }
 

@@ -397,9 +397,12 @@ public class TestActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the shared Content.current. Dropping pending messages stops any network result
-        // from updating this screen after it is destroyed.
-        Content.current = null;
+        // Clears the shared Content.current, unless the screen is only recreated (a configuration
+        // change) and its new onCreate reads the paper again. Dropping pending messages stops any
+        // network result from updating this screen after it is destroyed.
+        if (isFinishing()) {
+            Content.current = null;
+        }
         handler.removeCallbacksAndMessages(null);
     }
 

@@ -36,7 +36,9 @@ public class FileReadActivityDocTest extends EdubTestBase {
         rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
         waitFor("download", doc::exists);
         clickRow(rows, 0);
-        FileReadActivity f = follow(list, FileReadActivity.class);
+        follow(list, FileReadActivity.class);
+        // 界面因设置变化(如语言)重建, 还是这份文档
+        FileReadActivity f = (FileReadActivity) controllers().get(controllers().size() - 1).recreate().get();
         waitFor("readers", () -> text(f, R.id.answered).equals("已查看:1人"));
         assertEquals("未查看:1人", text(f, R.id.noanswer));
 

@@ -134,7 +134,9 @@ public class LessonActTest extends PastTabHarness {
         clickRow(acts(), 0);
         Intent intent = next(ActListActivity.class);
         assertEquals("act", intent.getStringExtra("state"));
-        ActListActivity paper = start(ActListActivity.class, intent);
+        start(ActListActivity.class, intent);
+        // 界面因设置变化(如语言)重建, 还是这份试卷
+        ActListActivity paper = (ActListActivity) controllers().get(controllers().size() - 1).recreate().get();
         assertEquals("试卷", text(paper, R.id.subject_name));
         ListView list = (ListView) paper.findViewById(R.id.act_list);
         assertEquals(2, list.getAdapter().getCount());
@@ -142,6 +144,20 @@ public class LessonActTest extends PastTabHarness {
         assertEquals("得分率:60%", text(row(list, 0), R.id.scoreRate3));
         assertEquals("2. 【主观题】  (5分)", text(row(list, 1), R.id.numTitle3));
         assertEquals("得分率:40%", text(row(list, 1), R.id.scoreRate3));
+    }
+
+    /** 课前一份未发布的试卷打开试卷界面, 回来时同一栏的其他行仍按位置编号 */
+    @Test
+    public void openedPaperLeavesOtherRowsAlone() throws Exception {
+        server.store.find("act", "act_id", "EA2").put("act_type", "1").put("seq_num", -2);
+        clickRow(lessonsOfC101(), 2);
+        ListView list = (ListView) follow(ActListActivity.class).findViewById(R.id.act_list);
+        header(list).findViewById(R.id.bef_relayout).performClick();
+        assertEquals("未发布. 【试卷】 (共10分)", text(row(list, 1), R.id.numTitle1));
+        clickRow(list, 1);
+        next(TestActivity.class);
+        // 回来时列表重画
+        assertEquals("1. 【下发资料】", text(row(list, 0), R.id.numTitle3));
     }
 
     /** J18: 右上角菜单选待批阅, 只列有待批答案的题; 选全部回到课中 */

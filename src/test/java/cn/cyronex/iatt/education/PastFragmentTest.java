@@ -139,7 +139,9 @@ public class PastFragmentTest extends PastTabHarness {
     public void courseIconChangeIsKept() throws Exception {
         MainActivity main = loginToPast();
         course(main, 0).findViewById(R.id.course_icon).performClick();
-        CourseIconActivity icons = follow(CourseIconActivity.class);
+        follow(CourseIconActivity.class);
+        // 界面因设置变化(如语言)重建, 还是这门课
+        CourseIconActivity icons = (CourseIconActivity) controllers().get(controllers().size() - 1).recreate().get();
         GridView grid = (GridView) icons.findViewById(R.id.subject_icon_grid);
         assertEquals(20, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.subject_icon_cell_checked).getVisibility());
@@ -158,7 +160,9 @@ public class PastFragmentTest extends PastTabHarness {
         waitLessonStats("C101");
         waitFor("rates", () -> text(course(main, 0), R.id.defen).startsWith("32%"));
         course(main, 0).findViewById(R.id.defen).performClick();
-        CourseCountActivity count = follow(CourseCountActivity.class);
+        follow(CourseCountActivity.class);
+        // 界面因设置变化(如语言)重建, 还是这门课
+        CourseCountActivity count = (CourseCountActivity) controllers().get(controllers().size() - 1).recreate().get();
         assertEquals("高等数学", text(count, R.id.subject_name));
         assertEquals("32%\n得分率", text(count, R.id.defentxt));
         assertEquals("60%\n互动率", text(count, R.id.hudongtxt));

@@ -39,7 +39,9 @@ public class TestActivityPaperTest extends EdubTestBase {
 
     @Test
     public void paperShowsWhoSubmittedAndRemindsTheRest() throws Exception {
-        TestActivity t = start(TestActivity.class, openPaper());
+        start(TestActivity.class, openPaper());
+        // 界面因设置变化(如语言)重建, 还是这份试卷
+        TestActivity t = (TestActivity) controllers().get(controllers().size() - 1).recreate().get();
         assertEquals("【试卷】 (共10分)", text(t, R.id.title));
         assertEquals(3, ((LinearLayout) t.findViewById(R.id.data_layout)).getChildCount());
         waitFor("answers", () -> text(t, R.id.answered).equals("已提交:1人"));
