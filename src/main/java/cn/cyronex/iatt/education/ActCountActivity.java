@@ -48,7 +48,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -342,7 +342,7 @@ public class ActCountActivity extends AppCompatActivity {
      * For example, a rate of 72 gives slices 72 and 28.
      */
     private void initPie() {
-        Map<String, Float> stringIntegerMap = new HashMap<>();
+        Map<String, Float> stringIntegerMap = new LinkedHashMap<>();
         int gotRate = 0;
         if (Content.current.getType().equals("2") || Content.current.getType().equals("3")) {
             gotRate = Content.current.getScoreRate();
@@ -480,8 +480,8 @@ public class ActCountActivity extends AppCompatActivity {
 
         ArrayList<PieEntry> entries = new ArrayList<>();
 
-        // PIE_COLORS are applied in entry order. HashMap iteration order is unspecified, so the
-        // color that each of "已得分" and "未得分" gets is not fixed by insertion order.
+        // PIE_COLORS are applied in entry order: the caller's map keeps its insertion order, so
+        // "已得分" takes the first color and "未得分" the second.
         for (Map.Entry<String, Float> entry : stringIntegerMap.entrySet()) {
             entries.add(new PieEntry(Float.valueOf(entry.getValue().toString()), entry.getKey().toString()));
         }

@@ -69,15 +69,16 @@ public class LessonListActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Appends to the shared lessons list, which is never cleared here. The contains() checks keep
-     * repeated refresh() calls from adding a lesson twice.
+     * Builds the lessons to show in a new list, off the UI thread; refresh() puts them into the
+     * shown list on the UI thread, so each refresh lists every lesson once.
      */
-    private void initLessons() {
+    private List<Lesson> initLessons(Course course) {
+        List<Lesson> lessons = new ArrayList<Lesson>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         // Maps a period number to its start time of day. It is combined with the lesson date into
         // the "yyyy-MM-dd HH:mm" form parsed below.
         Map<Integer, String> nj = DataModule.instance.getPeriodStaMap();
-        List<Lesson> system_time_lessons = Course.current.getLessons(iApp.getEachDBManager(), nj, 0);
+        List<Lesson> system_time_lessons = course.getLessons(iApp.getEachDBManager(), nj, 0);
         if (system_time_lessons.size() > 0) {
             // Without period times no start time can be built, so every lesson is shown
             // unfiltered.
@@ -116,6 +117,7 @@ public class LessonListActivity extends AppCompatActivity implements View.OnClic
                 }
             });
         }
+        return lessons;
     }
 
     /**
@@ -146,7 +148,9 @@ public class LessonListActivity extends AppCompatActivity implements View.OnClic
      * lessons by lessonId.
      */
     private void syncStatLesson(){
-        String url=String.format("http://%s/teacher/statLesson?course_id=%s",iApp.getSchoolIp(),Course.current.getCourseId());
+        // The answer may come after this screen has cleared Course.current, so the course is kept.
+        final Course course = Course.current;
+        String url=String.format("http://%s/teacher/statLesson?course_id=%s",iApp.getSchoolIp(),course.getCourseId());
         MyHttpUtils.getInstance().get(url, iApp,LessonListActivity.this, new MyHttpUtils.OnListener() {
             @Override
             public void onSuccess(String result) {
@@ -158,7 +162,7 @@ public class LessonListActivity extends AppCompatActivity implements View.OnClic
                             JSONObject object = array.optJSONObject(i);
                             // The lesson list is reloaded for every entry in the response.
                             Map<Integer, String> nj = DataModule.instance.getPeriodStaMap();
-                            List<Lesson> lessons_system_time = Course.current.getLessons(iApp.getEachDBManager(), nj, 0);
+                            List<Lesson> lessons_system_time = course.getLessons(iApp.getEachDBManager(), nj, 0);
                             for (int k = 0; k < lessons_system_time.size(); k++) {
                                 if (lessons_system_time.get(k).getLessonId().equals(object.optString("lessonId"))) {
                                     lessons_system_time.get(k).setScores(object.optInt("scores"));
@@ -262,8 +266,9 @@ public class LessonListActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Course.current is cleared when this screen goes away.
-        Course.current = null;
+        // Course.current is cleared when this screen goes away, but kept when it is only recreated
+        // (e.g. turned to portrait), since the new instance reads it.
+        if (isFinishing()) Course.current = null;
         // Drops pending redraw messages so none reach the adapter after destroy.
         handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
@@ -292,14 +297,19 @@ public class LessonListActivity extends AppCompatActivity implements View.OnClic
      * executor is null, nothing happens.
      */
     public void refresh() {
+        // Kept for the loader, which may run after this screen has cleared Course.current.
+        final Course course = Course.current;
         try {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    initLessons();
+                    final List<Lesson> loaded = initLessons(course);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The shown list changes only here, and the adapter is told at once.
+                            lessons.clear();
+                            lessons.addAll(loaded);
                             // The adapter is created once around the same list object; later calls
                             // only notify it.
                             if (adapter == null) {

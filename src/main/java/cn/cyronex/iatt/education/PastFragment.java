@@ -367,8 +367,10 @@ public class PastFragment extends Fragment {
                         handler.sendEmptyMessage(10);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(-10);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(-10);
                     }
                 }
 
@@ -433,6 +435,7 @@ public class PastFragment extends Fragment {
                     handler.sendEmptyMessage(20);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessageDelayed(-20, 1000);
                 }
             }
 

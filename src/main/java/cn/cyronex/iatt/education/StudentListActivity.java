@@ -144,6 +144,9 @@ public class StudentListActivity extends AppCompatActivity {
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // The list is already cleared: it is redrawn and the failure shown.
+                        adapter.notifyDataSetChanged();
+                        handler.sendEmptyMessage(-10);
                     }
                     break;
                 case 20:
@@ -159,6 +162,8 @@ public class StudentListActivity extends AppCompatActivity {
                                 signStuItems.get(0).getStudents().clear();
                                 signStuItems.get(1).getStudents().clear();
                                 signStuItems.get(2).getStudents().clear();
+                                // The reloaded students are all unchecked, so the set button goes.
+                                setSigninButton.setVisibility(View.GONE);
                             }
                             JSONObject jsonObject = new JSONObject((String) msg.obj);
                             if (jsonObject.has("students") && jsonObject.optJSONArray("students").length() > 0) {
@@ -201,6 +206,9 @@ public class StudentListActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // As for the course list: the cleared list is redrawn and the failure shown.
+                        if (adapter2 != null) adapter2.notifyDataSetChanged(); else adapter.notifyDataSetChanged();
+                        handler.sendEmptyMessage(-10);
                     }
                     break;
                 case 30:

@@ -119,6 +119,7 @@ public class SyncActivity extends AppCompatActivity implements View.OnClickListe
                             handler.sendEmptyMessage(3);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 });
@@ -140,6 +141,7 @@ public class SyncActivity extends AppCompatActivity implements View.OnClickListe
                             handler.sendEmptyMessage(5);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 });
@@ -161,6 +163,7 @@ public class SyncActivity extends AppCompatActivity implements View.OnClickListe
                             handler.sendEmptyMessage(7);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 });
@@ -184,6 +187,7 @@ public class SyncActivity extends AppCompatActivity implements View.OnClickListe
                             handler.sendEmptyMessage(9);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 });

@@ -1,6 +1,8 @@
 package cn.cyronex.iatt.education;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -18,13 +20,19 @@ import com.github.mikephil.charting.data.PieEntry;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +66,79 @@ public class LessonActTest extends PastTabHarness {
         assertEquals("2", text(second, R.id.lesson_pynum));
         assertEquals("3", text(row(list, 0), R.id.lesson_num));
         assertEquals("1", text(row(list, 2), R.id.lesson_num));
+    }
+
+    /** 学校没有节次表时列出全部课时; 列表开着时同步带来一次新课, 列表刷新时每次课只列一次, 排版照常 */
+    @Test
+    public void newLessonListedOnce() throws Exception {
+        server.store.table("period").clear();
+        loginToPast();
+        CountDownLatch shown = new CountDownLatch(1);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        JSONObject lesson = new JSONObject().put("lessonId", "L1015").put("course_id", "C101").put("period_id_start", 1)
+                .put("period_id_end", 2).put("classroom_id", "R101").put("date", new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime()));
+        server.route("/teacher/syncLesson", call -> {
+            shown.await(10, TimeUnit.SECONDS);
+            return new JSONObject().put("lessons", new JSONArray().put(lesson)).put("updates", new JSONArray());
+        });
+        clickRow((ListView) main.findViewById(android.R.id.list), 0);
+        LessonListActivity activity = follow(LessonListActivity.class);
+        ListView list = (ListView) activity.findViewById(R.id.lesson_list);
+        waitFor("lessons", () -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        layout(activity);
+        shown.countDown();
+        // 界面线程一次处理一条消息, 其间老师点第一行: 手指抬起时列表照它的行排版
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(20);
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent e = MotionEvent.obtain(0, 0, action, 10, list.getChildAt(0).getHeight() / 2f, 0);
+                list.onTouchEvent(e);
+                e.recycle();
+            }
+        }
+        idle();
+        assertEquals(5, list.getAdapter().getCount());
+    }
+
+    /** 课时列表转成竖屏重建后还是这门课; 统计回来之前离开, 应用不崩 */
+    @Test
+    public void lessonListOutlivesRecreateAndLeaving() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        AtomicBoolean armed = new AtomicBoolean();
+        AtomicInteger answered = new AtomicInteger();
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        server.route("/teacher/statLesson", call -> {
+            if (armed.get()) {
+                left.await(10, TimeUnit.SECONDS);
+                answered.incrementAndGet();
+            }
+            return new JSONObject().put("courseId", call.param("course_id"))
+                    .put("lessons", new JSONArray().put(new JSONObject().put("lessonId", "L1012").put("gotRate", 0.5)));
+        });
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash.set(e));
+        try {
+            loginToPast();
+            armed.set(true);
+            clickRow((ListView) main.findViewById(android.R.id.list), 0);
+            follow(LessonListActivity.class);
+            ActivityController<?> c = controllers().remove(controllers().size() - 1);
+            c.recreate();
+            assertEquals("高等数学", text(c.get(), R.id.subject_name));
+            c.get().findViewById(R.id.img_back).performClick();
+            c.pause().stop().destroy();
+            left.countDown();
+            waitFor("statLesson", () -> answered.get() >= 2);
+            for (int i = 0; i < 20; i++) {
+                idle();
+                Thread.sleep(25);
+            }
+            assertNull(crash.get());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     /** J10/J14: 一次课的互动分课前、课中、课后三栏, 课中带答复率和得分率 */

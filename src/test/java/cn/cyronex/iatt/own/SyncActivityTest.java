@@ -2,6 +2,7 @@ package cn.cyronex.iatt.own;
 
 import android.database.Cursor;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +49,22 @@ public class SyncActivityTest extends AppTestBase {
         click(a, R.id.sync_period);
         waitFor("failure", () -> "更新失败，请稍后从新尝试！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(a.findViewById(R.id.sync_period).isEnabled());
+    }
+
+    /** an answer without its table is told as a failure, and the row can be tapped again */
+    @Test
+    public void answerWithoutTableTold() throws Exception {
+        login(start(LoginActivity.class, null), "T1001", "123456");
+        String[] paths = {"/teacher/syncTerm", "/teacher/syncPeriod", "/teacher/syncClassroom", "/teacher/syncCourse"};
+        for (String path : paths) {
+            server.route(path, call -> new JSONObject());
+        }
+        final SyncActivity a = start(SyncActivity.class, null);
+        for (final int row : new int[]{R.id.sync_term, R.id.sync_period, R.id.sync_classroom, R.id.sync_course}) {
+            a.findViewById(row).performClick();
+            waitFor("row enabled", () -> a.findViewById(row).isEnabled());
+            assertEquals("更新失败，请稍后从新尝试！", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private int count(String table) {
