@@ -117,6 +117,38 @@ public class LessonActTest extends PastTabHarness {
         assertEquals(2, server.store.find("act", "act_id", "EA1").optInt("seq_num"));
     }
 
+    /** J14: 服务器上改了单选题的选项(第一项用 data_type 换成图片, 加第三项)、给试卷加了一题, 再打开这次课, 本地跟着改 */
+    @Test
+    public void changedActsAreSynced() throws Exception {
+        acts();
+        JSONObject ea1 = server.store.find("act", "act_id", "EA1");
+        ea1.getJSONArray("options").put(0, new JSONObject().put("seq", 1).put("data_type", "2").put("data", "1.png"))
+                .put(new JSONObject().put("seq", 3).put("dataType", "1").put("data", "3"));
+        server.store.touch(ea1.put("option_num", 3));
+        JSONObject ea2 = server.store.find("act", "act_id", "EA2");
+        JSONArray items = ea2.getJSONArray("items");
+        items.put(new JSONObject(items.getJSONObject(1).toString()).put("content_id", "EI3").put("seq", 3));
+        server.store.touch(ea2);
+        clickRow((ListView) lessonList.findViewById(R.id.lesson_list), 2);
+        follow(ActListActivity.class);
+        waitFor("options", () -> rows("option", "act_id = 'EA1'", "seq_num", "option_data_type", "option_data")
+                .equals("1:2:1.png 2:1:2 3:1:3"));
+        waitFor("questions", () -> rows("content", "p_id = 'EP1'", "seq_num", "content_id").equals("1:EI1 2:EI2 3:EI3"));
+    }
+
+    /** 本地表里的行: 各列用 ":" 连起来, 按第一列排 */
+    private String rows(String table, String where, String... columns) {
+        android.database.Cursor c = iApp.getEachDBManager().rawQuery(table, columns, where, null, columns[0], null);
+        StringBuilder b = new StringBuilder();
+        while (c.moveToNext()) {
+            for (int i = 0; i < columns.length; i++) {
+                b.append(i > 0 ? ":" : b.length() > 0 ? " " : "").append(c.getString(i));
+            }
+        }
+        c.close();
+        return b.toString();
+    }
+
     /** J16: 课前的文字资料在互动界面打开, 带课时文件夹 */
     @Test
     public void opensAnItem() throws Exception {

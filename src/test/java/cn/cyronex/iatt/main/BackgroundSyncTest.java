@@ -7,10 +7,17 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import cn.cyronex.iatt.education.utils.SyncThread;
 import cn.cyronex.iatt.main.bean.DataModule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 public class BackgroundSyncTest extends AppTestBase {
@@ -57,6 +64,29 @@ public class BackgroundSyncTest extends AppTestBase {
             }
         }
         assertEquals(server.store.clock(), term);
+    }
+
+    /** a lesson the server refuses is asked for once, not again and again; leaving the app while acts sync ends the sync thread */
+    @Test
+    public void refusedLessonAndLeavingEndTheActSync() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        CountDownLatch second = new CountDownLatch(1);
+        CountDownLatch left = new CountDownLatch(1);
+        server.route("/teacher/syncAct", call -> {
+            asked.add(call.param("lesson_id"));
+            if (asked.size() == 2) {
+                second.countDown();
+                left.await(10, TimeUnit.SECONDS);
+            }
+            return call.fail(1, "课时不存在");
+        });
+        SyncThread thread = loginAndStart("T1001", "123456").thread;
+        assertTrue(second.await(20, TimeUnit.SECONDS));
+        assertNotEquals(asked.get(0), asked.get(1));
+        // the main screen, started last, is closed while the second lesson's acts are on their way
+        controllers().remove(controllers().size() - 1).pause().stop().destroy();
+        left.countDown();
+        waitFor("sync thread ends", () -> !thread.isAlive());
     }
 
     private int count(String table, String where) {

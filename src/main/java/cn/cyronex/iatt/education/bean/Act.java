@@ -53,6 +53,11 @@ public class Act implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return actId.hashCode();
+    }
+
     public String getActId() {
         return actId;
     }

@@ -62,10 +62,10 @@ public class Answer implements Serializable {
                 ch[index++] = (char) ('A' + i);
             }
         }
-        // The array holds at most 6 letters plus this terminator. The returned String is always 7
-        // characters, and the unused slots contain '\0'.
+        // The array holds at most 6 letters plus this terminator. The returned String holds only
+        // the letters.
         ch[index] = '\0';
-        return new String(ch);
+        return new String(ch, 0, index);
     }
 
     public long getCreatTime() {

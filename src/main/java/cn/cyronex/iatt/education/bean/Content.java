@@ -156,7 +156,7 @@ public class Content {
 
     /**
      * Same mapping as Answer.getCorrectAbc, applied to the correct data. For example, "1001" gives
-     * "AD". The result is always 7 characters long.
+     * "AD". The result holds only the letters.
      */
     public String getCorrectsAbc() {
         char ch[] = new char[7];
@@ -167,7 +167,7 @@ public class Content {
             }
         }
         ch[index] = '\0';
-        return new String(ch);
+        return new String(ch, 0, index);
     }
 
     public DataResource getData() {
@@ -324,7 +324,7 @@ public class Content {
 
     /**
      * Updates this row in place, keyed by the contentId and actId fields, then pushes the changes
-     * down to existing children or options.
+     * down to the children or options, saving the ones new on the server.
      */
     public void updateCenterContent(String actId, JSONObject json, String pid, EachDBManager
             eachDBManager) {
@@ -362,11 +362,15 @@ public class Content {
                 JSONArray jsonArray = json.getJSONArray("items");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    // Items matched by content_id. Items with no existing child are skipped, not
-                    // inserted.
+                    // Items matched by content_id. An item new on the server has no child yet, so
+                    // it is saved as in save.
                     Content content = getContent(eachDBManager, jsonObject.optString("content_id"));
                     if (content != null) {
                         content.updateCenterContent(actId, jsonObject, contentId, eachDBManager);
+                    } else {
+                        content = new Content(jsonObject, contentId, actId);
+                        content.save(jsonObject, eachDBManager);
+                        contents.add(content);
                     }
                 }
             } catch (JSONException e) {
@@ -378,7 +382,14 @@ public class Content {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     Option option = getOption(jsonObject.optInt("seq"), eachDBManager);
-                    option.update(jsonObject, eachDBManager);
+                    // An option new on the server has no row yet, so it is saved as in save.
+                    if (option == null) {
+                        option = new Option(jsonObject, contentId, actId);
+                        option.save(eachDBManager);
+                        options.add(option);
+                    } else {
+                        option.update(jsonObject, eachDBManager);
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -112,7 +112,7 @@ public class Lesson implements Serializable {
         if (aContents == null) aContents = new ArrayList<Content>();
         aContents.clear();
         // Loads the lesson's acts once. Each act gets the first content row that has its act_id
-        // and a p_id of "-1", if there is such a row.
+        // and a p_id of "-1", if there is such a row; an act without one is left out below.
         if (acts == null) {
             acts = new ArrayList<Act>();
             Cursor cursor = dbManager.rawQuery("act", null, "lesson_id = ?",
@@ -132,23 +132,23 @@ public class Lesson implements Serializable {
         for (int i = 0; i < acts.size(); i++) {
             // Act type "3" selects the a contents. The act's seqNum is copied onto its content so
             // the sorts below can order by it.
-            if (acts.get(i).getActType().equals("3")) {
+            if (acts.get(i).getActType().equals("3") && acts.get(i).getContent() != null) {
                 Content content = acts.get(i).getContent();
                 content.setSeqNum(acts.get(i).getSeqNum());
                 aContents.add(content);
             }
         }
-        // The first comparator returns 1 whenever the left seqNum is -2 and -1 otherwise. The
-        // second compares positive seqNums in ascending order and calls every other pair equal.
+        // The first comparator puts seqNum -2 after every other seqNum and calls the rest equal.
+        // The second compares positive seqNums in ascending order and calls every other pair equal.
         // Collections.sort is stable, so pairs the second pass calls equal keep their order from
         // the first pass.
         Collections.sort(aContents, new Comparator<Content>() {
             @Override
             public int compare(Content lhs, Content rhs) {
                 if (lhs.getSeqNum() == -2) {
-                    return 1;
+                    return rhs.getSeqNum() == -2 ? 0 : 1;
                 } else {
-                    return -1;
+                    return rhs.getSeqNum() == -2 ? -1 : 0;
                 }
             }
         });
@@ -274,7 +274,7 @@ public class Lesson implements Serializable {
         }
         for (int i = 0; i < acts.size(); i++) {
             // Act type "1" selects the b contents and follows the same two passes as getAContents.
-            if (acts.get(i).getActType().equals("1")) {
+            if (acts.get(i).getActType().equals("1") && acts.get(i).getContent() != null) {
                 Content content = acts.get(i).getContent();
                 content.setSeqNum(acts.get(i).getSeqNum());
                 bContents.add(content);
@@ -284,9 +284,9 @@ public class Lesson implements Serializable {
             @Override
             public int compare(Content lhs, Content rhs) {
                 if (lhs.getSeqNum() == -2) {
-                    return 1;
+                    return rhs.getSeqNum() == -2 ? 0 : 1;
                 } else {
-                    return -1;
+                    return rhs.getSeqNum() == -2 ? -1 : 0;
                 }
             }
         });
@@ -345,7 +345,7 @@ public class Lesson implements Serializable {
         }
         for (int i = 0; i < acts.size(); i++) {
             // Act type "2" selects the c contents.
-            if (acts.get(i).getActType().equals("2")) {
+            if (acts.get(i).getActType().equals("2") && acts.get(i).getContent() != null) {
                 Content content = acts.get(i).getContent();
                 content.setSeqNum(acts.get(i).getSeqNum());
                 cContents.add(content);
@@ -356,9 +356,9 @@ public class Lesson implements Serializable {
             public int compare(Content lhs, Content rhs) {
                 // Unlike the a and b lists, here a seqNum of -1 is pushed back the same way as -2.
                 if (lhs.getSeqNum() == -2 || lhs.getSeqNum() == -1) {
-                    return 1;
+                    return rhs.getSeqNum() == -2 || rhs.getSeqNum() == -1 ? 0 : 1;
                 } else {
-                    return -1;
+                    return rhs.getSeqNum() == -2 || rhs.getSeqNum() == -1 ? -1 : 0;
                 }
             }
         });
@@ -474,6 +474,10 @@ public class Lesson implements Serializable {
         });
         for (int i = 0; i < acts.size(); i++) {
             Content content = acts.get(i).getContent();
+            // An act without its content row has nothing to mark.
+            if (content == null) {
+                continue;
+            }
             if (!content.getType().equals("4") && content.getMarkCnt() > 0) {
                 content.setMarkCnt(content.getMarkCnt());
                 content.setReplyRate(content.getReplyRate());

@@ -52,18 +52,20 @@ public class Option {
      * 更新option的数据类型、数据和序号
      */
     public void update(JSONObject jsonObject, EachDBManager dbManager) {
-        // Only "dataType" is read here, so an object that carries just "data_type" leaves dataType
-        // empty.
-        this.dataType = jsonObject.optString("dataType");
+        // Accepts either "dataType" or "data_type", as the constructor does.
+        if (jsonObject.has("dataType"))
+            this.dataType = jsonObject.optString("dataType");
+        else
+            this.dataType = jsonObject.optString("data_type");
         this.data = jsonObject.optString("data");
+        int storedSeq = seqNum;
         this.seqNum = jsonObject.optInt("seq");
         ContentValues optionCv = new ContentValues();
         optionCv.put("option_data_type", dataType);
         optionCv.put("option_data", data);
         optionCv.put("seq_num", seqNum);
-        // The match uses the seq just read from the JSON. Only a row whose stored seq_num equals
-        // the incoming seq is updated.
-        dbManager.updateTable("option", optionCv, "act_id = ? and content_id = ? and seq_num = ?", new String[]{actId, contentId, seqNum + ""});
+        // The match uses the seq stored for this option, so the row also takes a new seq.
+        dbManager.updateTable("option", optionCv, "act_id = ? and content_id = ? and seq_num = ?", new String[]{actId, contentId, storedSeq + ""});
     }
 
     public String getActId() {

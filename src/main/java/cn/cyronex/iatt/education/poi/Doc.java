@@ -63,6 +63,7 @@ public class Doc {
         } catch (IOException e) {
             // When the input cannot be opened or parsed, the constructor returns after the HTML
             // file already exists, so that file stays empty.
+            htmlStream.close();
             return;
         }
         range = document.getRange();

@@ -256,13 +256,17 @@ public class SyncThread extends Thread {
                                     sleep(10000);
                                 }
                                 continue mainLoop;
+                            } else if (res != 0) {
+                                // the server refused this lesson: dropped until a lesson sync lists it again
+                                iApp.getUpdates().remove(update);
                             }
                             synchronized (this) {
                                 Thread.sleep(500);
                             }
                         }
                     } catch (InterruptedException e) {
-                        // an interrupt while syncing acts only ends this round
+                        // an interrupt while syncing acts ends the thread too
+                        throw e;
                     }
 	    		}
                 } catch (InterruptedException e) {
