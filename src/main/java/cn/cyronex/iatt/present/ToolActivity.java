@@ -229,6 +229,10 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
         }
         instance = null;
         handler.removeCallbacksAndMessages(null);
+        if (mBinder != null) {
+            myStopService();
+            RunState.getInstance().setRun(false);
+        }
     }
 
     @Override
@@ -2367,6 +2371,10 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void myStopService() {
         Intent stopScreenCaptureService = new Intent(this, ScreenCaptureService.class);
+        if (mBinder != null) {
+            unbindService(connection);
+            mBinder = null;
+        }
         stopService(stopScreenCaptureService);
         releaseEncoder();
     }

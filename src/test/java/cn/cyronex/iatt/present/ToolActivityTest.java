@@ -2,6 +2,7 @@ package cn.cyronex.iatt.present;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -9,12 +10,14 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.cyronex.iatt.R;
 import cn.cyronex.iatt.present.screen.RunState;
+import cn.cyronex.iatt.present.screen.ScreenCaptureService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -151,11 +154,13 @@ public class ToolActivityTest extends PresentTestBase {
         waitFor("refused", () -> "不能挑人:当前还没有学生加入本课堂,请稍后再试。".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J11: 开始投屏：电脑开始拉流，按钮变“停止投屏”；再点停止，一切复原 */
+    /** J11: 开始投屏：电脑开始拉流，按钮变“停止投屏”；再点停止，一切复原(投屏服务解绑)；再投屏后离开工具界面，投屏也停 */
     @Test
     public void castAndStop() throws Exception {
         ToolActivity tool = connect();
         TextView label = (TextView) tool.findViewById(R.id.touping_txt);
+        shadowOf(iApp).setComponentNameAndServiceForBindService(new ComponentName(iApp, ScreenCaptureService.class),
+                Robolectric.setupService(ScreenCaptureService.class).onBind(null));
         click(tool, R.id.touping);
         waitFor("asked", () -> RunState.getInstance().isRun());
         shadowOf(tool).receiveResult(captureIntent(tool), Activity.RESULT_OK, new Intent());
@@ -167,6 +172,15 @@ public class ToolActivityTest extends PresentTestBase {
         assertEquals("开始投屏", label.getText().toString());
         assertFalse(RunState.getInstance().isRun());
         waitFor("stopped", () -> pc.state().optInt("Projection") == 0);
+        assertTrue(shadowOf(iApp).getBoundServiceConnections().isEmpty());
+
+        click(tool, R.id.touping);
+        waitFor("asked again", () -> RunState.getInstance().isRun());
+        shadowOf(tool).receiveResult(captureIntent(tool), Activity.RESULT_OK, new Intent());
+        idle();
+        controllers().remove(controllers().size() - 1).pause().stop().destroy();
+        assertTrue(shadowOf(iApp).getBoundServiceConnections().isEmpty());
+        assertFalse(RunState.getInstance().isRun());
     }
 
     /** J11: 用户拒绝录屏时不投屏 */

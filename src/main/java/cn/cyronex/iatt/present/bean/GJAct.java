@@ -67,12 +67,20 @@ public class GJAct implements Serializable {
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof GJAct)) {
+            return false;
+        }
         GJAct gjAct = (GJAct) obj;
         if (this.getActId().equals(gjAct.getActId())) {
             return true;
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return getActId().hashCode();
     }
 
     public String getActId() {

@@ -17,7 +17,12 @@ public class InputIp {
      */
     @Override
     public boolean equals(Object obj) {
-        return this.ip.equals(((InputIp) obj).getIp()) && this.roomName.equals(((InputIp) obj).getRoomName());
+        return obj instanceof InputIp && this.ip.equals(((InputIp) obj).getIp()) && this.roomName.equals(((InputIp) obj).getRoomName());
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * ip.hashCode() + roomName.hashCode();
     }
 
     public long getConTime() {

@@ -33,11 +33,16 @@ public class Persent {
      */
     @Override
     public boolean equals(Object obj) {
-        if ((subject + teacher + host).equals(((Persent) obj).getKey())) {
+        if (obj instanceof Persent && (subject + teacher + host).equals(((Persent) obj).getKey())) {
             return true;
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return getKey().hashCode();
     }
 
     public String getCenterIp() {
