@@ -35,7 +35,7 @@ public class ImageViewActivityTest extends AppTestBase {
     @Test
     public void downloadsAndShows() throws Exception {
         startMain(null);
-        byte[] png = png();
+        byte[] png = png(50, 30);
         String id = server.store.saveFile(png);
         final File file = new File(iApp.getCacheDir(), id + ".png");
 
@@ -55,7 +55,7 @@ public class ImageViewActivityTest extends AppTestBase {
     @Test
     public void chunkedAndBrokenDownloads() throws Exception {
         startMain(null);
-        byte[] png = png();
+        byte[] png = png(50, 30);
         byte[] head = ("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n" + Integer.toHexString(png.length) + "\r\n").getBytes();
         ByteArrayOutputStream whole = new ByteArrayOutputStream();
         whole.write(head);
@@ -110,14 +110,6 @@ public class ImageViewActivityTest extends AppTestBase {
         });
         t.start();
         return t;
-    }
-
-    private static byte[] png() {
-        Bitmap picture = Bitmap.createBitmap(50, 30, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xff2196f3);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        return png.toByteArray();
     }
 
     private static Bitmap shown(ZoomImageView view) throws Exception {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -45,7 +43,7 @@ public class MemberFragmentTest extends AppTestBase {
     /** J8: logged in, the Member tab shows the teacher and the avatar stored on the server */
     @Test
     public void showsTeacher() throws Exception {
-        final String head = server.store.saveFile(picture());
+        final String head = server.store.saveFile(png(40, 40));
         server.store.find("teacher", "teacherNo", "T1001").put("headImg", head);
         loginAndStart("T1001", "123456");
         View v = MemberFragment.current.getView();
@@ -73,7 +71,7 @@ public class MemberFragmentTest extends AppTestBase {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         File picked = new File(iApp.getCacheDir(), "gallery.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
-            out.write(picture());
+            out.write(png(40, 40));
         }
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         idle();
@@ -84,14 +82,14 @@ public class MemberFragmentTest extends AppTestBase {
         // the crop app writes its output where it was told
         Uri output = crop.intent.getParcelableExtra("output");
         try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-            out.write(picture());
+            out.write(png(40, 40));
         }
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         waitFor("upload", () -> "头像修改成功！".equals(ShadowToast.getTextOfLatestToast()));
 
         String headImg = server.store.find("teacher", "teacherNo", "T1001").getString("headImg");
-        assertEquals(picture().length, server.store.file(headImg).length());
-        assertEquals(picture().length, new File(iApp.getUserDataPath() + "/head.jpg").length());
+        assertEquals(png(40, 40).length, server.store.file(headImg).length());
+        assertEquals(png(40, 40).length, new File(iApp.getUserDataPath() + "/head.jpg").length());
         Cursor c = iApp.getEachDBManager().rawQuery("teacher", new String[]{"head_pic_url"}, null, null, null, null);
         assertTrue(c.moveToNext());
         assertEquals(headImg, c.getString(0));
@@ -100,13 +98,5 @@ public class MemberFragmentTest extends AppTestBase {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static byte[] picture() {
-        Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xff4caf50);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
     }
 }
