@@ -63,10 +63,10 @@ import org.greenrobot.eventbus.Subscribe;
  */
 @SuppressLint("NewApi")
 public class MainActivity extends AppCompatActivity {
-	private static int PAST = 1;
-	private static int GROUP = 2;
-	private static int MEMBER = 3;
-	private static int PRESENT = 4;
+	private static final int PAST = 1;
+	private static final int GROUP = 2;
+	private static final int MEMBER = 3;
+	private static final int PRESENT = 4;
 
 	/**
 	 * Static and shared: it is created once in initView and also used by MyReceiver. Tasks
@@ -178,16 +178,16 @@ public class MainActivity extends AppCompatActivity {
 		// Restores the checked tab before the listener is attached, so this initial check starts
 		// no fragment transaction.
 		switch (curIndex) {
-		case 1:
+		case PAST:
 			footNavigation.check(R.id.nav_past);
 			break;
-		case 2:
+		case GROUP:
 			footNavigation.check(R.id.nav_group);
 			break;
-		case 3:
+		case MEMBER:
 			footNavigation.check(R.id.nav_member);
 			break;
-		case 4:
+		case PRESENT:
 			footNavigation.check(R.id.nav_present);
 			break;
 		}
