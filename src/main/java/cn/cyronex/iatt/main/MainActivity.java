@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
 	/* 应用更新使用到的字段 */
 	UpdateInfo updateInfo;
 	private Dialog dialog;
-	private Dialog ddialog;
+	private Dialog permissionDialog;
 
 	private WifiReceiver myReceiver;
 	private ConnectivityManager manager;// 网络管理器
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity {
 			int checkCallPhonePermission = this.getPackageManager().checkPermission(permission, "cn.cyronex.iatt");
 			// 0 is PackageManager.PERMISSION_GRANTED.
 			if (checkCallPhonePermission != 0) {// 没有赋予该权限
-				ddialog = new Dialog(MainActivity.this, R.style.Dialog_FS);
+				permissionDialog = new Dialog(MainActivity.this, R.style.Dialog_FS);
 				View view = LayoutInflater.from(MainActivity.this).inflate(R.layout.base_dialog, null);
 				final TextView ziliao = (TextView) view.findViewById(R.id.ziliao);
 				final TextView subNameText = (TextView) view.findViewById(R.id.sub_name);
@@ -522,20 +522,20 @@ public class MainActivity extends AppCompatActivity {
 				ziliao.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						ddialog.dismiss();
+						permissionDialog.dismiss();
 						MainActivity.this.finish();
 					}
 				});
 				closeText.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						ddialog.dismiss();
+						permissionDialog.dismiss();
 						MainActivity.this.finish();
 					}
 				});
-				ddialog.setContentView(view);
-				ddialog.setCanceledOnTouchOutside(true);
-				ddialog.show();
+				permissionDialog.setContentView(view);
+				permissionDialog.setCanceledOnTouchOutside(true);
+				permissionDialog.show();
 			} else {
 				initView(savedInstanceState);
 			}
