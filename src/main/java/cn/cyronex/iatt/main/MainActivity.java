@@ -504,8 +504,7 @@ public class MainActivity extends AppCompatActivity {
 			String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
 			// PackageManager.PERMISSION_GRANTED：授权 PackageManager.PERMISSION_DENIED：拒绝
 			int checkStoragePermission = this.getPackageManager().checkPermission(permission, "cn.cyronex.iatt");
-			// 0 is PackageManager.PERMISSION_GRANTED.
-			if (checkStoragePermission != 0) {// 没有赋予该权限
+			if (checkStoragePermission != PackageManager.PERMISSION_GRANTED) {// 没有赋予该权限
 				permissionDialog = new Dialog(MainActivity.this, R.style.Dialog_FS);
 				View view = LayoutInflater.from(MainActivity.this).inflate(R.layout.base_dialog, null);
 				final TextView ziliao = (TextView) view.findViewById(R.id.ziliao);
