@@ -103,8 +103,8 @@ public class MainActivity extends AppCompatActivity {
 	private class MyHandler extends Handler {
 		private WeakReference<MainActivity> activityWeakReference;
 
-		public MyHandler(MainActivity activityWeakReference) {
-			this.activityWeakReference = new WeakReference<MainActivity>(activityWeakReference);
+		public MyHandler(MainActivity activity) {
+			this.activityWeakReference = new WeakReference<MainActivity>(activity);
 		}
 
 		@Override
