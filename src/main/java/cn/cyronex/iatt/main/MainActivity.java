@@ -161,14 +161,14 @@ public class MainActivity extends AppCompatActivity {
 	 * it returns false.
 	 */
 	private boolean checkNetworkState() {
-		boolean flag = false;
+		boolean available = false;
 		// 得到网络连接信息
 		manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		if (manager.getActiveNetworkInfo() != null) {
-			flag = manager.getActiveNetworkInfo().isAvailable();
+			available = manager.getActiveNetworkInfo().isAvailable();
 		}
-		return flag;
+		return available;
 	}
 
 	/**
