@@ -134,11 +134,9 @@ public class MainActivity extends AppCompatActivity {
 				// Measures external storage when it is mounted, otherwise the internal data
 				// partition.
 				if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-					File externalStorageDirectory = Environment.getExternalStorageDirectory();
-					sf = new StatFs(externalStorageDirectory.getPath());
+					sf = new StatFs(Environment.getExternalStorageDirectory().getPath());
 				} else {
-					File dataDirectory = Environment.getDataDirectory();
-					sf = new StatFs(dataDirectory.getPath());
+					sf = new StatFs(Environment.getDataDirectory().getPath());
 				}
 				long availCount = sf.getAvailableBlocksLong();
 				long blockSize = sf.getBlockSizeLong();
@@ -233,8 +231,7 @@ public class MainActivity extends AppCompatActivity {
 		// getPackageName()是你当前类的包名
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
 		// update() expects this name to hold four dot-separated integers.
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	/**
