@@ -65,7 +65,7 @@ public class ImageViewActivity extends AppCompatActivity {
         Runnable downR = new Runnable() {
             @Override
             public void run() {
-                InputStream is2 = null;
+                InputStream is = null;
                 FileOutputStream fos = null;
                 HttpURLConnection connection = null;
                 try {
@@ -85,12 +85,12 @@ public class ImageViewActivity extends AppCompatActivity {
                         // new.
                         if (200 == connection.getResponseCode()) {
                             long contentLength = connection.getContentLength();
-                            is2 = connection.getInputStream();
+                            is = connection.getInputStream();
                             fos = new FileOutputStream(file);
                             byte[] bs = new byte[1024];
                             int length = -1;
                             // 先把图片下载下来
-                            while ((length = is2.read(bs)) != -1) {
+                            while ((length = is.read(bs)) != -1) {
                                 fos.write(bs, 0, length);
                             }
                             // A download whose size differs from the declared length is removed.
@@ -127,8 +127,8 @@ public class ImageViewActivity extends AppCompatActivity {
                         if (fos != null) {
                             fos.close();
                         }
-                        if (is2 != null) {
-                            is2.close();
+                        if (is != null) {
+                            is.close();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
