@@ -156,8 +156,8 @@ public class ImageViewActivity extends AppCompatActivity {
                     return;
                 }
                 if (filePath != null) {
-                    Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.pic_loading);
-                    zoomImageView.setImage(bitmap1);
+                    Bitmap loadingBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pic_loading);
+                    zoomImageView.setImage(loadingBitmap);
                     // 下载图片
                     downImg(zoomImageView, new File(filePath), string);
                 }
