@@ -61,7 +61,7 @@ public class ImageViewActivity extends AppCompatActivity {
     }
 
     // 下载图片并显示
-    private void downImg(final ZoomImageView imageView, final File file, final String string) {
+    private void downImg(final ZoomImageView imageView, final File file, final String downloadUrl) {
         Runnable downR = new Runnable() {
             @Override
             public void run() {
@@ -69,7 +69,7 @@ public class ImageViewActivity extends AppCompatActivity {
                 FileOutputStream fos = null;
                 HttpURLConnection connection = null;
                 try {
-                    URL imgUrl = new URL(string);
+                    URL imgUrl = new URL(downloadUrl);
                     connection = (HttpURLConnection) imgUrl.openConnection();
                     if (connection != null) {
                         connection.setConnectTimeout(5 * 1000);
@@ -142,7 +142,7 @@ public class ImageViewActivity extends AppCompatActivity {
         }
     }
 
-    private void init(String string) {
+    private void init(String downloadUrl) {
         if (filePath != null) {
             // The local file is tried first. A download into the same path starts only when that
             // file cannot be decoded.
@@ -159,7 +159,7 @@ public class ImageViewActivity extends AppCompatActivity {
                     Bitmap loadingBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pic_loading);
                     zoomImageView.setImage(loadingBitmap);
                     // 下载图片
-                    downImg(zoomImageView, new File(filePath), string);
+                    downImg(zoomImageView, new File(filePath), downloadUrl);
                 }
             }
         }
