@@ -528,13 +528,13 @@ public class DataModule {
         // The info must contain an "acts" array, since optJSONArray gives null otherwise. Acts are
         // matched by act_id: unknown ones are added to the lesson and known ones are updated.
         for (int i = 0; acts.length() > 0 && i < acts.length(); i++) {
-            JSONObject act1;
-            act1 = acts.optJSONObject(i);
-            Act act3 = lesson.getAct(iApp.getEachDBManager(), act1.optString("act_id"));
-            if (act3 == null) {
-                lesson.addAct(new Act(act1, lesson.getLessonId()), iApp.getEachDBManager(), act1);
-            } else if (act3 != null) {
-                act3.updateCenterAct(act1, iApp.getEachDBManager());
+            JSONObject actJson;
+            actJson = acts.optJSONObject(i);
+            Act storedAct = lesson.getAct(iApp.getEachDBManager(), actJson.optString("act_id"));
+            if (storedAct == null) {
+                lesson.addAct(new Act(actJson, lesson.getLessonId()), iApp.getEachDBManager(), actJson);
+            } else if (storedAct != null) {
+                storedAct.updateCenterAct(actJson, iApp.getEachDBManager());
             }
         }
         // The sync time is stored even when no acts came in. The event is posted only when there
