@@ -82,36 +82,36 @@ public class DataModule {
             }
         }
         rawQuery.close();
-        Cursor rawQuery1 = iApp.getEachDBManager().rawQuery("synctime", null, null, null, null, null);
+        Cursor cursor = iApp.getEachDBManager().rawQuery("synctime", null, null, null, null, null);
         List<SyncTime> syncTimes = new ArrayList<>();
-        while (rawQuery1.moveToNext()) {
-            syncTimes.add(new SyncTime(rawQuery1));
+        while (cursor.moveToNext()) {
+            syncTimes.add(new SyncTime(cursor));
         }
         iApp.setSyncTimes(syncTimes);
-        rawQuery1.close();
+        cursor.close();
         // Without a term id, courses and teams stay empty lists.
         if (iApp.getTermId() != null) {
-            rawQuery1 = iApp.getEachDBManager().rawQuery("course", null, "term_id = ?", new String[]{iApp.getTermId()}, null, null);
-            while (rawQuery1.moveToNext()) {
-                courses.add(new Course(rawQuery1));
+            cursor = iApp.getEachDBManager().rawQuery("course", null, "term_id = ?", new String[]{iApp.getTermId()}, null, null);
+            while (cursor.moveToNext()) {
+                courses.add(new Course(cursor));
             }
-            rawQuery1.close();
+            cursor.close();
 
             // Teams are held in descending last_readed_msg_time order as loaded here. addTeam
             // appends new teams at the end.
-            rawQuery1 = iApp.getEachDBManager().rawQuery("team", null, null, null, "last_readed_msg_time desc", null);
-            while (rawQuery1.moveToNext()) {
-                Team team = new Team(rawQuery1);
+            cursor = iApp.getEachDBManager().rawQuery("team", null, null, null, "last_readed_msg_time desc", null);
+            while (cursor.moveToNext()) {
+                Team team = new Team(cursor);
                 teams.add(team);
             }
-            rawQuery1.close();
+            cursor.close();
         }
-        rawQuery1 = iApp.getEachDBManager().rawQuery("teacher", null, null, null, null, null);
-        if (rawQuery1.moveToNext()) {
-            Teacher teacher = new Teacher(rawQuery1);
+        cursor = iApp.getEachDBManager().rawQuery("teacher", null, null, null, null, null);
+        if (cursor.moveToNext()) {
+            Teacher teacher = new Teacher(cursor);
             iApp.setTeacher(teacher);
         }
-        rawQuery1.close();
+        cursor.close();
 
 
     }
@@ -399,12 +399,12 @@ public class DataModule {
         // Otherwise the cached list is searched as it is, and the last match wins.
         if (terms == null || terms.size() <= 0) {
             terms = new ArrayList<>();
-            Cursor rawQuery1 = db.rawQuery("term", null, null, null, null, null);
-            while (rawQuery1.moveToNext()) {
-                Term term = new Term(rawQuery1);
+            Cursor cursor = db.rawQuery("term", null, null, null, null, null);
+            while (cursor.moveToNext()) {
+                Term term = new Term(cursor);
                 terms.add(term);
             }
-            rawQuery1.close();
+            cursor.close();
         }
         Term term = null;
         for (int i = 0; i < terms.size(); i++) {
