@@ -593,8 +593,8 @@ public class DataModule {
             course = courses.optJSONObject(i);
             if (instance.getCourse(course.optString("courseId")) == null) {
                 // New courses are filed under the viewed term id, not the current one.
-                Course course1 = new Course(course, iApp.getTermId());
-                instance.addCourse(course1, iApp.getEachDBManager());
+                Course newCourse = new Course(course, iApp.getTermId());
+                instance.addCourse(newCourse, iApp.getEachDBManager());
             } else {
                 instance.getCourse(course.optString("courseId")).update(course, iApp.getEachDBManager());
             }
@@ -638,8 +638,8 @@ public class DataModule {
                     lesson.update(iApp.getEachDBManager(), temObj);
                 }
             } else {
-                Lesson lesson1 = new Lesson(temObj, iApp.getTermId());
-                lesson1.save(iApp.getEachDBManager(), 0L);
+                Lesson newLesson = new Lesson(temObj, iApp.getTermId());
+                newLesson.save(iApp.getEachDBManager(), 0L);
             }
 
         }
@@ -697,9 +697,9 @@ public class DataModule {
             JSONObject period;
             for (int i = 0; i < periods.length(); i++) {
                 period = periods.optJSONObject(i);
-                Period period1 = new Period(period);
-                period1.save(iApp.getEachDBManager());
-                this.periods.add(period1);
+                Period newPeriod = new Period(period);
+                newPeriod.save(iApp.getEachDBManager());
+                this.periods.add(newPeriod);
             }
             //更新节次界面
             if (PastFragment.current != null) {
@@ -846,9 +846,9 @@ public class DataModule {
             JSONObject term;
             for (int i = 0; i < terms.length(); i++) {
                 term = terms.optJSONObject(i);
-                Term term1 = new Term(term);
-                term1.save(iApp.getEachDBManager());
-                this.terms.add(term1);
+                Term newTerm = new Term(term);
+                newTerm.save(iApp.getEachDBManager());
+                this.terms.add(newTerm);
             }
             // setTerm runs only after the new terms are in place. It needs a non-empty list, which
             // the length check above guarantees.
