@@ -101,15 +101,13 @@ public class DataModule {
             // appends new teams at the end.
             cursor = iApp.getEachDBManager().rawQuery("team", null, null, null, "last_readed_msg_time desc", null);
             while (cursor.moveToNext()) {
-                Team team = new Team(cursor);
-                teams.add(team);
+                teams.add(new Team(cursor));
             }
             cursor.close();
         }
         cursor = iApp.getEachDBManager().rawQuery("teacher", null, null, null, null, null);
         if (cursor.moveToNext()) {
-            Teacher teacher = new Teacher(cursor);
-            iApp.setTeacher(teacher);
+            iApp.setTeacher(new Teacher(cursor));
         }
         cursor.close();
 
@@ -401,8 +399,7 @@ public class DataModule {
             terms = new ArrayList<>();
             Cursor cursor = db.rawQuery("term", null, null, null, null, null);
             while (cursor.moveToNext()) {
-                Term term = new Term(cursor);
-                terms.add(term);
+                terms.add(new Term(cursor));
             }
             cursor.close();
         }
@@ -454,8 +451,7 @@ public class DataModule {
             terms = new ArrayList<>();
             Cursor cursor = iApp.getEachDBManager().rawQuery("term", null, null, null, null, null);
             while (cursor.moveToNext()) {
-                Term term = new Term(cursor);
-                terms.add(term);
+                terms.add(new Term(cursor));
             }
             cursor.close();
         }
