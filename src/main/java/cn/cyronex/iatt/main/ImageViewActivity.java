@@ -61,15 +61,15 @@ public class ImageViewActivity extends AppCompatActivity {
     }
 
     // 下载图片并显示
-    private void downImg(final ZoomImageView imageView, final File file, final String string) {
+    private void downImg(final ZoomImageView imageView, final File file, final String downloadUrl) {
         Runnable downR = new Runnable() {
             @Override
             public void run() {
-                InputStream is2 = null;
+                InputStream is = null;
                 FileOutputStream fos = null;
                 HttpURLConnection connection = null;
                 try {
-                    URL imgUrl = new URL(string);
+                    URL imgUrl = new URL(downloadUrl);
                     connection = (HttpURLConnection) imgUrl.openConnection();
                     if (connection != null) {
                         connection.setConnectTimeout(5 * 1000);
@@ -85,12 +85,12 @@ public class ImageViewActivity extends AppCompatActivity {
                         // new.
                         if (200 == connection.getResponseCode()) {
                             long contentLength = connection.getContentLength();
-                            is2 = connection.getInputStream();
+                            is = connection.getInputStream();
                             fos = new FileOutputStream(file);
                             byte[] bs = new byte[1024];
                             int length = -1;
                             // 先把图片下载下来
-                            while ((length = is2.read(bs)) != -1) {
+                            while ((length = is.read(bs)) != -1) {
                                 fos.write(bs, 0, length);
                             }
                             // A download whose size differs from the declared length is removed.
@@ -127,8 +127,8 @@ public class ImageViewActivity extends AppCompatActivity {
                         if (fos != null) {
                             fos.close();
                         }
-                        if (is2 != null) {
-                            is2.close();
+                        if (is != null) {
+                            is.close();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -142,7 +142,7 @@ public class ImageViewActivity extends AppCompatActivity {
         }
     }
 
-    private void init(String string) {
+    private void init(String downloadUrl) {
         if (filePath != null) {
             // The local file is tried first. A download into the same path starts only when that
             // file cannot be decoded.
@@ -156,10 +156,10 @@ public class ImageViewActivity extends AppCompatActivity {
                     return;
                 }
                 if (filePath != null) {
-                    Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.pic_loading);
-                    zoomImageView.setImage(bitmap1);
+                    Bitmap loadingBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pic_loading);
+                    zoomImageView.setImage(loadingBitmap);
                     // 下载图片
-                    downImg(zoomImageView, new File(filePath), string);
+                    downImg(zoomImageView, new File(filePath), downloadUrl);
                 }
             }
         }

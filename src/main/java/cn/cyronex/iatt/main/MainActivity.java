@@ -63,10 +63,10 @@ import org.greenrobot.eventbus.Subscribe;
  */
 @SuppressLint("NewApi")
 public class MainActivity extends AppCompatActivity {
-	private static int PAST = 1;
-	private static int GROUP = 2;
-	private static int MEMBER = 3;
-	private static int PRESENT = 4;
+	private static final int PAST = 1;
+	private static final int GROUP = 2;
+	private static final int MEMBER = 3;
+	private static final int PRESENT = 4;
 
 	/**
 	 * Static and shared: it is created once in initView and also used by MyReceiver. Tasks
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
 	/* 应用更新使用到的字段 */
 	UpdateInfo updateInfo;
 	private Dialog dialog;
-	private Dialog ddialog;
+	private Dialog permissionDialog;
 
 	private WifiReceiver myReceiver;
 	private ConnectivityManager manager;// 网络管理器
@@ -103,8 +103,8 @@ public class MainActivity extends AppCompatActivity {
 	private class MyHandler extends Handler {
 		private WeakReference<MainActivity> activityWeakReference;
 
-		public MyHandler(MainActivity activityWeakReference) {
-			this.activityWeakReference = new WeakReference<MainActivity>(activityWeakReference);
+		public MyHandler(MainActivity activity) {
+			this.activityWeakReference = new WeakReference<MainActivity>(activity);
 		}
 
 		@Override
@@ -134,11 +134,9 @@ public class MainActivity extends AppCompatActivity {
 				// Measures external storage when it is mounted, otherwise the internal data
 				// partition.
 				if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-					File externalStorageDirectory = Environment.getExternalStorageDirectory();
-					sf = new StatFs(externalStorageDirectory.getPath());
+					sf = new StatFs(Environment.getExternalStorageDirectory().getPath());
 				} else {
-					File dataDirectory = Environment.getDataDirectory();
-					sf = new StatFs(dataDirectory.getPath());
+					sf = new StatFs(Environment.getDataDirectory().getPath());
 				}
 				long availCount = sf.getAvailableBlocksLong();
 				long blockSize = sf.getBlockSizeLong();
@@ -161,14 +159,14 @@ public class MainActivity extends AppCompatActivity {
 	 * it returns false.
 	 */
 	private boolean checkNetworkState() {
-		boolean flag = false;
+		boolean available = false;
 		// 得到网络连接信息
 		manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		if (manager.getActiveNetworkInfo() != null) {
-			flag = manager.getActiveNetworkInfo().isAvailable();
+			available = manager.getActiveNetworkInfo().isAvailable();
 		}
-		return flag;
+		return available;
 	}
 
 	/**
@@ -178,16 +176,16 @@ public class MainActivity extends AppCompatActivity {
 		// Restores the checked tab before the listener is attached, so this initial check starts
 		// no fragment transaction.
 		switch (curIndex) {
-		case 1:
+		case PAST:
 			footNavigation.check(R.id.nav_past);
 			break;
-		case 2:
+		case GROUP:
 			footNavigation.check(R.id.nav_group);
 			break;
-		case 3:
+		case MEMBER:
 			footNavigation.check(R.id.nav_member);
 			break;
-		case 4:
+		case PRESENT:
 			footNavigation.check(R.id.nav_present);
 			break;
 		}
@@ -233,8 +231,7 @@ public class MainActivity extends AppCompatActivity {
 		// getPackageName()是你当前类的包名
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
 		// update() expects this name to hold four dot-separated integers.
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	/**
@@ -503,10 +500,9 @@ public class MainActivity extends AppCompatActivity {
 		if (android.os.Build.VERSION.SDK_INT < 23) {
 			String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
 			// PackageManager.PERMISSION_GRANTED：授权 PackageManager.PERMISSION_DENIED：拒绝
-			int checkCallPhonePermission = this.getPackageManager().checkPermission(permission, "cn.cyronex.iatt");
-			// 0 is PackageManager.PERMISSION_GRANTED.
-			if (checkCallPhonePermission != 0) {// 没有赋予该权限
-				ddialog = new Dialog(MainActivity.this, R.style.Dialog_FS);
+			int checkStoragePermission = this.getPackageManager().checkPermission(permission, "cn.cyronex.iatt");
+			if (checkStoragePermission != PackageManager.PERMISSION_GRANTED) {// 没有赋予该权限
+				permissionDialog = new Dialog(MainActivity.this, R.style.Dialog_FS);
 				View view = LayoutInflater.from(MainActivity.this).inflate(R.layout.base_dialog, null);
 				final TextView ziliao = (TextView) view.findViewById(R.id.ziliao);
 				final TextView subNameText = (TextView) view.findViewById(R.id.sub_name);
@@ -522,20 +518,20 @@ public class MainActivity extends AppCompatActivity {
 				ziliao.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						ddialog.dismiss();
+						permissionDialog.dismiss();
 						MainActivity.this.finish();
 					}
 				});
 				closeText.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						ddialog.dismiss();
+						permissionDialog.dismiss();
 						MainActivity.this.finish();
 					}
 				});
-				ddialog.setContentView(view);
-				ddialog.setCanceledOnTouchOutside(true);
-				ddialog.show();
+				permissionDialog.setContentView(view);
+				permissionDialog.setCanceledOnTouchOutside(true);
+				permissionDialog.show();
 			} else {
 				initView(savedInstanceState);
 			}

@@ -82,36 +82,34 @@ public class DataModule {
             }
         }
         rawQuery.close();
-        Cursor rawQuery1 = iApp.getEachDBManager().rawQuery("synctime", null, null, null, null, null);
+        Cursor cursor = iApp.getEachDBManager().rawQuery("synctime", null, null, null, null, null);
         List<SyncTime> syncTimes = new ArrayList<>();
-        while (rawQuery1.moveToNext()) {
-            syncTimes.add(new SyncTime(rawQuery1));
+        while (cursor.moveToNext()) {
+            syncTimes.add(new SyncTime(cursor));
         }
         iApp.setSyncTimes(syncTimes);
-        rawQuery1.close();
+        cursor.close();
         // Without a term id, courses and teams stay empty lists.
         if (iApp.getTermId() != null) {
-            rawQuery1 = iApp.getEachDBManager().rawQuery("course", null, "term_id = ?", new String[]{iApp.getTermId()}, null, null);
-            while (rawQuery1.moveToNext()) {
-                courses.add(new Course(rawQuery1));
+            cursor = iApp.getEachDBManager().rawQuery("course", null, "term_id = ?", new String[]{iApp.getTermId()}, null, null);
+            while (cursor.moveToNext()) {
+                courses.add(new Course(cursor));
             }
-            rawQuery1.close();
+            cursor.close();
 
             // Teams are held in descending last_readed_msg_time order as loaded here. addTeam
             // appends new teams at the end.
-            rawQuery1 = iApp.getEachDBManager().rawQuery("team", null, null, null, "last_readed_msg_time desc", null);
-            while (rawQuery1.moveToNext()) {
-                Team team = new Team(rawQuery1);
-                teams.add(team);
+            cursor = iApp.getEachDBManager().rawQuery("team", null, null, null, "last_readed_msg_time desc", null);
+            while (cursor.moveToNext()) {
+                teams.add(new Team(cursor));
             }
-            rawQuery1.close();
+            cursor.close();
         }
-        rawQuery1 = iApp.getEachDBManager().rawQuery("teacher", null, null, null, null, null);
-        if (rawQuery1.moveToNext()) {
-            Teacher teacher = new Teacher(rawQuery1);
-            iApp.setTeacher(teacher);
+        cursor = iApp.getEachDBManager().rawQuery("teacher", null, null, null, null, null);
+        if (cursor.moveToNext()) {
+            iApp.setTeacher(new Teacher(cursor));
         }
-        rawQuery1.close();
+        cursor.close();
 
 
     }
@@ -399,12 +397,11 @@ public class DataModule {
         // Otherwise the cached list is searched as it is, and the last match wins.
         if (terms == null || terms.size() <= 0) {
             terms = new ArrayList<>();
-            Cursor rawQuery1 = db.rawQuery("term", null, null, null, null, null);
-            while (rawQuery1.moveToNext()) {
-                Term term = new Term(rawQuery1);
-                terms.add(term);
+            Cursor cursor = db.rawQuery("term", null, null, null, null, null);
+            while (cursor.moveToNext()) {
+                terms.add(new Term(cursor));
             }
-            rawQuery1.close();
+            cursor.close();
         }
         Term term = null;
         for (int i = 0; i < terms.size(); i++) {
@@ -454,8 +451,7 @@ public class DataModule {
             terms = new ArrayList<>();
             Cursor cursor = iApp.getEachDBManager().rawQuery("term", null, null, null, null, null);
             while (cursor.moveToNext()) {
-                Term term = new Term(cursor);
-                terms.add(term);
+                terms.add(new Term(cursor));
             }
             cursor.close();
         }
@@ -528,13 +524,13 @@ public class DataModule {
         // The info must contain an "acts" array, since optJSONArray gives null otherwise. Acts are
         // matched by act_id: unknown ones are added to the lesson and known ones are updated.
         for (int i = 0; acts.length() > 0 && i < acts.length(); i++) {
-            JSONObject act1;
-            act1 = acts.optJSONObject(i);
-            Act act3 = lesson.getAct(iApp.getEachDBManager(), act1.optString("act_id"));
-            if (act3 == null) {
-                lesson.addAct(new Act(act1, lesson.getLessonId()), iApp.getEachDBManager(), act1);
-            } else if (act3 != null) {
-                act3.updateCenterAct(act1, iApp.getEachDBManager());
+            JSONObject actJson;
+            actJson = acts.optJSONObject(i);
+            Act storedAct = lesson.getAct(iApp.getEachDBManager(), actJson.optString("act_id"));
+            if (storedAct == null) {
+                lesson.addAct(new Act(actJson, lesson.getLessonId()), iApp.getEachDBManager(), actJson);
+            } else if (storedAct != null) {
+                storedAct.updateCenterAct(actJson, iApp.getEachDBManager());
             }
         }
         // The sync time is stored even when no acts came in. The event is posted only when there
@@ -593,8 +589,8 @@ public class DataModule {
             course = courses.optJSONObject(i);
             if (instance.getCourse(course.optString("courseId")) == null) {
                 // New courses are filed under the viewed term id, not the current one.
-                Course course1 = new Course(course, iApp.getTermId());
-                instance.addCourse(course1, iApp.getEachDBManager());
+                Course newCourse = new Course(course, iApp.getTermId());
+                instance.addCourse(newCourse, iApp.getEachDBManager());
             } else {
                 instance.getCourse(course.optString("courseId")).update(course, iApp.getEachDBManager());
             }
@@ -638,8 +634,8 @@ public class DataModule {
                     lesson.update(iApp.getEachDBManager(), temObj);
                 }
             } else {
-                Lesson lesson1 = new Lesson(temObj, iApp.getTermId());
-                lesson1.save(iApp.getEachDBManager(), 0L);
+                Lesson newLesson = new Lesson(temObj, iApp.getTermId());
+                newLesson.save(iApp.getEachDBManager(), 0L);
             }
 
         }
@@ -697,9 +693,9 @@ public class DataModule {
             JSONObject period;
             for (int i = 0; i < periods.length(); i++) {
                 period = periods.optJSONObject(i);
-                Period period1 = new Period(period);
-                period1.save(iApp.getEachDBManager());
-                this.periods.add(period1);
+                Period newPeriod = new Period(period);
+                newPeriod.save(iApp.getEachDBManager());
+                this.periods.add(newPeriod);
             }
             //更新节次界面
             if (PastFragment.current != null) {
@@ -846,9 +842,9 @@ public class DataModule {
             JSONObject term;
             for (int i = 0; i < terms.length(); i++) {
                 term = terms.optJSONObject(i);
-                Term term1 = new Term(term);
-                term1.save(iApp.getEachDBManager());
-                this.terms.add(term1);
+                Term newTerm = new Term(term);
+                newTerm.save(iApp.getEachDBManager());
+                this.terms.add(newTerm);
             }
             // setTerm runs only after the new terms are in place. It needs a non-empty list, which
             // the length check above guarantees.
