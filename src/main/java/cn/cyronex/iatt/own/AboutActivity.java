@@ -24,8 +24,7 @@ public class AboutActivity extends AppCompatActivity {
     private String getVersionName() throws PackageManager.NameNotFoundException {
         PackageManager packageManager = getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     @OnClick({R.id.img_back})
