@@ -11,7 +11,7 @@ import cn.cyronex.iatt.R;
 public class AboutActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final cn.cyronex.iatt.own.AboutActivity target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.img_back, "field 'imgBack' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.img_back, "field 'backImage' and method 'onClick'");
     target.backImage = (ImageView) view;
     view.setOnClickListener(
       new View.OnClickListener() {
@@ -19,7 +19,7 @@ public class AboutActivity$$ViewInjector {
           target.onClick(view);
         }
       });
-    view = finder.findRequiredView(source, R.id.textView2, "field 'textView2'");
+    view = finder.findRequiredView(source, R.id.textView2, "field 'versionView'");
     target.versionView = (TextView) view;
   }
 
