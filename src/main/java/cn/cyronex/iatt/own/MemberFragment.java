@@ -121,17 +121,17 @@ public class MemberFragment extends Fragment {
                     ImageCompereUtils.compressImg(bitmap, new File(iApp.getUserDataPath() + "/head2.jpg"));
                     Intent intent = new Intent("com.android.camera.action.CROP");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  // 添加这一句表示对目标应用临时授权该Uri所代表的文件
-                    Uri version;
+                    Uri sourceUri;
                     if (Build.VERSION.SDK_INT >= 24) {
                         // setFlags replaces the flags set above. Since it sets the same read
                         // grant, the result is the same on both paths.
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  // 添加这一句表示对目标应用临时授权该Uri所代表的文件
 
-                        version = FileProvider.getUriForFile(getContext(), "cn.cyronex.iatt.FileProvider", new File(iApp.getUserDataPath() + "/head2.jpg"));
+                        sourceUri = FileProvider.getUriForFile(getContext(), "cn.cyronex.iatt.FileProvider", new File(iApp.getUserDataPath() + "/head2.jpg"));
                     } else {
-                        version = Uri.fromFile(new File(iApp.getUserDataPath() + "/head2.jpg"));
+                        sourceUri = Uri.fromFile(new File(iApp.getUserDataPath() + "/head2.jpg"));
                     }
-                    intent.setDataAndType(version, "image/*");//设置要剪切的文件
+                    intent.setDataAndType(sourceUri, "image/*");//设置要剪切的文件
                     intent.putExtra("s_crop", "true");
                     // The cropped image is not returned in the Intent. It is written to the
                     // "output" file head3.jpg as a 600x600 JPEG with a 1:1 frame.
@@ -289,15 +289,15 @@ public class MemberFragment extends Fragment {
                                     ImageCompereUtils.compressImg(bitmap, smallFile);
                                     Intent intent = new Intent("com.android.camera.action.CROP");
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  // 添加这一句表示对目标应用临时授权该Uri所代表的文件
-                                    Uri version;
+                                    Uri sourceUri;
                                     if (Build.VERSION.SDK_INT >= 24) {
                                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  // 添加这一句表示对目标应用临时授权该Uri所代表的文件
 
-                                        version = FileProvider.getUriForFile(getContext(), "cn.cyronex.iatt.FileProvider", new File(iApp.getUserDataPath() + "/head2.jpg"));
+                                        sourceUri = FileProvider.getUriForFile(getContext(), "cn.cyronex.iatt.FileProvider", new File(iApp.getUserDataPath() + "/head2.jpg"));
                                     } else {
-                                        version = Uri.fromFile(new File(iApp.getUserDataPath() + "/head2.jpg"));
+                                        sourceUri = Uri.fromFile(new File(iApp.getUserDataPath() + "/head2.jpg"));
                                     }
-                                    intent.setDataAndType(version, "image/*");//设置要剪切的文件
+                                    intent.setDataAndType(sourceUri, "image/*");//设置要剪切的文件
                                     intent.putExtra("s_crop", "true");
                                     intent.putExtra("return-data", false);  //若为false则表示不返回数据
                                     intent.putExtra("aspectX", 1);// 裁剪框比例
