@@ -122,7 +122,7 @@ public class MemberFragment extends Fragment {
                     Intent intent = new Intent("com.android.camera.action.CROP");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  // 添加这一句表示对目标应用临时授权该Uri所代表的文件
                     Uri sourceUri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // setFlags replaces the flags set above. Since it sets the same read
                         // grant, the result is the same on both paths.
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  // 添加这一句表示对目标应用临时授权该Uri所代表的文件
@@ -257,7 +257,7 @@ public class MemberFragment extends Fragment {
                             } else {
                                 Intent data = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 Uri uri;
-                                if(Build.VERSION.SDK_INT >= 24) {
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     uri = FileProvider.getUriForFile(getContext(),"cn.cyronex.iatt.FileProvider",new File(iApp.getUserDataPath() + "/head2.jpg"));
                                     data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 }else{
@@ -290,7 +290,7 @@ public class MemberFragment extends Fragment {
                                     Intent intent = new Intent("com.android.camera.action.CROP");
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  // 添加这一句表示对目标应用临时授权该Uri所代表的文件
                                     Uri sourceUri;
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  // 添加这一句表示对目标应用临时授权该Uri所代表的文件
 
                                         sourceUri = FileProvider.getUriForFile(getContext(), "cn.cyronex.iatt.FileProvider", new File(iApp.getUserDataPath() + "/head2.jpg"));
