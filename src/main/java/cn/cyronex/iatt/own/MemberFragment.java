@@ -61,7 +61,7 @@ public class MemberFragment extends Fragment {
     private CircleImageView imgHead;
     private TextView name, id, sex, college, major, loginBtn, aboutBtn, nickName;
     private RelativeLayout botLayout;
-    private Dialog edialog, sdialog;
+    private Dialog editPicDialog, loginDialog;
     private String mFilePath;
     private ImagePicker imagePicker;
     private ImageView setUp;
@@ -231,7 +231,7 @@ public class MemberFragment extends Fragment {
                 // prompt is shown.
                 if(Utils.isNoEmpty(iApp.getLastTeaId())) {
 
-                    edialog = new Dialog(getContext(), R.style.Dialog_FS);
+                    editPicDialog = new Dialog(getContext(), R.style.Dialog_FS);
                     View layout = LayoutInflater.from(getContext()).inflate(R.layout.edit_pic_dialog, null);
 
                     TextView camera = (TextView) layout.findViewById(R.id.camera);//拍照
@@ -241,7 +241,7 @@ public class MemberFragment extends Fragment {
                     cancel.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            edialog.dismiss();
+                            editPicDialog.dismiss();
                         }
                     });
 
@@ -267,7 +267,7 @@ public class MemberFragment extends Fragment {
                                 // the result Intent may carry no data.
                                 data.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                 startActivityForResult(data, CAMERA);
-                                edialog.dismiss();
+                                editPicDialog.dismiss();
                             }
                         }
                     });
@@ -311,15 +311,15 @@ public class MemberFragment extends Fragment {
                                     startActivityForResult(intent, CROP);
                                 }
                             });
-                            edialog.dismiss();
+                            editPicDialog.dismiss();
                         }
                     });
 
-                    edialog.setContentView(layout);
-                    edialog.setCanceledOnTouchOutside(true);
-                    edialog.show();
+                    editPicDialog.setContentView(layout);
+                    editPicDialog.setCanceledOnTouchOutside(true);
+                    editPicDialog.show();
                 } else {
-                    sdialog = new Dialog(getContext(), R.style.Dialog_FS);
+                    loginDialog = new Dialog(getContext(), R.style.Dialog_FS);
                     View layout = LayoutInflater.from(getContext()).inflate(R.layout.base_dialog, null);
 
                     TextView btn1 = (TextView) layout.findViewById(R.id.ziliao);
@@ -336,7 +336,7 @@ public class MemberFragment extends Fragment {
                     btn1.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            sdialog.dismiss();
+                            loginDialog.dismiss();
                         }
                     });
 
@@ -353,12 +353,12 @@ public class MemberFragment extends Fragment {
                             iApp.setmSession("");
                             Intent intent = new Intent(getContext(), LoginActivity.class);
                             startActivity(intent);
-                            sdialog.dismiss();
+                            loginDialog.dismiss();
                         }
                     });
-                    sdialog.setContentView(layout);
-                    sdialog.setCanceledOnTouchOutside(true);
-                    sdialog.show();
+                    loginDialog.setContentView(layout);
+                    loginDialog.setCanceledOnTouchOutside(true);
+                    loginDialog.show();
                 }
             }
         });
