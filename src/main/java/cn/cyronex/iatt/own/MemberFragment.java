@@ -457,37 +457,37 @@ public class MemberFragment extends Fragment {
      * alive. what=1 means upload succeeded, what=3 means it failed.
      */
     private static class MyHandler extends Handler {
-        private WeakReference<MemberFragment> activityWeakReference;
+        private WeakReference<MemberFragment> fragmentWeakReference;
 
-        public MyHandler(MemberFragment activity) {
-            activityWeakReference = new WeakReference<>(activity);
+        public MyHandler(MemberFragment fragment) {
+            fragmentWeakReference = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            MemberFragment activity = activityWeakReference.get();
-            if(activity != null) {
+            MemberFragment fragment = fragmentWeakReference.get();
+            if(fragment != null) {
                 if(msg.what == 1) {
                     try {
                         // By this point the upload succeeded and head3.jpg has been renamed to
                         // head.jpg, so the working copy is no longer needed.
-                        Utils.deleteDir(new File(activity.iApp.getUserDataPath() + "/head2.jpg"));
+                        Utils.deleteDir(new File(fragment.iApp.getUserDataPath() + "/head2.jpg"));
                         if (msg.obj != null) {
                             JSONObject jsonObject = new JSONObject((String) msg.obj);
                             ContentValues values = new ContentValues();
                             // optString stores an empty string if the response has no "headImg".
                             values.put("head_pic_url", jsonObject.optString("headImg"));
-                            activity.iApp.getEachDBManager().updateTable("teacher", values, "id = ?", new String[]{activity.iApp.getLastTeaId()});
+                            fragment.iApp.getEachDBManager().updateTable("teacher", values, "id = ?", new String[]{fragment.iApp.getLastTeaId()});
                         }
-                        Bitmap bitmap = BitmapFactory.decodeFile(activity.iApp.getUserDataPath() + "/head.jpg");
-                        activity.imgHead.setImageBitmap(bitmap);
-                        Toast.makeText(activity.getContext(), "头像修改成功！", Toast.LENGTH_SHORT).show();
+                        Bitmap bitmap = BitmapFactory.decodeFile(fragment.iApp.getUserDataPath() + "/head.jpg");
+                        fragment.imgHead.setImageBitmap(bitmap);
+                        Toast.makeText(fragment.getContext(), "头像修改成功！", Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
                 if (msg.what == 3) {
-                    Toast.makeText(activity.getContext(), "头像上传失败，请检查网络连接情况！", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getContext(), "头像上传失败，请检查网络连接情况！", Toast.LENGTH_SHORT).show();
                 }
             }
         }
