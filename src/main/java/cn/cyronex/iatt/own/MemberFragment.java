@@ -324,12 +324,12 @@ public class MemberFragment extends Fragment {
 
                     TextView btn1 = (TextView) layout.findViewById(R.id.ziliao);
                     TextView title = (TextView) layout.findViewById(R.id.sub_name);
-                    TextView doName = (TextView) layout.findViewById(R.id.class_room);
-                    TextView ph = (TextView) layout.findViewById(R.id.tea_name);
+                    TextView body = (TextView) layout.findViewById(R.id.class_room);
+                    TextView teaname = (TextView) layout.findViewById(R.id.tea_name);
                     TextView btn2 = (TextView) layout.findViewById(R.id.close);
                     title.setText("登录提示");
-                    doName.setText("学号未登录，是否前往登录？");
-                    ph.setVisibility(View.GONE);
+                    body.setText("学号未登录，是否前往登录？");
+                    teaname.setVisibility(View.GONE);
                     btn1.setText("取消");
                     btn2.setText("登录");
 
