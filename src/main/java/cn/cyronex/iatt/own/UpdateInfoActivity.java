@@ -50,15 +50,15 @@ public class UpdateInfoActivity extends AppCompatActivity implements OnClickList
      * 检测网络是否连接
      */
     private boolean checkNetworkState() {
-        boolean flag = false;
+        boolean available = false;
         //得到网络连接信息
         ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // Returns false when there is no active network at all.
         if (manager.getActiveNetworkInfo() != null) {
-            flag = manager.getActiveNetworkInfo().isAvailable();
+            available = manager.getActiveNetworkInfo().isAvailable();
         }
 
-        return flag;
+        return available;
     }
 
     /**
