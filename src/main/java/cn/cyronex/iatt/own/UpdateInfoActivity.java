@@ -82,7 +82,6 @@ public class UpdateInfoActivity extends AppCompatActivity implements OnClickList
      * @param nativeVersion 本地应用版本号
      */
     private boolean update(String newVersion, String nativeVersion) {
-        boolean flag = false;
         String[] mNewStr = newVersion.split("\\.");
         String[] mNativeStr = nativeVersion.split("\\.");
         if (Integer.parseInt(mNewStr[0]) > Integer.parseInt(mNativeStr[0]))
@@ -101,7 +100,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements OnClickList
         }
 
         // Equal versions and older server versions both end here as false.
-        return flag;
+        return false;
     }
 
     /**
