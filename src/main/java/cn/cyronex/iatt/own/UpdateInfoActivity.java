@@ -44,7 +44,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements OnClickList
     private Handler handler;
     private UpdateInfo info;         //版本更新信息类
     private ProgressDialog progressDialog;
-    private Dialog dialog, edialog;
+    private Dialog dialog, exitDialog;
 
     /**
      * 检测网络是否连接
@@ -261,7 +261,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements OnClickList
                     Toast.makeText(this, "学校尚未安装《互动课堂校园版云服务器》该功能暂时不能使用，请待系统升级后重试!", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.exit:
-                edialog = new Dialog(this, R.style.Dialog_FS);
+                exitDialog = new Dialog(this, R.style.Dialog_FS);
                 View view1 = LayoutInflater.from(this).inflate(R.layout.base_dialog, null);
                 final TextView ziliao1 = (TextView) view1.findViewById(R.id.ziliao);
                 TextView name1 = (TextView) view1.findViewById(R.id.sub_name);
@@ -278,7 +278,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements OnClickList
                 ziliao1.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        edialog.dismiss();
+                        exitDialog.dismiss();
                     }
                 });
                 close1.setOnClickListener(new OnClickListener() {
@@ -319,14 +319,14 @@ public class UpdateInfoActivity extends AppCompatActivity implements OnClickList
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         finish();
-                        edialog.dismiss();
+                        exitDialog.dismiss();
                     }
                 });
 
-                edialog.setContentView(view1);
+                exitDialog.setContentView(view1);
                 // Unlike the update dialog, this one can be dismissed by touching outside.
-                edialog.setCanceledOnTouchOutside(true);
-                edialog.show();
+                exitDialog.setCanceledOnTouchOutside(true);
+                exitDialog.show();
 
 
                 break;
