@@ -340,8 +340,7 @@ public class UpdateInfoActivity extends AppCompatActivity implements OnClickList
                     //得到网络地址
                     String url = getResources().getString(R.string.version_url);
                     //期望获取网络数据
-                    MyHttpUtils myHttpUtils = MyHttpUtils.getInstance();
-                    myHttpUtils.checkUpdate(url, new MyHttpUtils.OnUpdateListener() {
+                    MyHttpUtils.getInstance().checkUpdate(url, new MyHttpUtils.OnUpdateListener() {
                         @Override
                         public void onSuccess(InputStream body) {
                             try {
