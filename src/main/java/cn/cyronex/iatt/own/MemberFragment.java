@@ -61,7 +61,7 @@ public class MemberFragment extends Fragment {
     private CircleImageView imgHead;
     private TextView name, id, sex, college, major, loginBtn, aboutBtn, nickName;
     private RelativeLayout botLayout;
-    private Dialog edialog, sdialog;
+    private Dialog editPicDialog, loginDialog;
     private String mFilePath;
     private ImagePicker imagePicker;
     private ImageView setUp;
@@ -121,17 +121,17 @@ public class MemberFragment extends Fragment {
                     ImageCompereUtils.compressImg(bitmap, new File(iApp.getUserDataPath() + "/head2.jpg"));
                     Intent intent = new Intent("com.android.camera.action.CROP");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  // 添加这一句表示对目标应用临时授权该Uri所代表的文件
-                    Uri version;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    Uri sourceUri;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // setFlags replaces the flags set above. Since it sets the same read
                         // grant, the result is the same on both paths.
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  // 添加这一句表示对目标应用临时授权该Uri所代表的文件
 
-                        version = FileProvider.getUriForFile(getContext(), "cn.cyronex.iatt.FileProvider", new File(iApp.getUserDataPath() + "/head2.jpg"));
+                        sourceUri = FileProvider.getUriForFile(getContext(), "cn.cyronex.iatt.FileProvider", new File(iApp.getUserDataPath() + "/head2.jpg"));
                     } else {
-                        version = Uri.fromFile(new File(iApp.getUserDataPath() + "/head2.jpg"));
+                        sourceUri = Uri.fromFile(new File(iApp.getUserDataPath() + "/head2.jpg"));
                     }
-                    intent.setDataAndType(version, "image/*");//设置要剪切的文件
+                    intent.setDataAndType(sourceUri, "image/*");//设置要剪切的文件
                     intent.putExtra("s_crop", "true");
                     // The cropped image is not returned in the Intent. It is written to the
                     // "output" file head3.jpg as a 600x600 JPEG with a 1:1 frame.
@@ -231,7 +231,7 @@ public class MemberFragment extends Fragment {
                 // prompt is shown.
                 if(Utils.isNoEmpty(iApp.getLastTeaId())) {
 
-                    edialog = new Dialog(getContext(), R.style.Dialog_FS);
+                    editPicDialog = new Dialog(getContext(), R.style.Dialog_FS);
                     View layout = LayoutInflater.from(getContext()).inflate(R.layout.edit_pic_dialog, null);
 
                     TextView camera = (TextView) layout.findViewById(R.id.camera);//拍照
@@ -241,7 +241,7 @@ public class MemberFragment extends Fragment {
                     cancel.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            edialog.dismiss();
+                            editPicDialog.dismiss();
                         }
                     });
 
@@ -257,7 +257,7 @@ public class MemberFragment extends Fragment {
                             } else {
                                 Intent data = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 Uri uri;
-                                if(Build.VERSION.SDK_INT >= 24) {
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     uri = FileProvider.getUriForFile(getContext(),"cn.cyronex.iatt.FileProvider",new File(iApp.getUserDataPath() + "/head2.jpg"));
                                     data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 }else{
@@ -267,7 +267,7 @@ public class MemberFragment extends Fragment {
                                 // the result Intent may carry no data.
                                 data.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                 startActivityForResult(data, CAMERA);
-                                edialog.dismiss();
+                                editPicDialog.dismiss();
                             }
                         }
                     });
@@ -289,15 +289,15 @@ public class MemberFragment extends Fragment {
                                     ImageCompereUtils.compressImg(bitmap, smallFile);
                                     Intent intent = new Intent("com.android.camera.action.CROP");
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  // 添加这一句表示对目标应用临时授权该Uri所代表的文件
-                                    Uri version;
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    Uri sourceUri;
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  // 添加这一句表示对目标应用临时授权该Uri所代表的文件
 
-                                        version = FileProvider.getUriForFile(getContext(), "cn.cyronex.iatt.FileProvider", new File(iApp.getUserDataPath() + "/head2.jpg"));
+                                        sourceUri = FileProvider.getUriForFile(getContext(), "cn.cyronex.iatt.FileProvider", new File(iApp.getUserDataPath() + "/head2.jpg"));
                                     } else {
-                                        version = Uri.fromFile(new File(iApp.getUserDataPath() + "/head2.jpg"));
+                                        sourceUri = Uri.fromFile(new File(iApp.getUserDataPath() + "/head2.jpg"));
                                     }
-                                    intent.setDataAndType(version, "image/*");//设置要剪切的文件
+                                    intent.setDataAndType(sourceUri, "image/*");//设置要剪切的文件
                                     intent.putExtra("s_crop", "true");
                                     intent.putExtra("return-data", false);  //若为false则表示不返回数据
                                     intent.putExtra("aspectX", 1);// 裁剪框比例
@@ -311,32 +311,32 @@ public class MemberFragment extends Fragment {
                                     startActivityForResult(intent, CROP);
                                 }
                             });
-                            edialog.dismiss();
+                            editPicDialog.dismiss();
                         }
                     });
 
-                    edialog.setContentView(layout);
-                    edialog.setCanceledOnTouchOutside(true);
-                    edialog.show();
+                    editPicDialog.setContentView(layout);
+                    editPicDialog.setCanceledOnTouchOutside(true);
+                    editPicDialog.show();
                 } else {
-                    sdialog = new Dialog(getContext(), R.style.Dialog_FS);
+                    loginDialog = new Dialog(getContext(), R.style.Dialog_FS);
                     View layout = LayoutInflater.from(getContext()).inflate(R.layout.base_dialog, null);
 
                     TextView btn1 = (TextView) layout.findViewById(R.id.ziliao);
                     TextView title = (TextView) layout.findViewById(R.id.sub_name);
-                    TextView doName = (TextView) layout.findViewById(R.id.class_room);
-                    TextView ph = (TextView) layout.findViewById(R.id.tea_name);
+                    TextView body = (TextView) layout.findViewById(R.id.class_room);
+                    TextView teaname = (TextView) layout.findViewById(R.id.tea_name);
                     TextView btn2 = (TextView) layout.findViewById(R.id.close);
                     title.setText("登录提示");
-                    doName.setText("学号未登录，是否前往登录？");
-                    ph.setVisibility(View.GONE);
+                    body.setText("学号未登录，是否前往登录？");
+                    teaname.setVisibility(View.GONE);
                     btn1.setText("取消");
                     btn2.setText("登录");
 
                     btn1.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            sdialog.dismiss();
+                            loginDialog.dismiss();
                         }
                     });
 
@@ -353,12 +353,12 @@ public class MemberFragment extends Fragment {
                             iApp.setmSession("");
                             Intent intent = new Intent(getContext(), LoginActivity.class);
                             startActivity(intent);
-                            sdialog.dismiss();
+                            loginDialog.dismiss();
                         }
                     });
-                    sdialog.setContentView(layout);
-                    sdialog.setCanceledOnTouchOutside(true);
-                    sdialog.show();
+                    loginDialog.setContentView(layout);
+                    loginDialog.setCanceledOnTouchOutside(true);
+                    loginDialog.show();
                 }
             }
         });
@@ -457,37 +457,37 @@ public class MemberFragment extends Fragment {
      * alive. what=1 means upload succeeded, what=3 means it failed.
      */
     private static class MyHandler extends Handler {
-        private WeakReference<MemberFragment> activityWeakReference;
+        private WeakReference<MemberFragment> fragmentWeakReference;
 
-        public MyHandler(MemberFragment activity) {
-            activityWeakReference = new WeakReference<>(activity);
+        public MyHandler(MemberFragment fragment) {
+            fragmentWeakReference = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            MemberFragment activity = activityWeakReference.get();
-            if(activity != null) {
+            MemberFragment fragment = fragmentWeakReference.get();
+            if(fragment != null) {
                 if(msg.what == 1) {
                     try {
                         // By this point the upload succeeded and head3.jpg has been renamed to
                         // head.jpg, so the working copy is no longer needed.
-                        Utils.deleteDir(new File(activity.iApp.getUserDataPath() + "/head2.jpg"));
+                        Utils.deleteDir(new File(fragment.iApp.getUserDataPath() + "/head2.jpg"));
                         if (msg.obj != null) {
                             JSONObject jsonObject = new JSONObject((String) msg.obj);
                             ContentValues values = new ContentValues();
                             // optString stores an empty string if the response has no "headImg".
                             values.put("head_pic_url", jsonObject.optString("headImg"));
-                            activity.iApp.getEachDBManager().updateTable("teacher", values, "id = ?", new String[]{activity.iApp.getLastTeaId()});
+                            fragment.iApp.getEachDBManager().updateTable("teacher", values, "id = ?", new String[]{fragment.iApp.getLastTeaId()});
                         }
-                        Bitmap bitmap = BitmapFactory.decodeFile(activity.iApp.getUserDataPath() + "/head.jpg");
-                        activity.imgHead.setImageBitmap(bitmap);
-                        Toast.makeText(activity.getContext(), "头像修改成功！", Toast.LENGTH_SHORT).show();
+                        Bitmap bitmap = BitmapFactory.decodeFile(fragment.iApp.getUserDataPath() + "/head.jpg");
+                        fragment.imgHead.setImageBitmap(bitmap);
+                        Toast.makeText(fragment.getContext(), "头像修改成功！", Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
                 if (msg.what == 3) {
-                    Toast.makeText(activity.getContext(), "头像上传失败，请检查网络连接情况！", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getContext(), "头像上传失败，请检查网络连接情况！", Toast.LENGTH_SHORT).show();
                 }
             }
         }
