@@ -56,7 +56,7 @@ public class QuoteActivity extends AppCompatActivity implements View.OnClickList
     private IatApplication iApp;
     private TeamListAdapter adapter;
     private String artId, quizId, aQtitle;
-    private Dialog ddialog;
+    private Dialog quoteDialog;
 
     /**
      * Downloads a team head image into file and shows it once saved. On failure the file is
@@ -294,7 +294,7 @@ public class QuoteActivity extends AppCompatActivity implements View.OnClickList
 
                 final Team team = (Team) (((ListView) parent).getItemAtPosition(position));
                 if (team != null) {
-                    ddialog = new Dialog(QuoteActivity.this);
+                    quoteDialog = new Dialog(QuoteActivity.this);
                     LayoutInflater inflater = LayoutInflater.from(QuoteActivity.this);
                     View v = inflater.inflate(R.layout.quote_dialog, null);
                     ImageView timg = (ImageView) v.findViewById(R.id.team_img);
@@ -312,7 +312,7 @@ public class QuoteActivity extends AppCompatActivity implements View.OnClickList
                     cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ddialog.dismiss();
+                            quoteDialog.dismiss();
                         }
                     });
                     send.setOnClickListener(new View.OnClickListener() {
@@ -324,10 +324,10 @@ public class QuoteActivity extends AppCompatActivity implements View.OnClickList
                         }
                     });
 
-                    ddialog.setContentView(v);
+                    quoteDialog.setContentView(v);
                     // The dialog closes only through its cancel button or the back key.
-                    ddialog.setCanceledOnTouchOutside(false);
-                    ddialog.show();
+                    quoteDialog.setCanceledOnTouchOutside(false);
+                    quoteDialog.show();
 
                 }
             }
