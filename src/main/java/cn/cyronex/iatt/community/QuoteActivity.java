@@ -64,8 +64,7 @@ public class QuoteActivity extends AppCompatActivity implements View.OnClickList
      * it again next time.
      */
     private void downImg(final ImageView image, final File file, String dataResourceId) {
-        String url = dataResourceId;
-        MyHttpUtils.getInstance().downFile(url, file, iApp, new MyHttpUtils.OnListener() {
+        MyHttpUtils.getInstance().downFile(dataResourceId, file, iApp, new MyHttpUtils.OnListener() {
             @Override
             public void onFailed() {
                 file.delete();
@@ -292,7 +291,7 @@ public class QuoteActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                final Team team = (Team) (((ListView) parent).getItemAtPosition(position));
+                final Team team = (Team) parent.getItemAtPosition(position);
                 if (team != null) {
                     quoteDialog = new Dialog(QuoteActivity.this);
                     LayoutInflater inflater = LayoutInflater.from(QuoteActivity.this);
