@@ -94,18 +94,18 @@ public class QuoteActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Posts the quote as a chat message. tos is the target type, groups the target id and types
+     * Posts the quote as a chat message. toType is the target type, toId the target id and type
      * the message type. articleId prefers quizId, so when both extras are present the quiz wins.
      * The result goes to the handler: 20 on success, -20 on failure.
      */
-    private void submitMsg(final String tos, final String types, final String groups) {
+    private void submitMsg(final String toType, final String type, final String toId) {
 
         String url = String.format("http://%s/teacher/chatSave", iApp.getSchoolIp());
         HashMap<String, Object> params = new HashMap<>();
 
-        params.put("toType", tos);
-        params.put("toId", groups);
-        params.put("type", types);
+        params.put("toType", toType);
+        params.put("toId", toId);
+        params.put("type", type);
         params.put("creatorNo", iApp.getLastTeaId());
         params.put("data", aQtitle);
         params.put("articleId", quizId == null ? artId : quizId);
