@@ -98,7 +98,7 @@ public class ArticleListActivity extends AppCompatActivity implements View.OnCli
      * Item clicks set it to 2 before opening ArticleActivity, and onDestroy resets it to 0.
      */
     public static int refresh;//0标识初次,1标识刷新列表重新加载,2标识刷新列表eachItem
-    private Dialog ddialog;
+    private Dialog deleteDialog;
 
     /**
      * 删除一篇文章
@@ -663,7 +663,7 @@ public class ArticleListActivity extends AppCompatActivity implements View.OnCli
                 if (article == null || !article.getCreaterId().equals(iApp.getLastTeaId())) {
                     return true;
                 }
-                ddialog = new Dialog(ArticleListActivity.this, R.style.Dialog_FS);
+                deleteDialog = new Dialog(ArticleListActivity.this, R.style.Dialog_FS);
                 View dview = LayoutInflater.from(ArticleListActivity.this).inflate(R.layout.base_dialog, null);
                 TextView close = (TextView) dview.findViewById(R.id.ziliao);
                 TextView subName = (TextView) dview.findViewById(R.id.sub_name);
@@ -681,7 +681,7 @@ public class ArticleListActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onClick(View view) {
 
-                        ddialog.dismiss();
+                        deleteDialog.dismiss();
                     }
                 });
 
@@ -696,12 +696,12 @@ public class ArticleListActivity extends AppCompatActivity implements View.OnCli
                                 "forbid"
                         );
                         deleteArticle(url, article);
-                        ddialog.dismiss();
+                        deleteDialog.dismiss();
                     }
                 });
-                ddialog.setContentView(dview);
-                ddialog.setCanceledOnTouchOutside(true);
-                ddialog.show();
+                deleteDialog.setContentView(dview);
+                deleteDialog.setCanceledOnTouchOutside(true);
+                deleteDialog.show();
                 return true;
             }
         });
