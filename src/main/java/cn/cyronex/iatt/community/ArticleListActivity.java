@@ -665,19 +665,17 @@ public class ArticleListActivity extends AppCompatActivity implements View.OnCli
                 }
                 deleteDialog = new Dialog(ArticleListActivity.this, R.style.Dialog_FS);
                 View dview = LayoutInflater.from(ArticleListActivity.this).inflate(R.layout.base_dialog, null);
-                TextView close = (TextView) dview.findViewById(R.id.ziliao);
+                TextView cancelButton = (TextView) dview.findViewById(R.id.ziliao);
                 TextView subName = (TextView) dview.findViewById(R.id.sub_name);
                 TextView classroom = (TextView) dview.findViewById(R.id.class_room);
                 TextView teaName = (TextView) dview.findViewById(R.id.tea_name);
-                TextView cancel = (TextView) dview.findViewById(R.id.close);
+                TextView confirmButton = (TextView) dview.findViewById(R.id.close);
                 subName.setText("删除文章");
                 classroom.setText("确定删除该文章?删除后不可找回,请谨慎操作！");
                 teaName.setVisibility(View.GONE);
-                close.setText("取消");
-                cancel.setText("确定");
-                // The labels run opposite to the field names. close shows "取消" and only dismisses.
-                // cancel shows "确定" and sends the delete.
-                close.setOnClickListener(new View.OnClickListener() {
+                cancelButton.setText("取消");
+                confirmButton.setText("确定");
+                cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
@@ -685,7 +683,7 @@ public class ArticleListActivity extends AppCompatActivity implements View.OnCli
                     }
                 });
 
-                cancel.setOnClickListener(new View.OnClickListener() {
+                confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Deletion is requested as optType "forbid" on articleOpt. The local list
