@@ -640,10 +640,9 @@ public class ArticleListActivity extends AppCompatActivity implements View.OnCli
                 // Header and footer are attached, so getItemAtPosition goes through the wrapping
                 // adapter and returns null for those rows. The null check below keeps taps on them
                 // from opening anything.
-                ListView listView = (ListView) parent;
                 refresh = 2;//点击跳转时，刷新该模块
                 // Handed to ArticleActivity through this static field, not through the intent.
-                Article.current = (Article) listView.getItemAtPosition(position);
+                Article.current = (Article) parent.getItemAtPosition(position);
                 if (Article.current != null) {
                     Intent itemIntent = new Intent(ArticleListActivity.this, ArticleActivity.class);
                     itemIntent.putExtra("type", type);
@@ -655,8 +654,7 @@ public class ArticleListActivity extends AppCompatActivity implements View.OnCli
         articleListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                ListView listView = (ListView) parent;
-                final Article article = (Article) listView.getItemAtPosition(position);
+                final Article article = (Article) parent.getItemAtPosition(position);
                 // Only the author gets the delete dialog, i.e. when the creator id equals the last
                 // teacher id. For other rows, and for header or footer rows, returning true still
                 // consumes the long press, so no item click follows it.
