@@ -131,7 +131,7 @@ public class GroupFragment extends Fragment {
         groupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Team.current = (Team) ((ListView) parent).getItemAtPosition(position);
+                Team.current = (Team) parent.getItemAtPosition(position);
                 if (Team.current != null) {//进入聊天页
                     // Marks the team read up to now before opening the chat, so the unread prefix
                     // is gone when the list is shown again.
@@ -145,7 +145,7 @@ public class GroupFragment extends Fragment {
         groupListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                final Team itemAtPosition = (Team) ((ListView) parent).getItemAtPosition(position);
+                final Team itemAtPosition = (Team) parent.getItemAtPosition(position);
                 final Dialog dialog = new Dialog(getContext(), R.style.Dialog_FS);
 
                 LayoutInflater inflater = LayoutInflater.from(getContext());

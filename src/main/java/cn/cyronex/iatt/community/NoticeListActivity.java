@@ -88,7 +88,7 @@ public class NoticeListActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // NoticeActivity reads the chosen notice from Notice.current. A footer row yields
                 // a null item, so it opens nothing.
-                Notice.current = (Notice) ((ListView) parent).getItemAtPosition(position);
+                Notice.current = (Notice) parent.getItemAtPosition(position);
                 if (null != Notice.current) {
                     Intent intent = new Intent(NoticeListActivity.this, NoticeActivity.class);
                     startActivity(intent);

@@ -131,7 +131,7 @@ public class TeamMemberActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                final Member member = (Member) ((((GridView) parent)).getItemAtPosition(position));
+                final Member member = (Member) parent.getItemAtPosition(position);
                 if (member != null) {
                     memberDialog = new Dialog(TeamMemberActivity.this);
                     LayoutInflater inflater = LayoutInflater.from(TeamMemberActivity.this);
