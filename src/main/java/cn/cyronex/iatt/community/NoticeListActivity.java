@@ -307,8 +307,7 @@ public class NoticeListActivity extends AppCompatActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             View view;
-            final int pos = position;
-            Notice notice = notices.get(pos);
+            Notice notice = notices.get(position);
             if (convertView == null) {
                 holder = new ViewHolder();
                 view = LayoutInflater.from(context).inflate(R.layout.notice_item, null, false);
