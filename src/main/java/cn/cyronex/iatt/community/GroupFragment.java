@@ -191,7 +191,7 @@ public class GroupFragment extends Fragment {
         ImageView view1 = new ImageView(getContext());
         view1.setScaleType(ImageView.ScaleType.CENTER_CROP);
         view1.setImageResource(R.drawable.shequ_current_default);
-        ((ViewGroup) (groupListView.getParent())).addView(view1, new ViewGroup.LayoutParams(-1, -1));
+        ((ViewGroup) (groupListView.getParent())).addView(view1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         groupListView.setEmptyView(view1);
 
         return view;
