@@ -188,11 +188,11 @@ public class GroupFragment extends Fragment {
         });
 
         //无群聊
-        ImageView view1 = new ImageView(getContext());
-        view1.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        view1.setImageResource(R.drawable.shequ_current_default);
-        ((ViewGroup) (groupListView.getParent())).addView(view1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        groupListView.setEmptyView(view1);
+        ImageView emptyView = new ImageView(getContext());
+        emptyView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        emptyView.setImageResource(R.drawable.shequ_current_default);
+        ((ViewGroup) (groupListView.getParent())).addView(emptyView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        groupListView.setEmptyView(emptyView);
 
         return view;
     }
@@ -274,9 +274,9 @@ public class GroupFragment extends Fragment {
                     final Dialog dialog = new Dialog(getContext(), R.style.Dialog_FS);
 
                     LayoutInflater inflater = LayoutInflater.from(getContext());
-                    View v0 = inflater.inflate(R.layout.term_choose_layout, null, false);
-                    final WheelView wheelView = v0.findViewById(R.id.term_view);
-                    TextView choose = v0.findViewById(R.id.term_sure);//确定按钮
+                    View dialogView = inflater.inflate(R.layout.term_choose_layout, null, false);
+                    final WheelView wheelView = dialogView.findViewById(R.id.term_view);
+                    TextView choose = dialogView.findViewById(R.id.term_sure);//确定按钮
 
                     wheelView.setWheelAdapter(new ArrayWheelAdapter(getContext()));
                     wheelView.setWheelData(termNames);
@@ -307,7 +307,7 @@ public class GroupFragment extends Fragment {
                         }
                     });
 
-                    dialog.setContentView(v0);
+                    dialog.setContentView(dialogView);
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.show();
                 }
@@ -532,8 +532,8 @@ public class GroupFragment extends Fragment {
 
         @Override
         public void handleMessage(Message msg) {
-            GroupFragment hc = activityWeakReference.get();
-            if (hc == null) {
+            GroupFragment fragment = activityWeakReference.get();
+            if (fragment == null) {
                 return;
             }
             // -1: team sync failed, so another may start. 20: auth-code reply. -30: history sync
