@@ -874,44 +874,44 @@ public class GroupFragment extends Fragment {
                 //查找未读消息条数
                 Cursor unread = iApp.getEachDBManager().rawQuery("message", null, "team_id = ? and time > ?", new
                         String[]{team.getTeamId(), team.getLastReadedMsgTime() + ""}, null, null);
-                long l = unread.getCount();
+                long unreadCount = unread.getCount();
                 unread.close();
                 String prefix = "";
-                if (l > 0)
-                    prefix = "[" + l + "条] ";
-                String t = "";
+                if (unreadCount > 0)
+                    prefix = "[" + unreadCount + "条] ";
+                String sender = "";
                 // The sender's name is added only for other people's messages. For a message with
                 // no known member, no preview or time is shown at all.
                 if (!msg.getCreaterId().equals(iApp.getLastTeaId()))
-                    t = member.getTruename() + ": ";
-                String m = "";
+                    sender = member.getTruename() + ": ";
+                String preview = "";
                 if (msg.getType().equals("1")) {
                     if (msg.getState().equals("NORMAL"))
-                        m = msg.getData();
+                        preview = msg.getData();
                     else if (msg.getState().equals("CHEXIAO"))
-                        m = "[消息已撤回]";
+                        preview = "[消息已撤回]";
                 } else if (msg.getType().equals("2")) {
                     if (msg.getState().equals("NORMAL"))
-                        m = "[图片]";
+                        preview = "[图片]";
                     else if (msg.getState().equals("CHEXIAO"))
-                        m = "[消息已撤回]";
+                        preview = "[消息已撤回]";
                 } else if (msg.getType().equals("3")) {
                     if (msg.getState().equals("NORMAL") || msg.getState().equals("PLAYED"))
-                        m = "[语音]";
+                        preview = "[语音]";
                     else if (msg.getState().equals("CHEXIAO"))
-                        m = "[消息已撤回]";
+                        preview = "[消息已撤回]";
                 } else if (msg.getType().equals("4")) {
                     if (msg.getState().equals("NORMAL"))
-                        m = "[文章链接] " + msg.getData();
+                        preview = "[文章链接] " + msg.getData();
                 } else if (msg.getType().equals("5")) {
                     if (msg.getState().equals("NORMAL"))
-                        m = "[提问链接] " + msg.getData();
+                        preview = "[提问链接] " + msg.getData();
                 } else if (msg.getType().equals("6")) {
                     if (msg.getState().equals("NORMAL"))
-                        m = "[通知链接] " + msg.getData();
+                        preview = "[通知链接] " + msg.getData();
                 }
-                m = prefix + t + m;
-                holder.msgView.setText(m);
+                preview = prefix + sender + preview;
+                holder.msgView.setText(preview);
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(new Date(msg.getTime()));
