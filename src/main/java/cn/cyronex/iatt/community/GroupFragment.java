@@ -609,11 +609,10 @@ public class GroupFragment extends Fragment {
                 });
                 // Rounds up to whole seconds, e.g. 2300 ms gives 3 s, so a short clip never shows
                 // 0.
-                double d = Math.ceil(mediaPlayer.getDuration() / 1000.0);  //向上取整，语音长度为秒
-                int i = (int) d;
+                int seconds = (int) Math.ceil(mediaPlayer.getDuration() / 1000.0);  //向上取整，语音长度为秒
                 mediaPlayer.stop();
                 mediaPlayer.release();
-                msg.setDuration(iApp.getEachDBManager(), i);
+                msg.setDuration(iApp.getEachDBManager(), seconds);
                 if (Team.current != null && Team.current.getTeamId().equals(msg.getTeamId()))
                     EventBus.getDefault().post(new TeamEvent(3, msg));
             }
