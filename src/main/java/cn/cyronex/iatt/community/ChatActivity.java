@@ -381,8 +381,8 @@ public class ChatActivity extends AppCompatActivity {
      * the existence check in getView retries it later. On success the handler refreshes the list,
      * and the list then loads the file from disk.
      */
-    private void downCenterImg(final File file, String addr) {
-        MyHttpUtils.getInstance().downFile(addr, file, iApp, new MyHttpUtils.OnListener() {
+    private void downCenterImg(final File file, String dataResourceId) {
+        MyHttpUtils.getInstance().downFile(dataResourceId, file, iApp, new MyHttpUtils.OnListener() {
             @Override
             public void onFailed() {
                 file.delete();

@@ -1017,8 +1017,8 @@ public class GroupFragment extends Fragment {
         }
     }
 
-    private void downImg(final ImageView imageView, final File file, final String url) {
-        MyHttpUtils.getInstance().downFile(url, file, iApp, new MyHttpUtils.OnListener() {
+    private void downImg(final ImageView imageView, final File file, final String dataResourceId) {
+        MyHttpUtils.getInstance().downFile(dataResourceId, file, iApp, new MyHttpUtils.OnListener() {
             @Override
             public void onFailed() {
                 // Removes the partial file. getView downloads again whenever the file is missing,
