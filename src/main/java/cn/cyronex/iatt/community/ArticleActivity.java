@@ -115,7 +115,7 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
     private List<Comment> comments = new ArrayList<Comment>();
     private CommentListAdapter adapter;
     private IatApplication iApp;
-    private Dialog dialog, ddialog; //删除评论/采纳回复的dialog,删除本地文章的dialog
+    private Dialog dialog, deleteDialog; //删除评论/采纳回复的dialog,删除本地文章的dialog
 
     private View commentView = null;//回复的转场View
     private PopupWindow commentPopup = null;//回复的转场PopuoWindow
@@ -717,7 +717,7 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.quote://本地文章为删除，否则为引用
                 if (type != null && type.equals("4")) {
-                    ddialog = new Dialog(ArticleActivity.this, R.style.Dialog_FS);
+                    deleteDialog = new Dialog(ArticleActivity.this, R.style.Dialog_FS);
                     View view = LayoutInflater.from(ArticleActivity.this).inflate(R.layout.base_dialog, null);
                     TextView ziliao = (TextView) view.findViewById(R.id.ziliao);
                     TextView sub_name = (TextView) view.findViewById(R.id.sub_name);
@@ -733,7 +733,7 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                     ziliao.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ddialog.dismiss();
+                            deleteDialog.dismiss();
                         }
                     });
                     close.setOnClickListener(new View.OnClickListener() {
@@ -747,13 +747,13 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                             File file = new File(htmlFile, Article.current.getData() + ".html");
                             if (file.exists()) file.delete();
                             ArticleListActivity.articles.remove(Article.current);
-                            ddialog.dismiss();
+                            deleteDialog.dismiss();
                             ArticleActivity.this.finish();
                         }
                     });
-                    ddialog.setContentView(view);
-                    ddialog.setCanceledOnTouchOutside(true);
-                    ddialog.show();
+                    deleteDialog.setContentView(view);
+                    deleteDialog.setCanceledOnTouchOutside(true);
+                    deleteDialog.show();
                 } else {
                     Intent intent = new Intent(ArticleActivity.this, QuoteActivity.class);
                     // The extra key tells QuoteActivity whether the id belongs to a question or to
