@@ -787,8 +787,8 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                 if (Article.current.getIsfabulou() == 1) {
                     Toast.makeText(ArticleActivity.this, "你已经赞过", Toast.LENGTH_SHORT).show();
                 } else {
-                    String fickUrl = String.format("http://%s/teacher/articleOpt?articleId=%s&optType=%s", iApp.getSchoolIp(), Article.current.getArticleId(), "praise");
-                    ArticleActivity.this.request(fickUrl, 100, null, 0);
+                    String praiseUrl = String.format("http://%s/teacher/articleOpt?articleId=%s&optType=%s", iApp.getSchoolIp(), Article.current.getArticleId(), "praise");
+                    ArticleActivity.this.request(praiseUrl, 100, null, 0);
                 }
                 break;
         }
