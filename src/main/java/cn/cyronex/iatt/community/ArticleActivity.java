@@ -849,8 +849,7 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
 
     //回复框
     @SuppressLint("WrongConstant")
-    private void liveCommentEdit(final Activity activity, View view, int type, Comment comment) {
-        final int mode = type;
+    private void liveCommentEdit(final Activity activity, View view, final int mode, Comment comment) {
         // The reply layout and popup are built once and reused for every comment and reply. Each
         // call sets the mode, hint and listeners again.
         if (commentView == null) {
