@@ -875,7 +875,7 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
             comment_edit.setHint("回复" + comment.getCreaterNickname() + ":");
         }
         comment_edit.addTextChangedListener(new TextWatcher() {
-            String start;//输入后的文本
+            String inputStr;//输入后的文本
             String endStr;//最后截取文本
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -883,7 +883,7 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                this.start = s.toString();
+                inputStr = s.toString();
             }
 
             @Override
@@ -891,9 +891,9 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                 // setText below fires this watcher again. The second pass sees text that is
                 // already trimmed and gets the same string back, so it neither loops nor shows the
                 // toast twice.
-                if (!TextUtils.isEmpty(start)) {
-                    endStr = getLimitSubstring(start);//字符裁剪
-                    if (!TextUtils.isEmpty(endStr) && !endStr.equals(start)) {
+                if (!TextUtils.isEmpty(inputStr)) {
+                    endStr = getLimitSubstring(inputStr);//字符裁剪
+                    if (!TextUtils.isEmpty(endStr) && !endStr.equals(inputStr)) {
                         Toast.makeText(ArticleActivity.this, "单条评论不能超过200字", Toast.LENGTH_SHORT).show();
                         comment_edit.setText(endStr);
                         comment_edit.setSelection(endStr.length());
