@@ -1100,9 +1100,9 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
          * list is held by reference, the same one the activity fills, so changes made in MyHandler
          * show after notifyDataSetChanged.
          */
-        public CommentListAdapter(List<Comment> m, Context c, CommentResult commentResult) {
-            comments = m;
-            context = c;
+        public CommentListAdapter(List<Comment> comments, Context context, CommentResult commentResult) {
+            this.comments = comments;
+            this.context = context;
             this.commentResult = commentResult;
         }
 
