@@ -296,7 +296,7 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onDel(final Comment comment, final int son) {//删除
+            public void onDel(final Comment comment, final int which) {//删除
                 dialog = new Dialog(ArticleActivity.this, R.style.Dialog_FS);
                 View view = LayoutInflater.from(ArticleActivity.this).inflate(R.layout.base_dialog, null);
                 TextView ziliao = (TextView) view.findViewById(R.id.ziliao);
@@ -323,7 +323,7 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                             // Comments and replies use the same articleOpt endpoint as articles.
                             // The comment id goes in articleId, and optType chooses the action.
                             String commentUri = String.format("http://%s/teacher/articleOpt?articleId=%s&optType=%s", iApp.getSchoolIp(), comment.getCommentId(), "forbid");
-                            ArticleActivity.this.request(commentUri, 50, comment, son);
+                            ArticleActivity.this.request(commentUri, 50, comment, which);
                             dialog.dismiss();
                         }
                     }
@@ -551,7 +551,7 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onDel(final Comment comment, final int son) {//删除
+                public void onDel(final Comment comment, final int which) {//删除
                     dialog = new Dialog(ArticleActivity.this, R.style.Dialog_FS);
                     View view = LayoutInflater.from(ArticleActivity.this).inflate(R.layout.base_dialog, null);
                     TextView ziliao = (TextView) view.findViewById(R.id.ziliao);
@@ -576,7 +576,7 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                         public void onClick(View v) {
                             if (comment != null) {
                                 String commentUri = String.format("http://%s/teacher/articleOpt?articleId=%s&optType=%s", iApp.getSchoolIp(), comment.getCommentId(), "forbid");
-                                ArticleActivity.this.request(commentUri, 50, comment, son);
+                                ArticleActivity.this.request(commentUri, 50, comment, which);
                                 dialog.dismiss();
                             }
                         }
