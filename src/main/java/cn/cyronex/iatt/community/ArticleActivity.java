@@ -1074,7 +1074,7 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     //获取评论列表内容
-    private void doComments(Comment commentSon, JSONObject jsonObject) {
+    private void doComments(Comment parentComment, JSONObject jsonObject) {
         List<Comment> comments = new ArrayList<Comment>();
         // When the server returns no replies, getComments() stays null, so the next expand of that
         // group asks the server again.
@@ -1082,9 +1082,9 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
             JSONArray jsonArray = jsonObject.optJSONArray("comments");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jObj = jsonArray.optJSONObject(i);
-                comments.add(new Comment(jObj, commentSon.getCommentId()));
+                comments.add(new Comment(jObj, parentComment.getCommentId()));
             }
-            commentSon.setComments(comments);
+            parentComment.setComments(comments);
             handler.sendEmptyMessage(12);
         }
     }
@@ -1593,13 +1593,13 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                                 }
 
                             } else {//回复
-                                Comment commentSon = (Comment) msg.getData().getSerializable("com");
-                                Comment comment = new Comment(jsonObject.optString("articleId"), iApp.getLastTeaId(), iApp.getTeacher().getTruename(), iApp.getTeacher().getHeadPicUrl(), comment_edit.getText().toString(), System.currentTimeMillis(), 0, 0, 0, 0, commentSon.getCommentId());
+                                Comment parentComment = (Comment) msg.getData().getSerializable("com");
+                                Comment comment = new Comment(jsonObject.optString("articleId"), iApp.getLastTeaId(), iApp.getTeacher().getTruename(), iApp.getTeacher().getHeadPicUrl(), comment_edit.getText().toString(), System.currentTimeMillis(), 0, 0, 0, 0, parentComment.getCommentId());
                                 // If the parent's replies were never loaded, the new reply is not
                                 // added here. The first expand later fetches it from the server
                                 // along with the rest.
-                                if (commentSon.getComments() != null) {
-                                    commentSon.getComments().add(comment);
+                                if (parentComment.getComments() != null) {
+                                    parentComment.getComments().add(comment);
                                 }
                             }
                             comment_edit.setText("");
