@@ -1614,13 +1614,13 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                         Toast.makeText(ArticleActivity.this, "评论失败，请检查网络连接！", Toast.LENGTH_SHORT).show();
                         break;
                     case 50://删除评论/回复
-                        Comment com2 = (Comment) msg.getData().getSerializable("com");
+                        Comment deleted = (Comment) msg.getData().getSerializable("com");
                         // arg1 is the which value from onDel: 1 for a top-level comment, anything
                         // else for a reply. Only a top-level deletion changes the count shown in
                         // the title.
                         if (msg.arg1 == 1) {//楼主
-                            if (comments.contains(com2)) {
-                                comments.remove(com2);//只可能删除楼主，所以移除楼主
+                            if (comments.contains(deleted)) {
+                                comments.remove(deleted);//只可能删除楼主，所以移除楼主
                                 Article.current.setCommentNum(Article.current.getCommentNum() - 1);
                                 if (aqType != null && aqType.equals("quiz")) {
                                     commentListTitle.setText("回复列表(" + Article.current.getCommentNum() + ")");
@@ -1634,8 +1634,8 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                             // searched.
                             for (int i = 0; i < comments.size(); i++) {
                                 if (comments.get(i).getComments() != null) {
-                                    if (comments.get(i).getComments().contains(com2)) {
-                                        comments.get(i).getComments().remove(com2);
+                                    if (comments.get(i).getComments().contains(deleted)) {
+                                        comments.get(i).getComments().remove(deleted);
                                     }
                                 }
                             }
@@ -1646,17 +1646,17 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                         Toast.makeText(ArticleActivity.this, "评论删除失败，请检查网络连接！", Toast.LENGTH_SHORT).show();
                         break;
                     case 60://采纳
-                        Comment comment1 = (Comment) msg.getData().getSerializable("com");
+                        Comment accepted = (Comment) msg.getData().getSerializable("com");
                         for (int i = 0; i < comments.size(); i++) {
                             // Matching is by comment id, and only the first match is removed.
-                            if (comments.get(i).getCommentId().equals(comment1.getCommentId())) {
+                            if (comments.get(i).getCommentId().equals(accepted.getCommentId())) {
                                 comments.remove(i);
                                 break;
                             }
                         }
                         // The accepted answer is removed by id and re-inserted at the front.
                         // getGroupView relies on it being group 0 once the question is CLOSED.
-                        comments.add(0, comment1);
+                        comments.add(0, accepted);
                         Article.current.setState("CLOSED");
                         adapter.notifyDataSetChanged();
                         break;
@@ -1664,20 +1664,20 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                         Toast.makeText(ArticleActivity.this, "采纳回复失败，请检查网络连接！", Toast.LENGTH_SHORT).show();
                         break;
                     case 70://点赞评论/回复
-                        Comment comment2 = (Comment) msg.getData().getSerializable("com");
+                        Comment topped = (Comment) msg.getData().getSerializable("com");
                         // The local vote state and count change only after the server confirms, on
                         // the comment passed through the Bundle.
-                        comment2.setTopState(1);
-                        comment2.setTopNum(comment2.getTopNum() + 1);
+                        topped.setTopState(1);
+                        topped.setTopNum(topped.getTopNum() + 1);
                         adapter.notifyDataSetChanged();
                         break;
                     case -70://顶失败，请检查网络连接！
                         Toast.makeText(ArticleActivity.this, "顶失败，请检查网络连接！", Toast.LENGTH_SHORT).show();
                         break;
                     case 80://差评评论/回复
-                        Comment comment3 = (Comment) msg.getData().getSerializable("com");
-                        comment3.setTopState(2);
-                        comment3.setLowNum(comment3.getLowNum() + 1);
+                        Comment lowered = (Comment) msg.getData().getSerializable("com");
+                        lowered.setTopState(2);
+                        lowered.setLowNum(lowered.getLowNum() + 1);
                         adapter.notifyDataSetChanged();
                         break;
                     case -80://踩失败，请检查网络连接！
