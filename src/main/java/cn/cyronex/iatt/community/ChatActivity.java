@@ -167,7 +167,7 @@ public class ChatActivity extends AppCompatActivity {
      * recording is running. A press starts a recording only while this is 1, and a release or move
      * only acts while it is 2.
      */
-    private int flag = 1;
+    private int recordState = 1;
     private CountDownTimer switchTimer;
     private String voiceName;
     private Handler mHandler;
@@ -239,11 +239,11 @@ public class ChatActivity extends AppCompatActivity {
 
                 // Reset to idle before stop and submit, so that a later ACTION_UP does not handle
                 // this recording a second time.
-                flag = 1;
+                recordState = 1;
                 voiceRecordHintLayout.setVisibility(View.GONE);
                 stop();//停止录音
 
-                flag = 1;
+                recordState = 1;
                 submitMsg("TEAM", "3", voiceFile);
             }
         };
@@ -480,7 +480,7 @@ public class ChatActivity extends AppCompatActivity {
                 // A press starts a recording only when idle, storage is present and the microphone
                 // probe succeeds. The file is named after the start time in milliseconds with an
                 // .amr extension.
-                if (event.getAction() == MotionEvent.ACTION_DOWN && flag == 1) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN && recordState == 1) {
                     //模拟器没有读写卡权限
                     if (!Environment.getExternalStorageDirectory().exists()) {
                         Toast.makeText(this, "No SDCard", Toast.LENGTH_LONG)
@@ -502,10 +502,10 @@ public class ChatActivity extends AppCompatActivity {
                         startVoiceT = System.currentTimeMillis();
                         voiceName = startVoiceT + ".amr";
                         start(voiceName);
-                        flag = 2;
+                        recordState = 2;
                         switchTimer.start();
                     }
-                } else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && flag == 2) {//松开手势时执行录制完成
+                } else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && recordState == 2) {//松开手势时执行录制完成
                     voiceRecordButton.setBackgroundResource(R.drawable.voice_rcd_btn_nor);
                     switchTimer.cancel();
                     File file = new File(iApp.getUserDataPath() + "/" + voiceName);
@@ -515,7 +515,7 @@ public class ChatActivity extends AppCompatActivity {
                         stop();
 
                         endVoiceT = System.currentTimeMillis();
-                        flag = 1;
+                        recordState = 1;
                         // Whole seconds, rounded down. A recording shorter than 1000 ms is
                         // discarded: a warning shows for 500 ms and the file is deleted.
                         int time = (int) ((endVoiceT - startVoiceT) / 1000);
@@ -542,12 +542,12 @@ public class ChatActivity extends AppCompatActivity {
                     } else {//没有语音录制在录制按钮内，则算为放弃发送语音
                         recordPopupLayout.setVisibility(View.GONE);
                         stop();
-                        flag = 1;
+                        recordState = 1;
                         if (file != null && file.exists())
                             file.delete();
                     }
                 }//若滑动超出范围后
-                else if (event.getAction() == MotionEvent.ACTION_MOVE && flag == 2) {
+                else if (event.getAction() == MotionEvent.ACTION_MOVE && recordState == 2) {
                     //判断是否在录制按钮内，防止背景也可以录音
                     if ((event.getY() > btn_rc_Y) && (event.getX() > btn_rc_X)) {
                         voiceRecordHintLayout.setVisibility(View.VISIBLE);
