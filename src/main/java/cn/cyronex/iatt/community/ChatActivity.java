@@ -158,7 +158,7 @@ public class ChatActivity extends AppCompatActivity {
      * Per-team data directory. Image messages are stored in it under their message data name.
      */
     private File file;
-    private Dialog edialog;
+    private Dialog picDialog;
     private String tmpImgPath;
     private Handler handler;
     private SoundMeter mSensor;
@@ -782,15 +782,15 @@ public class ChatActivity extends AppCompatActivity {
 
     //点击弹出发送图片框
     private void showDialog() {
-        edialog = new Dialog(this, R.style.Dialog_FS);
-        edialog.setContentView(LayoutInflater.from(this).inflate(R.layout.edit_pic_dialog, null));
-        TextView cancel = (TextView) edialog.findViewById(R.id.cancel);
-        TextView camera = (TextView) edialog.findViewById(R.id.camera);
-        TextView album = (TextView) edialog.findViewById(R.id.album);
+        picDialog = new Dialog(this, R.style.Dialog_FS);
+        picDialog.setContentView(LayoutInflater.from(this).inflate(R.layout.edit_pic_dialog, null));
+        TextView cancel = (TextView) picDialog.findViewById(R.id.cancel);
+        TextView camera = (TextView) picDialog.findViewById(R.id.camera);
+        TextView album = (TextView) picDialog.findViewById(R.id.album);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                edialog.dismiss();
+                picDialog.dismiss();
             }
         });
         camera.setOnClickListener(new View.OnClickListener() {
@@ -817,7 +817,7 @@ public class ChatActivity extends AppCompatActivity {
                 // Request code 1 is handled in onActivityResult, which reads the photo from the
                 // same tmp1.jpg path.
                 startActivityForResult(intent, 1);
-                edialog.dismiss();
+                picDialog.dismiss();
             }
         });
         album.setOnClickListener(new View.OnClickListener() {
@@ -837,11 +837,11 @@ public class ChatActivity extends AppCompatActivity {
                         submitMsg("TEAM", "2", file);
                     }
                 });
-                edialog.dismiss();
+                picDialog.dismiss();
             }
         });
-        edialog.setCanceledOnTouchOutside(true);
-        edialog.show();
+        picDialog.setCanceledOnTouchOutside(true);
+        picDialog.show();
     }
 
     private void initView() {
