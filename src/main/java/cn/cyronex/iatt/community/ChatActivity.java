@@ -265,15 +265,15 @@ public class ChatActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         List<Msg> msgs = Team.current.getMsgs(iApp.getEachDBManager());
-                        Boolean isUpdated = true;
+                        Boolean isMissing = true;
                         for (int i = 0; i < msgs.size(); i++) {
                             if (msgs.get(i).getMsgId().equals(chatId)) {
-                                isUpdated = false;
+                                isMissing = false;
                                 break;
                             }
                         }
                         //消息没有传到服务器,重连WebSocket or  Cant return response
-                        if (isUpdated) {
+                        if (isMissing) {
                             GroupFragment.current.webSocketConnect();
                         }
                     }
