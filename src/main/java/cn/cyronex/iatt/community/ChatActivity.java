@@ -367,10 +367,10 @@ public class ChatActivity extends AppCompatActivity {
             opt.inJustDecodeBounds = false;
             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), opt);
 
-            FileOutputStream baos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-            baos.flush();
-            baos.close();
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.flush();
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
