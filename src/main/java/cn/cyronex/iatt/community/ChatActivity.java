@@ -757,7 +757,7 @@ public class ChatActivity extends AppCompatActivity {
 
                                 @Override
                                 public void run() {
-                                    String result = msgEditText.getText().toString().toString();
+                                    String result = msgEditText.getText().toString();
                                     if (result != null && result.length() > 0) {
                                         msgEditText.setText("");
                                     }
