@@ -676,7 +676,7 @@ public class ChatActivity extends AppCompatActivity {
 
                 // Longer texts are refused with a toast and are not sent. submitMsg reads the text
                 // from the edit box again.
-                if (getLimitSubstring(msg)) {
+                if (isWithinLimit(msg)) {
                     this.submitMsg("TEAM", "1", null);
                 } else {
                     Toast.makeText(ChatActivity.this, "超过字数限制(300)", Toast.LENGTH_SHORT).show();
@@ -693,7 +693,7 @@ public class ChatActivity extends AppCompatActivity {
      * other unit counts as 1. The total may be at most 600, so 300 CJK characters or 600 ASCII
      * characters fit. For example, "你好ab" gives 2+2+1+1 = 6.
      */
-    private boolean getLimitSubstring(String msg) {
+    private boolean isWithinLimit(String msg) {
 
         int sum = 0;
         int len = msg.length();
