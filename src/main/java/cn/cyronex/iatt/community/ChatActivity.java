@@ -862,10 +862,10 @@ public class ChatActivity extends AppCompatActivity {
                 @Override
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
-                    String more = s.toString();
+                    String text = s.toString();
                     // An empty input shows the image button. Any text replaces it with the send
                     // button.
-                    if (more != null && TextUtils.isEmpty(more)) {
+                    if (text != null && TextUtils.isEmpty(text)) {
                         choosePicButton.setVisibility(View.VISIBLE);
                         sendButton.setVisibility(View.GONE);
                     } else {
@@ -934,11 +934,11 @@ public class ChatActivity extends AppCompatActivity {
                                 }
                                 cursor.close();
                                 if (cnt > 0) {
-                                    Message msg1 = new Message();
-                                    msg1.arg1 = cnt;
-                                    msg1.obj = past;
-                                    msg1.what = 0;
-                                    handler.sendMessageDelayed(msg1, 1500);
+                                    Message message = new Message();
+                                    message.arg1 = cnt;
+                                    message.obj = past;
+                                    message.what = 0;
+                                    handler.sendMessageDelayed(message, 1500);
                                 } else {
                                     handler.sendEmptyMessageDelayed(1, 1000);
                                 }
@@ -971,11 +971,11 @@ public class ChatActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onScroll(AbsListView view, int first, int arg2, int count) {
+                public void onScroll(AbsListView view, int first, int visible, int count) {
 
                     // Rows below the visible window are total minus visible minus first. For
                     // example, 50 total, first 40 and 8 visible gives 2, which counts as bottom.
-                    isbottom = count - arg2 - first <= 2;
+                    isbottom = count - visible - first <= 2;
                 }
 
             });
