@@ -157,7 +157,7 @@ public class ChatActivity extends AppCompatActivity {
     /**
      * Per-team data directory. Image messages are stored in it under their message data name.
      */
-    private File file;
+    private File teamDir;
     private Dialog picDialog;
     private String tmpImgPath;
     private Handler handler;
@@ -212,9 +212,9 @@ public class ChatActivity extends AppCompatActivity {
         mHandler = new Handler();
         isbottom = true;
         // 路径
-        file = new File(iApp.getUserDataPath() + "/" + Team.current.getTeamId());
-        if (!file.exists()) {
-            file.mkdirs();
+        teamDir = new File(iApp.getUserDataPath() + "/" + Team.current.getTeamId());
+        if (!teamDir.exists()) {
+            teamDir.mkdirs();
         }
 
         //语音定时(60s)
@@ -1434,7 +1434,7 @@ public class ChatActivity extends AppCompatActivity {
                                 // The image is cached in the team directory under the last path
                                 // segment of the message data. If it is missing, it is downloaded
                                 // by message id.
-                                final File imgPath = chatFile(file, msg.getData());
+                                final File imgPath = chatFile(teamDir, msg.getData());
                                 if (imgPath.exists()) {
                                     final Bitmap bitmap = BitmapFactory
                                             .decodeFile(imgPath.getAbsolutePath());
@@ -1716,7 +1716,7 @@ public class ChatActivity extends AppCompatActivity {
                                 comViewHolder.artQuizLayout.setVisibility(View.GONE);
                                 comViewHolder.chatImg.setVisibility(View.VISIBLE);
 
-                                final File imgPath = chatFile(file, msg.getData());
+                                final File imgPath = chatFile(teamDir, msg.getData());
                                 if (imgPath.exists()) {
                                     final Bitmap bitmap = BitmapFactory
                                             .decodeFile(imgPath.getAbsolutePath());
