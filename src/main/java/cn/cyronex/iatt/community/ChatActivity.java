@@ -308,7 +308,7 @@ public class ChatActivity extends AppCompatActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TeamEvent event) {
-        Team.current.setLastReadedMagTime(iApp.getEachDBManager());
+        Team.current.setLastReadedMsgTime(iApp.getEachDBManager());
         if (event.getData() == 3) {
             File voiceFile = new File(iApp.getUserDataPath() + "/" + voiceName);
             if (voiceFile != null && voiceFile.exists())

@@ -135,7 +135,7 @@ public class GroupFragment extends Fragment {
                 if (Team.current != null) {//进入聊天页
                     // Marks the team read up to now before opening the chat, so the unread prefix
                     // is gone when the list is shown again.
-                    Team.current.setLastReadedMagTime(iApp.getEachDBManager());//更新消息时间
+                    Team.current.setLastReadedMsgTime(iApp.getEachDBManager());//更新消息时间
                     Intent intent = new Intent(getContext(), ChatActivity.class);
                     startActivity(intent);
                 }
@@ -945,7 +945,7 @@ public class GroupFragment extends Fragment {
                 public void onClick(View v) {
                     Team.current = team;
                     if (Team.current != null) {
-                        Team.current.setLastReadedMagTime(iApp.getEachDBManager());
+                        Team.current.setLastReadedMsgTime(iApp.getEachDBManager());
                         Intent intent = new Intent(context, ChatActivity.class);
                         startActivity(intent);
                     }

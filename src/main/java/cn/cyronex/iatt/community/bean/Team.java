@@ -137,7 +137,7 @@ public class Team {
     }
 
     // Marks every message up to now as read, so the unread count of the list starts from here.
-    public void setLastReadedMagTime(EachDBManager dbManager) {
+    public void setLastReadedMsgTime(EachDBManager dbManager) {
         lastReadedMsgTime = System.currentTimeMillis();
         ContentValues cv = new ContentValues();
         cv.put("last_readed_msg_time", lastReadedMsgTime);
