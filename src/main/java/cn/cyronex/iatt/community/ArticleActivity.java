@@ -115,7 +115,7 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
     private List<Comment> comments = new ArrayList<Comment>();
     private CommentListAdapter adapter;
     private IatApplication iApp;
-    private Dialog dialog, ddialog; //删除评论/采纳回复的dialog,删除本地文章的dialog
+    private Dialog dialog, deleteDialog; //删除评论/采纳回复的dialog,删除本地文章的dialog
 
     private View commentView = null;//回复的转场View
     private PopupWindow commentPopup = null;//回复的转场PopuoWindow
@@ -296,7 +296,7 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onDel(final Comment comment, final int son) {//删除
+            public void onDel(final Comment comment, final int which) {//删除
                 dialog = new Dialog(ArticleActivity.this, R.style.Dialog_FS);
                 View view = LayoutInflater.from(ArticleActivity.this).inflate(R.layout.base_dialog, null);
                 TextView ziliao = (TextView) view.findViewById(R.id.ziliao);
@@ -323,7 +323,7 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                             // Comments and replies use the same articleOpt endpoint as articles.
                             // The comment id goes in articleId, and optType chooses the action.
                             String commentUri = String.format("http://%s/teacher/articleOpt?articleId=%s&optType=%s", iApp.getSchoolIp(), comment.getCommentId(), "forbid");
-                            ArticleActivity.this.request(commentUri, 50, comment, son);
+                            ArticleActivity.this.request(commentUri, 50, comment, which);
                             dialog.dismiss();
                         }
                     }
@@ -551,7 +551,7 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onDel(final Comment comment, final int son) {//删除
+                public void onDel(final Comment comment, final int which) {//删除
                     dialog = new Dialog(ArticleActivity.this, R.style.Dialog_FS);
                     View view = LayoutInflater.from(ArticleActivity.this).inflate(R.layout.base_dialog, null);
                     TextView ziliao = (TextView) view.findViewById(R.id.ziliao);
@@ -576,7 +576,7 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                         public void onClick(View v) {
                             if (comment != null) {
                                 String commentUri = String.format("http://%s/teacher/articleOpt?articleId=%s&optType=%s", iApp.getSchoolIp(), comment.getCommentId(), "forbid");
-                                ArticleActivity.this.request(commentUri, 50, comment, son);
+                                ArticleActivity.this.request(commentUri, 50, comment, which);
                                 dialog.dismiss();
                             }
                         }
@@ -717,7 +717,7 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.quote://本地文章为删除，否则为引用
                 if (type != null && type.equals("4")) {
-                    ddialog = new Dialog(ArticleActivity.this, R.style.Dialog_FS);
+                    deleteDialog = new Dialog(ArticleActivity.this, R.style.Dialog_FS);
                     View view = LayoutInflater.from(ArticleActivity.this).inflate(R.layout.base_dialog, null);
                     TextView ziliao = (TextView) view.findViewById(R.id.ziliao);
                     TextView sub_name = (TextView) view.findViewById(R.id.sub_name);
@@ -733,7 +733,7 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                     ziliao.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ddialog.dismiss();
+                            deleteDialog.dismiss();
                         }
                     });
                     close.setOnClickListener(new View.OnClickListener() {
@@ -747,13 +747,13 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                             File file = new File(htmlFile, Article.current.getData() + ".html");
                             if (file.exists()) file.delete();
                             ArticleListActivity.articles.remove(Article.current);
-                            ddialog.dismiss();
+                            deleteDialog.dismiss();
                             ArticleActivity.this.finish();
                         }
                     });
-                    ddialog.setContentView(view);
-                    ddialog.setCanceledOnTouchOutside(true);
-                    ddialog.show();
+                    deleteDialog.setContentView(view);
+                    deleteDialog.setCanceledOnTouchOutside(true);
+                    deleteDialog.show();
                 } else {
                     Intent intent = new Intent(ArticleActivity.this, QuoteActivity.class);
                     // The extra key tells QuoteActivity whether the id belongs to a question or to
@@ -787,8 +787,8 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                 if (Article.current.getIsfabulou() == 1) {
                     Toast.makeText(ArticleActivity.this, "你已经赞过", Toast.LENGTH_SHORT).show();
                 } else {
-                    String fickUrl = String.format("http://%s/teacher/articleOpt?articleId=%s&optType=%s", iApp.getSchoolIp(), Article.current.getArticleId(), "praise");
-                    ArticleActivity.this.request(fickUrl, 100, null, 0);
+                    String praiseUrl = String.format("http://%s/teacher/articleOpt?articleId=%s&optType=%s", iApp.getSchoolIp(), Article.current.getArticleId(), "praise");
+                    ArticleActivity.this.request(praiseUrl, 100, null, 0);
                 }
                 break;
         }
@@ -849,8 +849,7 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
 
     //回复框
     @SuppressLint("WrongConstant")
-    private void liveCommentEdit(final Activity activity, View view, int type, Comment comment) {
-        final int mode = type;
+    private void liveCommentEdit(final Activity activity, View view, final int mode, Comment comment) {
         // The reply layout and popup are built once and reused for every comment and reply. Each
         // call sets the mode, hint and listeners again.
         if (commentView == null) {
@@ -876,7 +875,7 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
             comment_edit.setHint("回复" + comment.getCreaterNickname() + ":");
         }
         comment_edit.addTextChangedListener(new TextWatcher() {
-            String start;//输入后的文本
+            String inputStr;//输入后的文本
             String endStr;//最后截取文本
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -884,7 +883,7 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                this.start = s.toString();
+                inputStr = s.toString();
             }
 
             @Override
@@ -892,9 +891,9 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                 // setText below fires this watcher again. The second pass sees text that is
                 // already trimmed and gets the same string back, so it neither loops nor shows the
                 // toast twice.
-                if (!TextUtils.isEmpty(start)) {
-                    endStr = getLimitSubstring(start);//字符裁剪
-                    if (!TextUtils.isEmpty(endStr) && !endStr.equals(start)) {
+                if (!TextUtils.isEmpty(inputStr)) {
+                    endStr = getLimitSubstring(inputStr);//字符裁剪
+                    if (!TextUtils.isEmpty(endStr) && !endStr.equals(inputStr)) {
                         Toast.makeText(ArticleActivity.this, "单条评论不能超过200字", Toast.LENGTH_SHORT).show();
                         comment_edit.setText(endStr);
                         comment_edit.setSelection(endStr.length());
@@ -1075,7 +1074,7 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     //获取评论列表内容
-    private void doComments(Comment commentSon, JSONObject jsonObject) {
+    private void doComments(Comment parentComment, JSONObject jsonObject) {
         List<Comment> comments = new ArrayList<Comment>();
         // When the server returns no replies, getComments() stays null, so the next expand of that
         // group asks the server again.
@@ -1083,9 +1082,9 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
             JSONArray jsonArray = jsonObject.optJSONArray("comments");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jObj = jsonArray.optJSONObject(i);
-                comments.add(new Comment(jObj, commentSon.getCommentId()));
+                comments.add(new Comment(jObj, parentComment.getCommentId()));
             }
-            commentSon.setComments(comments);
+            parentComment.setComments(comments);
             handler.sendEmptyMessage(12);
         }
     }
@@ -1101,9 +1100,9 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
          * list is held by reference, the same one the activity fills, so changes made in MyHandler
          * show after notifyDataSetChanged.
          */
-        public CommentListAdapter(List<Comment> m, Context c, CommentResult commentResult) {
-            comments = m;
-            context = c;
+        public CommentListAdapter(List<Comment> comments, Context context, CommentResult commentResult) {
+            this.comments = comments;
+            this.context = context;
             this.commentResult = commentResult;
         }
 
@@ -1594,13 +1593,13 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                                 }
 
                             } else {//回复
-                                Comment commentSon = (Comment) msg.getData().getSerializable("com");
-                                Comment comment = new Comment(jsonObject.optString("articleId"), iApp.getLastTeaId(), iApp.getTeacher().getTruename(), iApp.getTeacher().getHeadPicUrl(), comment_edit.getText().toString(), System.currentTimeMillis(), 0, 0, 0, 0, commentSon.getCommentId());
+                                Comment parentComment = (Comment) msg.getData().getSerializable("com");
+                                Comment comment = new Comment(jsonObject.optString("articleId"), iApp.getLastTeaId(), iApp.getTeacher().getTruename(), iApp.getTeacher().getHeadPicUrl(), comment_edit.getText().toString(), System.currentTimeMillis(), 0, 0, 0, 0, parentComment.getCommentId());
                                 // If the parent's replies were never loaded, the new reply is not
                                 // added here. The first expand later fetches it from the server
                                 // along with the rest.
-                                if (commentSon.getComments() != null) {
-                                    commentSon.getComments().add(comment);
+                                if (parentComment.getComments() != null) {
+                                    parentComment.getComments().add(comment);
                                 }
                             }
                             comment_edit.setText("");
@@ -1615,13 +1614,13 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                         Toast.makeText(ArticleActivity.this, "评论失败，请检查网络连接！", Toast.LENGTH_SHORT).show();
                         break;
                     case 50://删除评论/回复
-                        Comment com2 = (Comment) msg.getData().getSerializable("com");
+                        Comment deleted = (Comment) msg.getData().getSerializable("com");
                         // arg1 is the which value from onDel: 1 for a top-level comment, anything
                         // else for a reply. Only a top-level deletion changes the count shown in
                         // the title.
                         if (msg.arg1 == 1) {//楼主
-                            if (comments.contains(com2)) {
-                                comments.remove(com2);//只可能删除楼主，所以移除楼主
+                            if (comments.contains(deleted)) {
+                                comments.remove(deleted);//只可能删除楼主，所以移除楼主
                                 Article.current.setCommentNum(Article.current.getCommentNum() - 1);
                                 if (aqType != null && aqType.equals("quiz")) {
                                     commentListTitle.setText("回复列表(" + Article.current.getCommentNum() + ")");
@@ -1635,8 +1634,8 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                             // searched.
                             for (int i = 0; i < comments.size(); i++) {
                                 if (comments.get(i).getComments() != null) {
-                                    if (comments.get(i).getComments().contains(com2)) {
-                                        comments.get(i).getComments().remove(com2);
+                                    if (comments.get(i).getComments().contains(deleted)) {
+                                        comments.get(i).getComments().remove(deleted);
                                     }
                                 }
                             }
@@ -1647,17 +1646,17 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                         Toast.makeText(ArticleActivity.this, "评论删除失败，请检查网络连接！", Toast.LENGTH_SHORT).show();
                         break;
                     case 60://采纳
-                        Comment comment1 = (Comment) msg.getData().getSerializable("com");
+                        Comment accepted = (Comment) msg.getData().getSerializable("com");
                         for (int i = 0; i < comments.size(); i++) {
                             // Matching is by comment id, and only the first match is removed.
-                            if (comments.get(i).getCommentId().equals(comment1.getCommentId())) {
+                            if (comments.get(i).getCommentId().equals(accepted.getCommentId())) {
                                 comments.remove(i);
                                 break;
                             }
                         }
                         // The accepted answer is removed by id and re-inserted at the front.
                         // getGroupView relies on it being group 0 once the question is CLOSED.
-                        comments.add(0, comment1);
+                        comments.add(0, accepted);
                         Article.current.setState("CLOSED");
                         adapter.notifyDataSetChanged();
                         break;
@@ -1665,20 +1664,20 @@ public class ArticleActivity extends AppCompatActivity implements View.OnClickLi
                         Toast.makeText(ArticleActivity.this, "采纳回复失败，请检查网络连接！", Toast.LENGTH_SHORT).show();
                         break;
                     case 70://点赞评论/回复
-                        Comment comment2 = (Comment) msg.getData().getSerializable("com");
+                        Comment topped = (Comment) msg.getData().getSerializable("com");
                         // The local vote state and count change only after the server confirms, on
                         // the comment passed through the Bundle.
-                        comment2.setTopState(1);
-                        comment2.setTopNum(comment2.getTopNum() + 1);
+                        topped.setTopState(1);
+                        topped.setTopNum(topped.getTopNum() + 1);
                         adapter.notifyDataSetChanged();
                         break;
                     case -70://顶失败，请检查网络连接！
                         Toast.makeText(ArticleActivity.this, "顶失败，请检查网络连接！", Toast.LENGTH_SHORT).show();
                         break;
                     case 80://差评评论/回复
-                        Comment comment3 = (Comment) msg.getData().getSerializable("com");
-                        comment3.setTopState(2);
-                        comment3.setLowNum(comment3.getLowNum() + 1);
+                        Comment lowered = (Comment) msg.getData().getSerializable("com");
+                        lowered.setTopState(2);
+                        lowered.setLowNum(lowered.getLowNum() + 1);
                         adapter.notifyDataSetChanged();
                         break;
                     case -80://踩失败，请检查网络连接！

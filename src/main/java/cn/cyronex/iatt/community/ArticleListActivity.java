@@ -98,7 +98,7 @@ public class ArticleListActivity extends AppCompatActivity implements View.OnCli
      * Item clicks set it to 2 before opening ArticleActivity, and onDestroy resets it to 0.
      */
     public static int refresh;//0标识初次,1标识刷新列表重新加载,2标识刷新列表eachItem
-    private Dialog ddialog;
+    private Dialog deleteDialog;
 
     /**
      * 删除一篇文章
@@ -640,10 +640,9 @@ public class ArticleListActivity extends AppCompatActivity implements View.OnCli
                 // Header and footer are attached, so getItemAtPosition goes through the wrapping
                 // adapter and returns null for those rows. The null check below keeps taps on them
                 // from opening anything.
-                ListView listView = (ListView) parent;
                 refresh = 2;//点击跳转时，刷新该模块
                 // Handed to ArticleActivity through this static field, not through the intent.
-                Article.current = (Article) listView.getItemAtPosition(position);
+                Article.current = (Article) parent.getItemAtPosition(position);
                 if (Article.current != null) {
                     Intent itemIntent = new Intent(ArticleListActivity.this, ArticleActivity.class);
                     itemIntent.putExtra("type", type);
@@ -655,37 +654,34 @@ public class ArticleListActivity extends AppCompatActivity implements View.OnCli
         articleListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                ListView listView = (ListView) parent;
-                final Article article = (Article) listView.getItemAtPosition(position);
+                final Article article = (Article) parent.getItemAtPosition(position);
                 // Only the author gets the delete dialog, i.e. when the creator id equals the last
                 // teacher id. For other rows, and for header or footer rows, returning true still
                 // consumes the long press, so no item click follows it.
                 if (article == null || !article.getCreaterId().equals(iApp.getLastTeaId())) {
                     return true;
                 }
-                ddialog = new Dialog(ArticleListActivity.this, R.style.Dialog_FS);
+                deleteDialog = new Dialog(ArticleListActivity.this, R.style.Dialog_FS);
                 View dview = LayoutInflater.from(ArticleListActivity.this).inflate(R.layout.base_dialog, null);
-                TextView close = (TextView) dview.findViewById(R.id.ziliao);
+                TextView cancelButton = (TextView) dview.findViewById(R.id.ziliao);
                 TextView subName = (TextView) dview.findViewById(R.id.sub_name);
                 TextView classroom = (TextView) dview.findViewById(R.id.class_room);
                 TextView teaName = (TextView) dview.findViewById(R.id.tea_name);
-                TextView cancel = (TextView) dview.findViewById(R.id.close);
+                TextView confirmButton = (TextView) dview.findViewById(R.id.close);
                 subName.setText("删除文章");
                 classroom.setText("确定删除该文章?删除后不可找回,请谨慎操作！");
                 teaName.setVisibility(View.GONE);
-                close.setText("取消");
-                cancel.setText("确定");
-                // The labels run opposite to the field names. close shows "取消" and only dismisses.
-                // cancel shows "确定" and sends the delete.
-                close.setOnClickListener(new View.OnClickListener() {
+                cancelButton.setText("取消");
+                confirmButton.setText("确定");
+                cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
-                        ddialog.dismiss();
+                        deleteDialog.dismiss();
                     }
                 });
 
-                cancel.setOnClickListener(new View.OnClickListener() {
+                confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Deletion is requested as optType "forbid" on articleOpt. The local list
@@ -696,12 +692,12 @@ public class ArticleListActivity extends AppCompatActivity implements View.OnCli
                                 "forbid"
                         );
                         deleteArticle(url, article);
-                        ddialog.dismiss();
+                        deleteDialog.dismiss();
                     }
                 });
-                ddialog.setContentView(dview);
-                ddialog.setCanceledOnTouchOutside(true);
-                ddialog.show();
+                deleteDialog.setContentView(dview);
+                deleteDialog.setCanceledOnTouchOutside(true);
+                deleteDialog.show();
                 return true;
             }
         });

@@ -157,8 +157,8 @@ public class ChatActivity extends AppCompatActivity {
     /**
      * Per-team data directory. Image messages are stored in it under their message data name.
      */
-    private File file;
-    private Dialog edialog;
+    private File teamDir;
+    private Dialog picDialog;
     private String tmpImgPath;
     private Handler handler;
     private SoundMeter mSensor;
@@ -167,7 +167,7 @@ public class ChatActivity extends AppCompatActivity {
      * recording is running. A press starts a recording only while this is 1, and a release or move
      * only acts while it is 2.
      */
-    private int flag = 1;
+    private int recordState = 1;
     private CountDownTimer switchTimer;
     private String voiceName;
     private Handler mHandler;
@@ -212,9 +212,9 @@ public class ChatActivity extends AppCompatActivity {
         mHandler = new Handler();
         isbottom = true;
         // 路径
-        file = new File(iApp.getUserDataPath() + "/" + Team.current.getTeamId());
-        if (!file.exists()) {
-            file.mkdirs();
+        teamDir = new File(iApp.getUserDataPath() + "/" + Team.current.getTeamId());
+        if (!teamDir.exists()) {
+            teamDir.mkdirs();
         }
 
         //语音定时(60s)
@@ -239,11 +239,11 @@ public class ChatActivity extends AppCompatActivity {
 
                 // Reset to idle before stop and submit, so that a later ACTION_UP does not handle
                 // this recording a second time.
-                flag = 1;
+                recordState = 1;
                 voiceRecordHintLayout.setVisibility(View.GONE);
                 stop();//停止录音
 
-                flag = 1;
+                recordState = 1;
                 submitMsg("TEAM", "3", voiceFile);
             }
         };
@@ -265,15 +265,15 @@ public class ChatActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         List<Msg> msgs = Team.current.getMsgs(iApp.getEachDBManager());
-                        Boolean isUpdated = true;
+                        Boolean isMissing = true;
                         for (int i = 0; i < msgs.size(); i++) {
                             if (msgs.get(i).getMsgId().equals(chatId)) {
-                                isUpdated = false;
+                                isMissing = false;
                                 break;
                             }
                         }
                         //消息没有传到服务器,重连WebSocket or  Cant return response
-                        if (isUpdated) {
+                        if (isMissing) {
                             GroupFragment.current.webSocketConnect();
                         }
                     }
@@ -308,7 +308,7 @@ public class ChatActivity extends AppCompatActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TeamEvent event) {
-        Team.current.setLastReadedMagTime(iApp.getEachDBManager());
+        Team.current.setLastReadedMsgTime(iApp.getEachDBManager());
         if (event.getData() == 3) {
             File voiceFile = new File(iApp.getUserDataPath() + "/" + voiceName);
             if (voiceFile != null && voiceFile.exists())
@@ -367,10 +367,10 @@ public class ChatActivity extends AppCompatActivity {
             opt.inJustDecodeBounds = false;
             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), opt);
 
-            FileOutputStream baos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-            baos.flush();
-            baos.close();
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.flush();
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -381,8 +381,8 @@ public class ChatActivity extends AppCompatActivity {
      * the existence check in getView retries it later. On success the handler refreshes the list,
      * and the list then loads the file from disk.
      */
-    private void downCenterImg(final File file, String addr) {
-        MyHttpUtils.getInstance().downFile(addr, file, iApp, new MyHttpUtils.OnListener() {
+    private void downCenterImg(final File file, String dataResourceId) {
+        MyHttpUtils.getInstance().downFile(dataResourceId, file, iApp, new MyHttpUtils.OnListener() {
             @Override
             public void onFailed() {
                 file.delete();
@@ -480,7 +480,7 @@ public class ChatActivity extends AppCompatActivity {
                 // A press starts a recording only when idle, storage is present and the microphone
                 // probe succeeds. The file is named after the start time in milliseconds with an
                 // .amr extension.
-                if (event.getAction() == MotionEvent.ACTION_DOWN && flag == 1) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN && recordState == 1) {
                     //模拟器没有读写卡权限
                     if (!Environment.getExternalStorageDirectory().exists()) {
                         Toast.makeText(this, "No SDCard", Toast.LENGTH_LONG)
@@ -502,10 +502,10 @@ public class ChatActivity extends AppCompatActivity {
                         startVoiceT = System.currentTimeMillis();
                         voiceName = startVoiceT + ".amr";
                         start(voiceName);
-                        flag = 2;
+                        recordState = 2;
                         switchTimer.start();
                     }
-                } else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && flag == 2) {//松开手势时执行录制完成
+                } else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && recordState == 2) {//松开手势时执行录制完成
                     voiceRecordButton.setBackgroundResource(R.drawable.voice_rcd_btn_nor);
                     switchTimer.cancel();
                     File file = new File(iApp.getUserDataPath() + "/" + voiceName);
@@ -515,7 +515,7 @@ public class ChatActivity extends AppCompatActivity {
                         stop();
 
                         endVoiceT = System.currentTimeMillis();
-                        flag = 1;
+                        recordState = 1;
                         // Whole seconds, rounded down. A recording shorter than 1000 ms is
                         // discarded: a warning shows for 500 ms and the file is deleted.
                         int time = (int) ((endVoiceT - startVoiceT) / 1000);
@@ -542,12 +542,12 @@ public class ChatActivity extends AppCompatActivity {
                     } else {//没有语音录制在录制按钮内，则算为放弃发送语音
                         recordPopupLayout.setVisibility(View.GONE);
                         stop();
-                        flag = 1;
+                        recordState = 1;
                         if (file != null && file.exists())
                             file.delete();
                     }
                 }//若滑动超出范围后
-                else if (event.getAction() == MotionEvent.ACTION_MOVE && flag == 2) {
+                else if (event.getAction() == MotionEvent.ACTION_MOVE && recordState == 2) {
                     //判断是否在录制按钮内，防止背景也可以录音
                     if ((event.getY() > btn_rc_Y) && (event.getX() > btn_rc_X)) {
                         voiceRecordHintLayout.setVisibility(View.VISIBLE);
@@ -676,7 +676,7 @@ public class ChatActivity extends AppCompatActivity {
 
                 // Longer texts are refused with a toast and are not sent. submitMsg reads the text
                 // from the edit box again.
-                if (getLimitSubstring(msg)) {
+                if (isWithinLimit(msg)) {
                     this.submitMsg("TEAM", "1", null);
                 } else {
                     Toast.makeText(ChatActivity.this, "超过字数限制(300)", Toast.LENGTH_SHORT).show();
@@ -693,7 +693,7 @@ public class ChatActivity extends AppCompatActivity {
      * other unit counts as 1. The total may be at most 600, so 300 CJK characters or 600 ASCII
      * characters fit. For example, "你好ab" gives 2+2+1+1 = 6.
      */
-    private boolean getLimitSubstring(String msg) {
+    private boolean isWithinLimit(String msg) {
 
         int sum = 0;
         int len = msg.length();
@@ -757,7 +757,7 @@ public class ChatActivity extends AppCompatActivity {
 
                                 @Override
                                 public void run() {
-                                    String result = msgEditText.getText().toString().toString();
+                                    String result = msgEditText.getText().toString();
                                     if (result != null && result.length() > 0) {
                                         msgEditText.setText("");
                                     }
@@ -782,15 +782,15 @@ public class ChatActivity extends AppCompatActivity {
 
     //点击弹出发送图片框
     private void showDialog() {
-        edialog = new Dialog(this, R.style.Dialog_FS);
-        edialog.setContentView(LayoutInflater.from(this).inflate(R.layout.edit_pic_dialog, null));
-        TextView cancel = (TextView) edialog.findViewById(R.id.cancel);
-        TextView camera = (TextView) edialog.findViewById(R.id.camera);
-        TextView album = (TextView) edialog.findViewById(R.id.album);
+        picDialog = new Dialog(this, R.style.Dialog_FS);
+        picDialog.setContentView(LayoutInflater.from(this).inflate(R.layout.edit_pic_dialog, null));
+        TextView cancel = (TextView) picDialog.findViewById(R.id.cancel);
+        TextView camera = (TextView) picDialog.findViewById(R.id.camera);
+        TextView album = (TextView) picDialog.findViewById(R.id.album);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                edialog.dismiss();
+                picDialog.dismiss();
             }
         });
         camera.setOnClickListener(new View.OnClickListener() {
@@ -817,7 +817,7 @@ public class ChatActivity extends AppCompatActivity {
                 // Request code 1 is handled in onActivityResult, which reads the photo from the
                 // same tmp1.jpg path.
                 startActivityForResult(intent, 1);
-                edialog.dismiss();
+                picDialog.dismiss();
             }
         });
         album.setOnClickListener(new View.OnClickListener() {
@@ -837,11 +837,11 @@ public class ChatActivity extends AppCompatActivity {
                         submitMsg("TEAM", "2", file);
                     }
                 });
-                edialog.dismiss();
+                picDialog.dismiss();
             }
         });
-        edialog.setCanceledOnTouchOutside(true);
-        edialog.show();
+        picDialog.setCanceledOnTouchOutside(true);
+        picDialog.show();
     }
 
     private void initView() {
@@ -862,10 +862,10 @@ public class ChatActivity extends AppCompatActivity {
                 @Override
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
-                    String more = s.toString();
+                    String text = s.toString();
                     // An empty input shows the image button. Any text replaces it with the send
                     // button.
-                    if (more != null && TextUtils.isEmpty(more)) {
+                    if (text != null && TextUtils.isEmpty(text)) {
                         choosePicButton.setVisibility(View.VISIBLE);
                         sendButton.setVisibility(View.GONE);
                     } else {
@@ -934,11 +934,11 @@ public class ChatActivity extends AppCompatActivity {
                                 }
                                 cursor.close();
                                 if (cnt > 0) {
-                                    Message msg1 = new Message();
-                                    msg1.arg1 = cnt;
-                                    msg1.obj = past;
-                                    msg1.what = 0;
-                                    handler.sendMessageDelayed(msg1, 1500);
+                                    Message message = new Message();
+                                    message.arg1 = cnt;
+                                    message.obj = past;
+                                    message.what = 0;
+                                    handler.sendMessageDelayed(message, 1500);
                                 } else {
                                     handler.sendEmptyMessageDelayed(1, 1000);
                                 }
@@ -971,11 +971,11 @@ public class ChatActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onScroll(AbsListView view, int first, int arg2, int count) {
+                public void onScroll(AbsListView view, int first, int visible, int count) {
 
                     // Rows below the visible window are total minus visible minus first. For
                     // example, 50 total, first 40 and 8 visible gives 2, which counts as bottom.
-                    isbottom = count - arg2 - first <= 2;
+                    isbottom = count - visible - first <= 2;
                 }
 
             });
@@ -1434,7 +1434,7 @@ public class ChatActivity extends AppCompatActivity {
                                 // The image is cached in the team directory under the last path
                                 // segment of the message data. If it is missing, it is downloaded
                                 // by message id.
-                                final File imgPath = chatFile(file, msg.getData());
+                                final File imgPath = chatFile(teamDir, msg.getData());
                                 if (imgPath.exists()) {
                                     final Bitmap bitmap = BitmapFactory
                                             .decodeFile(imgPath.getAbsolutePath());
@@ -1716,7 +1716,7 @@ public class ChatActivity extends AppCompatActivity {
                                 comViewHolder.artQuizLayout.setVisibility(View.GONE);
                                 comViewHolder.chatImg.setVisibility(View.VISIBLE);
 
-                                final File imgPath = chatFile(file, msg.getData());
+                                final File imgPath = chatFile(teamDir, msg.getData());
                                 if (imgPath.exists()) {
                                     final Bitmap bitmap = BitmapFactory
                                             .decodeFile(imgPath.getAbsolutePath());

@@ -131,11 +131,11 @@ public class GroupFragment extends Fragment {
         groupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Team.current = (Team) ((ListView) parent).getItemAtPosition(position);
+                Team.current = (Team) parent.getItemAtPosition(position);
                 if (Team.current != null) {//进入聊天页
                     // Marks the team read up to now before opening the chat, so the unread prefix
                     // is gone when the list is shown again.
-                    Team.current.setLastReadedMagTime(iApp.getEachDBManager());//更新消息时间
+                    Team.current.setLastReadedMsgTime(iApp.getEachDBManager());//更新消息时间
                     Intent intent = new Intent(getContext(), ChatActivity.class);
                     startActivity(intent);
                 }
@@ -145,7 +145,7 @@ public class GroupFragment extends Fragment {
         groupListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                final Team itemAtPosition = (Team) ((ListView) parent).getItemAtPosition(position);
+                final Team itemAtPosition = (Team) parent.getItemAtPosition(position);
                 final Dialog dialog = new Dialog(getContext(), R.style.Dialog_FS);
 
                 LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -188,11 +188,11 @@ public class GroupFragment extends Fragment {
         });
 
         //无群聊
-        ImageView view1 = new ImageView(getContext());
-        view1.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        view1.setImageResource(R.drawable.shequ_current_default);
-        ((ViewGroup) (groupListView.getParent())).addView(view1, new ViewGroup.LayoutParams(-1, -1));
-        groupListView.setEmptyView(view1);
+        ImageView emptyView = new ImageView(getContext());
+        emptyView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        emptyView.setImageResource(R.drawable.shequ_current_default);
+        ((ViewGroup) (groupListView.getParent())).addView(emptyView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        groupListView.setEmptyView(emptyView);
 
         return view;
     }
@@ -274,9 +274,9 @@ public class GroupFragment extends Fragment {
                     final Dialog dialog = new Dialog(getContext(), R.style.Dialog_FS);
 
                     LayoutInflater inflater = LayoutInflater.from(getContext());
-                    View v0 = inflater.inflate(R.layout.term_choose_layout, null, false);
-                    final WheelView wheelView = v0.findViewById(R.id.term_view);
-                    TextView choose = v0.findViewById(R.id.term_sure);//确定按钮
+                    View dialogView = inflater.inflate(R.layout.term_choose_layout, null, false);
+                    final WheelView wheelView = dialogView.findViewById(R.id.term_view);
+                    TextView choose = dialogView.findViewById(R.id.term_sure);//确定按钮
 
                     wheelView.setWheelAdapter(new ArrayWheelAdapter(getContext()));
                     wheelView.setWheelData(termNames);
@@ -307,7 +307,7 @@ public class GroupFragment extends Fragment {
                         }
                     });
 
-                    dialog.setContentView(v0);
+                    dialog.setContentView(dialogView);
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.show();
                 }
@@ -532,8 +532,8 @@ public class GroupFragment extends Fragment {
 
         @Override
         public void handleMessage(Message msg) {
-            GroupFragment hc = activityWeakReference.get();
-            if (hc == null) {
+            GroupFragment fragment = activityWeakReference.get();
+            if (fragment == null) {
                 return;
             }
             // -1: team sync failed, so another may start. 20: auth-code reply. -30: history sync
@@ -609,11 +609,10 @@ public class GroupFragment extends Fragment {
                 });
                 // Rounds up to whole seconds, e.g. 2300 ms gives 3 s, so a short clip never shows
                 // 0.
-                double d = Math.ceil(mediaPlayer.getDuration() / 1000.0);  //向上取整，语音长度为秒
-                int i = (int) d;
+                int seconds = (int) Math.ceil(mediaPlayer.getDuration() / 1000.0);  //向上取整，语音长度为秒
                 mediaPlayer.stop();
                 mediaPlayer.release();
-                msg.setDuration(iApp.getEachDBManager(), i);
+                msg.setDuration(iApp.getEachDBManager(), seconds);
                 if (Team.current != null && Team.current.getTeamId().equals(msg.getTeamId()))
                     EventBus.getDefault().post(new TeamEvent(3, msg));
             }
@@ -874,44 +873,44 @@ public class GroupFragment extends Fragment {
                 //查找未读消息条数
                 Cursor unread = iApp.getEachDBManager().rawQuery("message", null, "team_id = ? and time > ?", new
                         String[]{team.getTeamId(), team.getLastReadedMsgTime() + ""}, null, null);
-                long l = unread.getCount();
+                long unreadCount = unread.getCount();
                 unread.close();
                 String prefix = "";
-                if (l > 0)
-                    prefix = "[" + l + "条] ";
-                String t = "";
+                if (unreadCount > 0)
+                    prefix = "[" + unreadCount + "条] ";
+                String sender = "";
                 // The sender's name is added only for other people's messages. For a message with
                 // no known member, no preview or time is shown at all.
                 if (!msg.getCreaterId().equals(iApp.getLastTeaId()))
-                    t = member.getTruename() + ": ";
-                String m = "";
+                    sender = member.getTruename() + ": ";
+                String preview = "";
                 if (msg.getType().equals("1")) {
                     if (msg.getState().equals("NORMAL"))
-                        m = msg.getData();
+                        preview = msg.getData();
                     else if (msg.getState().equals("CHEXIAO"))
-                        m = "[消息已撤回]";
+                        preview = "[消息已撤回]";
                 } else if (msg.getType().equals("2")) {
                     if (msg.getState().equals("NORMAL"))
-                        m = "[图片]";
+                        preview = "[图片]";
                     else if (msg.getState().equals("CHEXIAO"))
-                        m = "[消息已撤回]";
+                        preview = "[消息已撤回]";
                 } else if (msg.getType().equals("3")) {
                     if (msg.getState().equals("NORMAL") || msg.getState().equals("PLAYED"))
-                        m = "[语音]";
+                        preview = "[语音]";
                     else if (msg.getState().equals("CHEXIAO"))
-                        m = "[消息已撤回]";
+                        preview = "[消息已撤回]";
                 } else if (msg.getType().equals("4")) {
                     if (msg.getState().equals("NORMAL"))
-                        m = "[文章链接] " + msg.getData();
+                        preview = "[文章链接] " + msg.getData();
                 } else if (msg.getType().equals("5")) {
                     if (msg.getState().equals("NORMAL"))
-                        m = "[提问链接] " + msg.getData();
+                        preview = "[提问链接] " + msg.getData();
                 } else if (msg.getType().equals("6")) {
                     if (msg.getState().equals("NORMAL"))
-                        m = "[通知链接] " + msg.getData();
+                        preview = "[通知链接] " + msg.getData();
                 }
-                m = prefix + t + m;
-                holder.msgView.setText(m);
+                preview = prefix + sender + preview;
+                holder.msgView.setText(preview);
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(new Date(msg.getTime()));
@@ -946,7 +945,7 @@ public class GroupFragment extends Fragment {
                 public void onClick(View v) {
                     Team.current = team;
                     if (Team.current != null) {
-                        Team.current.setLastReadedMagTime(iApp.getEachDBManager());
+                        Team.current.setLastReadedMsgTime(iApp.getEachDBManager());
                         Intent intent = new Intent(context, ChatActivity.class);
                         startActivity(intent);
                     }
@@ -1018,8 +1017,8 @@ public class GroupFragment extends Fragment {
         }
     }
 
-    private void downImg(final ImageView imageView, final File file, final String url) {
-        MyHttpUtils.getInstance().downFile(url, file, iApp, new MyHttpUtils.OnListener() {
+    private void downImg(final ImageView imageView, final File file, final String dataResourceId) {
+        MyHttpUtils.getInstance().downFile(dataResourceId, file, iApp, new MyHttpUtils.OnListener() {
             @Override
             public void onFailed() {
                 // Removes the partial file. getView downloads again whenever the file is missing,

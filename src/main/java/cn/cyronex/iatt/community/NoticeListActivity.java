@@ -88,7 +88,7 @@ public class NoticeListActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // NoticeActivity reads the chosen notice from Notice.current. A footer row yields
                 // a null item, so it opens nothing.
-                Notice.current = (Notice) ((ListView) parent).getItemAtPosition(position);
+                Notice.current = (Notice) parent.getItemAtPosition(position);
                 if (null != Notice.current) {
                     Intent intent = new Intent(NoticeListActivity.this, NoticeActivity.class);
                     startActivity(intent);
@@ -307,8 +307,7 @@ public class NoticeListActivity extends AppCompatActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             View view;
-            final int pos = position;
-            Notice notice = notices.get(pos);
+            Notice notice = notices.get(position);
             if (convertView == null) {
                 holder = new ViewHolder();
                 view = LayoutInflater.from(context).inflate(R.layout.notice_item, null, false);

@@ -56,7 +56,7 @@ public class QuoteActivity extends AppCompatActivity implements View.OnClickList
     private IatApplication iApp;
     private TeamListAdapter adapter;
     private String artId, quizId, aQtitle;
-    private Dialog ddialog;
+    private Dialog quoteDialog;
 
     /**
      * Downloads a team head image into file and shows it once saved. On failure the file is
@@ -64,8 +64,7 @@ public class QuoteActivity extends AppCompatActivity implements View.OnClickList
      * it again next time.
      */
     private void downImg(final ImageView image, final File file, String dataResourceId) {
-        String url = dataResourceId;
-        MyHttpUtils.getInstance().downFile(url, file, iApp, new MyHttpUtils.OnListener() {
+        MyHttpUtils.getInstance().downFile(dataResourceId, file, iApp, new MyHttpUtils.OnListener() {
             @Override
             public void onFailed() {
                 file.delete();
@@ -95,18 +94,18 @@ public class QuoteActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Posts the quote as a chat message. tos is the target type, groups the target id and types
+     * Posts the quote as a chat message. toType is the target type, toId the target id and type
      * the message type. articleId prefers quizId, so when both extras are present the quiz wins.
      * The result goes to the handler: 20 on success, -20 on failure.
      */
-    private void submitMsg(final String tos, final String types, final String groups) {
+    private void submitMsg(final String toType, final String type, final String toId) {
 
         String url = String.format("http://%s/teacher/chatSave", iApp.getSchoolIp());
         HashMap<String, Object> params = new HashMap<>();
 
-        params.put("toType", tos);
-        params.put("toId", groups);
-        params.put("type", types);
+        params.put("toType", toType);
+        params.put("toId", toId);
+        params.put("type", type);
         params.put("creatorNo", iApp.getLastTeaId());
         params.put("data", aQtitle);
         params.put("articleId", quizId == null ? artId : quizId);
@@ -292,9 +291,9 @@ public class QuoteActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                final Team team = (Team) (((ListView) parent).getItemAtPosition(position));
+                final Team team = (Team) parent.getItemAtPosition(position);
                 if (team != null) {
-                    ddialog = new Dialog(QuoteActivity.this);
+                    quoteDialog = new Dialog(QuoteActivity.this);
                     LayoutInflater inflater = LayoutInflater.from(QuoteActivity.this);
                     View v = inflater.inflate(R.layout.quote_dialog, null);
                     ImageView timg = (ImageView) v.findViewById(R.id.team_img);
@@ -312,7 +311,7 @@ public class QuoteActivity extends AppCompatActivity implements View.OnClickList
                     cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ddialog.dismiss();
+                            quoteDialog.dismiss();
                         }
                     });
                     send.setOnClickListener(new View.OnClickListener() {
@@ -324,10 +323,10 @@ public class QuoteActivity extends AppCompatActivity implements View.OnClickList
                         }
                     });
 
-                    ddialog.setContentView(v);
+                    quoteDialog.setContentView(v);
                     // The dialog closes only through its cancel button or the back key.
-                    ddialog.setCanceledOnTouchOutside(false);
-                    ddialog.show();
+                    quoteDialog.setCanceledOnTouchOutside(false);
+                    quoteDialog.show();
 
                 }
             }
