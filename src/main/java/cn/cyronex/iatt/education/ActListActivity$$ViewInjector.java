@@ -16,10 +16,10 @@ import cn.cyronex.iatt.R;
 public class ActListActivity$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, final cn.cyronex.iatt.education.ActListActivity target, Object source) {
         target.imgBack = (ImageView) finder.findRequiredView(source, R.id.img_back, "field 'imgBack'");
-        target.inputName = (TextView) finder.findRequiredView(source, R.id.subject_name, "field 'subjectName'");
-        target.title = (ListView) finder.findRequiredView(source, R.id.act_list, "field 'lessonActList'");
-        target.dataZhankai = (LinearLayout) finder.findRequiredView(source, R.id.lesson_header, "field 'lessonHeader'");
-        target.dataText = (ImageView) finder.findRequiredView(source, R.id.all_mark, "field 'allMark'");
+        target.subjectName = (TextView) finder.findRequiredView(source, R.id.subject_name, "field 'subjectName'");
+        target.lessonActList = (ListView) finder.findRequiredView(source, R.id.act_list, "field 'lessonActList'");
+        target.lessonHeader = (LinearLayout) finder.findRequiredView(source, R.id.lesson_header, "field 'lessonHeader'");
+        target.allMark = (ImageView) finder.findRequiredView(source, R.id.all_mark, "field 'allMark'");
     }
 
     /**
@@ -27,9 +27,9 @@ public class ActListActivity$$ViewInjector {
      */
     public static void reset(cn.cyronex.iatt.education.ActListActivity target) {
         target.imgBack = null;
-        target.inputName = null;
-        target.title = null;
-        target.dataZhankai = null;
-        target.dataText = null;
+        target.subjectName = null;
+        target.lessonActList = null;
+        target.lessonHeader = null;
+        target.allMark = null;
     }
 }

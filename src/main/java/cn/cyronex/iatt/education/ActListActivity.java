@@ -55,8 +55,8 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class ActListActivity extends AppCompatActivity implements View.OnClickListener {
     @InjectView(R.id.img_back) ImageView imgBack;
-    @InjectView(R.id.subject_name) TextView inputName;
-    @InjectView(R.id.act_list) ListView title;
+    @InjectView(R.id.subject_name) TextView subjectName;
+    @InjectView(R.id.act_list) ListView lessonActList;
     /**
      * Each tab exists twice: once in the list header (layouts, tabs, lines) and once in the
      * activity layout (the arrays ending in 2). Index i refers to the same tab in all six arrays,
@@ -72,8 +72,8 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
     private String state;
     private IatApplication iApp;
     private View headerView;
-    @InjectView(R.id.lesson_header) LinearLayout dataZhankai;
-    @InjectView(R.id.all_mark) ImageView dataText;
+    @InjectView(R.id.lesson_header) LinearLayout lessonHeader;
+    @InjectView(R.id.all_mark) ImageView allMark;
     private Handler handler;
     private String lessonPath;
     public static String src;
@@ -116,14 +116,14 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
         state = getIntent().getStringExtra("state");
         isSync2 = getIntent().getBooleanExtra("isSy", false);
         imgBack.setOnClickListener(this);
-        dataText.setOnClickListener(this);
+        allMark.setOnClickListener(this);
 
         if (state != null && state.equals("lesson")) {
-            inputName.setText(Course.current.getCourseName());
+            subjectName.setText(Course.current.getCourseName());
         } else if (state != null && state.equals("act")) {
-            inputName.setText("试卷");
+            subjectName.setText("试卷");
         } else {
-            inputName.setText("批阅");
+            subjectName.setText("批阅");
         }
 
         // The header is attached to the list only in lesson mode. In the other modes its views
@@ -153,11 +153,11 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                 layouts2[i].setOnClickListener(this);
             }
             if (state != null && state.equals("lesson")) {
-                dataText.setVisibility(View.VISIBLE);
+                allMark.setVisibility(View.VISIBLE);
                 // Not selectable, so tapping the header never reaches onItemClick as a content
                 // row.
-                title.addHeaderView(headerView, null, false);
-                title.setOnScrollListener(new AbsListView.OnScrollListener() {
+                lessonActList.addHeaderView(headerView, null, false);
+                lessonActList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
                     @Override
                     public void onScrollStateChanged(AbsListView arg0, int arg1) {
@@ -168,26 +168,26 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                         // firstVisibleItem is never negative here, so while this listener is
                         // active the pinned tab strip is shown on every scroll.
                         if (arg1 >= 0) {
-                            dataZhankai.setVisibility(View.VISIBLE);
+                            lessonHeader.setVisibility(View.VISIBLE);
                         } else {
-                            dataZhankai.setVisibility(View.GONE);
+                            lessonHeader.setVisibility(View.GONE);
                         }
                     }
                 });
                 // Shows the current-tab contents already stored locally. syncAct later replaces
                 // this adapter through message 10.
                 adapter = new ContentListAdapter(this, Lesson.current.getCContents(iApp.getEachDBManager()), 2, isSync1);
-                title.setAdapter(adapter);
+                lessonActList.setAdapter(adapter);
                 syncAct();
             } else if (state != null && state.equals("act")) {
-                dataText.setVisibility(View.GONE);
+                allMark.setVisibility(View.GONE);
                 // Type 4 numbers rows by position, except when the parent paper is unreleased or
                 // not issued (see getView).
                 paper = Content.current;
                 adapter = new ContentListAdapter(this, Content.current.getContents(iApp.getEachDBManager()), 4, isSync2);
-                title.setAdapter(adapter);
+                lessonActList.setAdapter(adapter);
             } else {
-                dataText.setVisibility(View.GONE);
+                allMark.setVisibility(View.GONE);
                 // No adapter is set yet. The list stays empty until message 20 (or -10) installs
                 // the marking contents.
                 syncAct();
@@ -195,7 +195,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        title.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lessonActList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -477,14 +477,14 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                         } else {
                             break;
                         }
-                        title.setAdapter(adapter);
+                        lessonActList.setAdapter(adapter);
                         break;
                     }
                 }
                 break;
             case R.id.all_mark:
                 // The icon is swapped back in the popup's dismiss listener.
-                dataText.setImageResource(R.drawable.act_shouqi);
+                allMark.setImageResource(R.drawable.act_shouqi);
                 final View sp = LayoutInflater.from(this).inflate(R.layout.act_choose_del, null, false);
                 final PopupWindow popup = new PopupWindow(sp, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 TextView all = (TextView) sp.findViewById(R.id.all);
@@ -498,7 +498,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                         // Resets the header's top padding, undoing the negative padding set by
                         // "mark", and restores the scroll behaviour of the current tab.
                         headerView.setPadding(0, 0, 0, 0);
-                        title.setOnScrollListener(new AbsListView.OnScrollListener() {
+                        lessonActList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
                             @Override
                             public void onScrollStateChanged(AbsListView arg0, int arg1) {
@@ -507,15 +507,15 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                             @Override
                             public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
                                 if (arg1 >= 0) {
-                                    dataZhankai.setVisibility(View.VISIBLE);
+                                    lessonHeader.setVisibility(View.VISIBLE);
                                 } else {
-                                    dataZhankai.setVisibility(View.GONE);
+                                    lessonHeader.setVisibility(View.GONE);
                                 }
                             }
                         });
                         listType = 2;
                         adapter = new ContentListAdapter(ActListActivity.this, Lesson.current.getCContents(iApp.getEachDBManager()), 2, isSync1);
-                        title.setAdapter(adapter);
+                        lessonActList.setAdapter(adapter);
                         popup.dismiss();
                     }
                 });
@@ -524,12 +524,12 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
 
                     @Override
                     public void onClick(View arg0) {
-                        dataZhankai.setVisibility(View.GONE);
+                        lessonHeader.setVisibility(View.GONE);
                         // A negative top padding equal to the header's height hides the header
                         // without removing it from the ListView. The value is 0 if the header has
                         // not been laid out yet.
                         headerView.setPadding(0, -headerView.getHeight(), 0, 0);
-                        title.setOnScrollListener(new AbsListView.OnScrollListener() {
+                        lessonActList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
                             @Override
                             public void onScrollStateChanged(AbsListView arg0, int arg1) {
@@ -537,14 +537,14 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
 
                             @Override
                             public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-                                dataZhankai.setVisibility(View.GONE);
+                                lessonHeader.setVisibility(View.GONE);
                             }
                         });
                         // Type 4 lists rows by position. The marking list uses the same adapter
                         // type as the paper contents.
                         listType = 4;
                         adapter = new ContentListAdapter(ActListActivity.this, Lesson.current.getMarkContents(iApp.getEachDBManager()), 4, isSync1);
-                        title.setAdapter(adapter);
+                        lessonActList.setAdapter(adapter);
                         popup.dismiss();
                     }
                 });
@@ -571,7 +571,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                         lp.alpha = 1f;
                         getWindow().setAttributes(lp);
                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                        dataText.setImageResource(R.drawable.act_zhankai);
+                        allMark.setImageResource(R.drawable.act_zhankai);
                     }
                 });
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -1195,7 +1195,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                     //互动同步完成
                     if ("lesson".equals(state)) {
                         adapter = new ContentListAdapter(ActListActivity.this, getListContents(), listType, isSync1);
-                        title.setAdapter(adapter);
+                        lessonActList.setAdapter(adapter);
                     }
                     // Stats are requested only after the act list is stored, so the acts they
                     // refer to can be found locally.
@@ -1210,7 +1210,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                         // Reached in marking mode. This is the first adapter that mode receives.
                         adapter = new ContentListAdapter(ActListActivity.this, Lesson.current.getMarkContents(iApp.getEachDBManager()), 4, isSync1);
                     }
-                    title.setAdapter(adapter);
+                    lessonActList.setAdapter(adapter);
                     break;
 
                 case 30:
@@ -1224,7 +1224,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                 case -10:
                     if (!"lesson".equals(state)) {
                         adapter = new ContentListAdapter(ActListActivity.this, Lesson.current.getMarkContents(iApp.getEachDBManager()), 4, isSync1);
-                        title.setAdapter(adapter);
+                        lessonActList.setAdapter(adapter);
                     }
                     break;
 
