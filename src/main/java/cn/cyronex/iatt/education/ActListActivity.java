@@ -160,14 +160,14 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                 lessonActList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
                     @Override
-                    public void onScrollStateChanged(AbsListView arg0, int arg1) {
+                    public void onScrollStateChanged(AbsListView view, int scrollState) {
                     }
 
                     @Override
-                    public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+                    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                         // firstVisibleItem is never negative here, so while this listener is
                         // active the pinned tab strip is shown on every scroll.
-                        if (arg1 >= 0) {
+                        if (firstVisibleItem >= 0) {
                             lessonHeader.setVisibility(View.VISIBLE);
                         } else {
                             lessonHeader.setVisibility(View.GONE);
@@ -501,12 +501,12 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                         lessonActList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
                             @Override
-                            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+                            public void onScrollStateChanged(AbsListView view, int scrollState) {
                             }
 
                             @Override
-                            public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-                                if (arg1 >= 0) {
+                            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                                if (firstVisibleItem >= 0) {
                                     lessonHeader.setVisibility(View.VISIBLE);
                                 } else {
                                     lessonHeader.setVisibility(View.GONE);
@@ -532,11 +532,11 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                         lessonActList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
                             @Override
-                            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+                            public void onScrollStateChanged(AbsListView view, int scrollState) {
                             }
 
                             @Override
-                            public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+                            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                                 lessonHeader.setVisibility(View.GONE);
                             }
                         });
