@@ -456,11 +456,11 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                 // Both copies of the tab bar are recoloured together so the header and the pinned
                 // strip always agree.
                 for(int i = 0; i < layouts.length; i++) {
-                    boolean tab = layouts[i] == v || layouts2[i] == v;
-                    tabs[i].setTextColor(Color.parseColor(tab ? "#4782e0" : "#626262"));
-                    lines[i].setBackgroundColor(tab ? Color.parseColor("#4782e0") : Color.WHITE);
-                    tabs2[i].setTextColor(Color.parseColor(tab ? "#4782e0" : "#626262"));
-                    lines2[i].setBackgroundColor(tab ? Color.parseColor("#4782e0") : Color.WHITE);
+                    boolean selected = layouts[i] == v || layouts2[i] == v;
+                    tabs[i].setTextColor(Color.parseColor(selected ? "#4782e0" : "#626262"));
+                    lines[i].setBackgroundColor(selected ? Color.parseColor("#4782e0") : Color.WHITE);
+                    tabs2[i].setTextColor(Color.parseColor(selected ? "#4782e0" : "#626262"));
+                    lines2[i].setBackgroundColor(selected ? Color.parseColor("#4782e0") : Color.WHITE);
                 }
                 // Tab 0 lists B contents with type 1, tab 1 lists C contents with type 2, and tab
                 // 2 lists A contents with type 3. Only type 2 labels rows by server sequence
@@ -485,11 +485,11 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.all_mark:
                 // The icon is swapped back in the popup's dismiss listener.
                 allMark.setImageResource(R.drawable.act_shouqi);
-                final View sp = LayoutInflater.from(this).inflate(R.layout.act_choose_del, null, false);
-                final PopupWindow popup = new PopupWindow(sp, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-                TextView all = (TextView) sp.findViewById(R.id.all);
-                TextView mark = (TextView) sp.findViewById(R.id.mark);
-                TextView beike = (TextView) sp.findViewById(R.id.beike);
+                final View popupView = LayoutInflater.from(this).inflate(R.layout.act_choose_del, null, false);
+                final PopupWindow popup = new PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+                TextView all = (TextView) popupView.findViewById(R.id.all);
+                TextView mark = (TextView) popupView.findViewById(R.id.mark);
+                TextView beike = (TextView) popupView.findViewById(R.id.beike);
 
                 all.setOnClickListener(new View.OnClickListener() {
 
@@ -669,17 +669,17 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
          */
         @Override
         public int getItemViewType(int position) {
-            int p = 0;
+            int viewType = 0;
             Content ref = contents.get(position);
             if (ref.getData().getType().equals("1") && ref.getData().getData() != null && !TextUtils.isEmpty(ref.getData().getData().trim()) && !ref.getType().equals("4")) {
-                p = TYPE3;
+                viewType = TYPE3;
             } else if ((ref.getData().getData().endsWith(".jpg") || ref.getData().getData().endsWith(".jpeg") || ref.getData().getData().endsWith(".png"))
                     && ref.getData().getType().equals("2") && !ref.getType().equals("4")) {
-                p = TYPE2;
+                viewType = TYPE2;
             } else {
-                p = TYPE1;
+                viewType = TYPE1;
             }
-            return p;
+            return viewType;
         }
 
         @SuppressLint("InflateParams")
@@ -724,9 +724,9 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
             ViewHolder1 h1 = null;
             ViewHolder2 h2 = null;
             ViewHolder3 h3 = null;
-            int p = getItemViewType(position);
+            int viewType = getItemViewType(position);
             if (convertView == null) {
-                switch (p) {
+                switch (viewType) {
                     case TYPE1:
                         convertView = LayoutInflater.from(context).inflate(R.layout.act_item1, null, false);
                         h1 = new ViewHolder1(convertView);
@@ -749,7 +749,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                         break;
                 }
             } else {
-                switch (p) {
+                switch (viewType) {
                     case TYPE1:
                         h1 = (ViewHolder1) convertView.getTag();
                         break;
@@ -766,7 +766,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
             // A white dot by default. It turns red when at least one answer is waiting to be
             // marked (markCnt > 0).
             int res = R.drawable.white_point_shape;
-            switch (p) {
+            switch (viewType) {
                 case TYPE1:
                     // Paper rows total the children's scores and average their rates with integer
                     // division. For example, reply rates 50, 75 and 100 average to 225/3 = 75, and
@@ -789,7 +789,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                             sumMarkCnt += contents2.get(i).getMarkCnt();
                         }
                         int replyRate = contents2.size() == 0 ? 0 : sumReplyRate/contents2.size();
-                        final int ScoreRate = contents2.size() == 0 ? 0 : sumScoreRate/contents2.size();
+                        final int scoreRate = contents2.size() == 0 ? 0 : sumScoreRate/contents2.size();
                         h1.replyRate1.setText("回复率:" + (isSync ? replyRate + "%" : "—"));
                         if (num.equals("未发布")) {
                             h1.scoreRate1.setVisibility(View.VISIBLE);
@@ -809,7 +809,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                         } else {
                             h1.scoreRate1.setVisibility(View.VISIBLE);
                             h1.scoreRate1.setEnabled(true);
-                            h1.scoreRate1.setText("得分率:" + (isSync ? ScoreRate + "%" : "—"));
+                            h1.scoreRate1.setText("得分率:" + (isSync ? scoreRate + "%" : "—"));
                             h1.scoreRate1.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
@@ -819,7 +819,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                                     // along as "gotRate".
                                     Content.current = content;
                                     Intent intent = new Intent(context, ActCountActivity.class);
-                                    intent.putExtra("gotRate", ScoreRate);
+                                    intent.putExtra("gotRate", scoreRate);
                                     startActivity(intent);
                                 }
                             });
