@@ -81,11 +81,11 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
      * Becomes true only after syncActInfo parses the stats. Adapters copy the flag when they are
      * built, so rows show "—" for rates until a new adapter is created.
      */
-    private boolean isSync1;
+    private boolean statsSynced;
     /**
      * Passed by the parent list through "isSy" when it opens a paper in "act" state.
      */
-    private boolean isSync2;
+    private boolean parentStatsSynced;
     /**
      * The list chosen in lesson state: 1 before, 2 current, 3 after (the tabs), 4 the "mark" filter.
      * Messages 10 and 20 rebuild this list.
@@ -114,7 +114,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
 
         // A null or unrecognised state falls through to marking mode in every branch below.
         state = getIntent().getStringExtra("state");
-        isSync2 = getIntent().getBooleanExtra("isSy", false);
+        parentStatsSynced = getIntent().getBooleanExtra("isSy", false);
         imgBack.setOnClickListener(this);
         allMark.setOnClickListener(this);
 
@@ -176,7 +176,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                 });
                 // Shows the current-tab contents already stored locally. syncAct later replaces
                 // this adapter through message 10.
-                adapter = new ContentListAdapter(this, Lesson.current.getCContents(iApp.getEachDBManager()), 2, isSync1);
+                adapter = new ContentListAdapter(this, Lesson.current.getCContents(iApp.getEachDBManager()), 2, statsSynced);
                 lessonActList.setAdapter(adapter);
                 syncAct();
             } else if (state != null && state.equals("act")) {
@@ -184,7 +184,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                 // Type 4 numbers rows by position, except when the parent paper is unreleased or
                 // not issued (see getView).
                 paper = Content.current;
-                adapter = new ContentListAdapter(this, Content.current.getContents(iApp.getEachDBManager()), 4, isSync2);
+                adapter = new ContentListAdapter(this, Content.current.getContents(iApp.getEachDBManager()), 4, parentStatsSynced);
                 lessonActList.setAdapter(adapter);
             } else {
                 allMark.setVisibility(View.GONE);
@@ -224,12 +224,12 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                         // 试卷、试题
                         if (Content.current.getType().equals("4")) {
                             // For a paper whose act type is "2", this screen is reopened in "act"
-                            // state. isSync1 is passed on so the child rows show rates only once
+                            // state. statsSynced is passed on so the child rows show rates only once
                             // lesson stats are synced.
                             if (Lesson.current.getAct(iApp.getEachDBManager(), Content.current.getActId()).getActType().equals("2")) {
                                 intent = new Intent(ActListActivity.this, ActListActivity.class);
                                 intent.putExtra("state", "act");
-                                intent.putExtra("isSy", isSync1);
+                                intent.putExtra("isSy", statsSynced);
                             } else {
                                 intent = new Intent(ActListActivity.this, TestActivity.class);
                             }
@@ -426,7 +426,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     // Set before message 20, so the adapter built there shows rates instead of
                     // "—".
-                    isSync1 = true;
+                    statsSynced = true;
                     handler.sendEmptyMessage(20);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -469,11 +469,11 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                     if(layouts[i] == v || layouts2[i] == v) {
                         listType = i + 1;
                         if(i == 0) {
-                            adapter = new ContentListAdapter(this, Lesson.current.getBContents(iApp.getEachDBManager()), 1, isSync1);
+                            adapter = new ContentListAdapter(this, Lesson.current.getBContents(iApp.getEachDBManager()), 1, statsSynced);
                         } else if(i == 1) {
-                            adapter = new ContentListAdapter(this, Lesson.current.getCContents(iApp.getEachDBManager()), 2, isSync1);
+                            adapter = new ContentListAdapter(this, Lesson.current.getCContents(iApp.getEachDBManager()), 2, statsSynced);
                         } else if(i == 2) {
-                            adapter = new ContentListAdapter(this, Lesson.current.getAContents(iApp.getEachDBManager()), 3, isSync1);
+                            adapter = new ContentListAdapter(this, Lesson.current.getAContents(iApp.getEachDBManager()), 3, statsSynced);
                         } else {
                             break;
                         }
@@ -514,7 +514,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                             }
                         });
                         listType = 2;
-                        adapter = new ContentListAdapter(ActListActivity.this, Lesson.current.getCContents(iApp.getEachDBManager()), 2, isSync1);
+                        adapter = new ContentListAdapter(ActListActivity.this, Lesson.current.getCContents(iApp.getEachDBManager()), 2, statsSynced);
                         lessonActList.setAdapter(adapter);
                         popup.dismiss();
                     }
@@ -543,7 +543,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                         // Type 4 lists rows by position. The marking list uses the same adapter
                         // type as the paper contents.
                         listType = 4;
-                        adapter = new ContentListAdapter(ActListActivity.this, Lesson.current.getMarkContents(iApp.getEachDBManager()), 4, isSync1);
+                        adapter = new ContentListAdapter(ActListActivity.this, Lesson.current.getMarkContents(iApp.getEachDBManager()), 4, statsSynced);
                         lessonActList.setAdapter(adapter);
                         popup.dismiss();
                     }
@@ -1194,7 +1194,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                 case 10:
                     //互动同步完成
                     if ("lesson".equals(state)) {
-                        adapter = new ContentListAdapter(ActListActivity.this, getListContents(), listType, isSync1);
+                        adapter = new ContentListAdapter(ActListActivity.this, getListContents(), listType, statsSynced);
                         lessonActList.setAdapter(adapter);
                     }
                     // Stats are requested only after the act list is stored, so the acts they
@@ -1205,10 +1205,10 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                 case 20:
                     //获取批阅互动信息
                     if ("lesson".equals(state)) {
-                        adapter = new ContentListAdapter(ActListActivity.this, getListContents(), listType, isSync1);
+                        adapter = new ContentListAdapter(ActListActivity.this, getListContents(), listType, statsSynced);
                     } else {
                         // Reached in marking mode. This is the first adapter that mode receives.
-                        adapter = new ContentListAdapter(ActListActivity.this, Lesson.current.getMarkContents(iApp.getEachDBManager()), 4, isSync1);
+                        adapter = new ContentListAdapter(ActListActivity.this, Lesson.current.getMarkContents(iApp.getEachDBManager()), 4, statsSynced);
                     }
                     lessonActList.setAdapter(adapter);
                     break;
@@ -1223,7 +1223,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                 // which has no list yet, shows the marks known locally.
                 case -10:
                     if (!"lesson".equals(state)) {
-                        adapter = new ContentListAdapter(ActListActivity.this, Lesson.current.getMarkContents(iApp.getEachDBManager()), 4, isSync1);
+                        adapter = new ContentListAdapter(ActListActivity.this, Lesson.current.getMarkContents(iApp.getEachDBManager()), 4, statsSynced);
                         lessonActList.setAdapter(adapter);
                     }
                     break;
