@@ -435,7 +435,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onFailed() {
-                // Failure uses the same code as syncAct's failure and is ignored by the handler.
+                // Failure uses the same code as syncAct's failure and is handled the same way.
                 handler.sendEmptyMessage(-10);
             }
         });
