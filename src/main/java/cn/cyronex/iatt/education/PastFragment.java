@@ -142,10 +142,10 @@ public class PastFragment extends Fragment {
     /**
      * 获取屏幕的真实高度
      */
-    private int getDpi() {
-        // Despite the name, this returns the full display height in pixels from getRealMetrics,
-        // including system bars. It returns 0 if the reflective call fails.
-        int dpi = 0;
+    private int getRealScreenHeight() {
+        // Returns the full display height in pixels from getRealMetrics, including system bars.
+        // It returns 0 if the reflective call fails.
+        int height = 0;
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         @SuppressWarnings("rawtypes")
@@ -155,12 +155,12 @@ public class PastFragment extends Fragment {
             @SuppressWarnings("unchecked")
             Method method = c.getMethod("getRealMetrics", DisplayMetrics.class);
             method.invoke(display, displayMetrics);
-            dpi = displayMetrics.heightPixels;
+            height = displayMetrics.heightPixels;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return dpi;
+        return height;
     }
 
     /**
@@ -179,7 +179,7 @@ public class PastFragment extends Fragment {
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         boolean hasNavigationBar = checkDeviceHasNavigationBar();
         int navigationBarHeight = getNavigationBarHeight();
-        int screenHeight = getDpi();
+        int screenHeight = getRealScreenHeight();
         // This is the height left for the timetable grid. For example, 1920 - 510 (170dp at
         // density 3) - 144 (bar) = 1266 px.
         scheduleContentH = screenHeight - dp2px(170) - (hasNavigationBar ? navigationBarHeight : 0);
