@@ -80,7 +80,7 @@ public class PastFragment extends Fragment {
     private PastListAdapter adapter;
     private PullToRefreshListView pastListView; // 教师课程列表
     private IatApplication iApp;
-    private TextView cOPContent;//学期
+    private TextView termText;//学期
     private ImageView imgBack; //返回
     private ImageView courseT; // 课程表
     private ViewPager courseTVP;
@@ -222,7 +222,7 @@ public class PastFragment extends Fragment {
         }
     }
 
-    private void initCoP() {
+    private void initTermChooser() {
         final List<Term> terms = DataModule.instance.getTerms();
         // Names are kept in the same order as terms, so a wheel position indexes terms directly.
         final List<String> termNames = new ArrayList<>();
@@ -232,13 +232,13 @@ public class PastFragment extends Fragment {
         // If several terms share the selected id, the last match sets the label.
         for (int i = 0; i < terms.size(); i++) {
             if (iApp.getTermId().equals(terms.get(i).getTermId())) {
-                cOPContent.setText(terms.get(i).getTermName());
+                termText.setText(terms.get(i).getTermName());
             }
         }
 
         if (termNames.size() > 0) {
-            cOPContent.setEnabled(true);
-            cOPContent.setOnClickListener(new View.OnClickListener() {
+            termText.setEnabled(true);
+            termText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -269,7 +269,7 @@ public class PastFragment extends Fragment {
                             // Confirming switches the app to the chosen term and rebuilds
                             // DataModule for it. refresh() then reloads the list, statistics and
                             // timetable.
-                            cOPContent.setText((terms.get(wheelView.getCurrentPosition())).getTermName());
+                            termText.setText((terms.get(wheelView.getCurrentPosition())).getTermName());
                             iApp.setTermId(terms.get(wheelView.getCurrentPosition()).getTermId());
                             try {
                                 DataModule.init(Utils.getDataPath(getContext()), iApp, getContext(),0);
@@ -288,8 +288,8 @@ public class PastFragment extends Fragment {
             });
         } else {
             // With no terms, the label falls back to a fixed text and cannot be clicked.
-            cOPContent.setText("当前学期");
-            cOPContent.setEnabled(false);
+            termText.setText("当前学期");
+            termText.setEnabled(false);
         }
     }
 
@@ -460,7 +460,7 @@ public class PastFragment extends Fragment {
         View view = inflater.inflate(R.layout.past_fragment, container, false);
         courseT = (ImageView) view.findViewById(R.id.courseTable);
         imgBack = (ImageView) view.findViewById(R.id.img_back);
-        cOPContent = (TextView) view.findViewById(R.id.contentOr);
+        termText = (TextView) view.findViewById(R.id.contentOr);
         courseTVP = (ViewPager) view.findViewById(R.id.courseTable_vp);
         pastListView = (PullToRefreshListView) view.findViewById(R.id.past_list);
         // These formats belong to the fragment and are also used by CourseTableVPAdapter. They
@@ -477,7 +477,7 @@ public class PastFragment extends Fragment {
                 pastListView.setVisibility(View.GONE);
                 imgBack.setVisibility(View.VISIBLE);
                 courseT.setVisibility(View.GONE);
-                cOPContent.setText("课程表");
+                termText.setText("课程表");
             }
         });
 
@@ -490,7 +490,7 @@ public class PastFragment extends Fragment {
                 imgBack.setVisibility(View.GONE);
                 // Restores the term name when leaving the timetable. Falls back to a fixed text
                 // when DataModule or the viewed term id is null.
-                cOPContent.setText(DataModule.instance == null || iApp.getTermId() == null ? "当前学期" : DataModule.instance.getTerm(iApp.getEachDBManager(), iApp.getTermId()).getTermName());
+                termText.setText(DataModule.instance == null || iApp.getTermId() == null ? "当前学期" : DataModule.instance.getTerm(iApp.getEachDBManager(), iApp.getTermId()).getTermName());
             }
         });
 
@@ -553,7 +553,7 @@ public class PastFragment extends Fragment {
             adapter = new PastListAdapter(DataModule.instance.getCourses(), getContext());
             pastListView.setAdapter(adapter);
             syncStatCourse();
-            initCoP();
+            initTermChooser();
             // Without a school address the timetable toggle is hidden and no timetable is built.
             if (!Utils.isNoEmpty(iApp.getSchoolIp())) {
                 courseT.setVisibility(View.GONE);
