@@ -84,7 +84,7 @@ public class PastFragment extends Fragment {
     private ImageView imgBack; //返回
     private ImageView courseT; // 课程表
     private ViewPager courseTVP;
-    private CourseTableVPAdapter adapter2;
+    private CourseTableVPAdapter courseTableAdapter;
     private int weekNum; // 总周数
     private int currWeekNum; // 当前周数
     private Date termStartDate;
@@ -217,8 +217,8 @@ public class PastFragment extends Fragment {
             // A time before that Sunday is still in the partial week 1. After it, each full week
             // since that Sunday adds one to week 2.
             long lCurrTime = System.currentTimeMillis() - calendar.getTime().getTime(); // 当前时长
-            int mod = (int) (lCurrTime / 1000 / 60 / 60 / 24 / 7);
-            currWeekNum = lCurrTime < 0 ? 1 : mod + 2; // 代表第几周
+            int fullWeeks = (int) (lCurrTime / 1000 / 60 / 60 / 24 / 7);
+            currWeekNum = lCurrTime < 0 ? 1 : fullWeeks + 2; // 代表第几周
         }
     }
 
@@ -309,9 +309,9 @@ public class PastFragment extends Fragment {
             // Must run before the adapter is built, because the adapter takes weekNum,
             // scheduleContentH and termStartDate from it.
             init();
-            adapter2 = new CourseTableVPAdapter(DataModule.instance.getPeriods(), DataModule.instance.getClassRooms(), DataModule.instance.getAllCourses(iApp.getEachDBManager()),
+            courseTableAdapter = new CourseTableVPAdapter(DataModule.instance.getPeriods(), DataModule.instance.getClassRooms(), DataModule.instance.getAllCourses(iApp.getEachDBManager()),
                     DataModule.instance.getAllLessons(iApp.getEachDBManager()), weekNum, getContext(), screenWidth, scheduleContentH, termStartDate);
-            courseTVP.setAdapter(adapter2);
+            courseTVP.setAdapter(courseTableAdapter);
             // Jumps to this week only when viewing the current term. currWeekNum is 1-based and
             // pager items are 0-based.
             if (iApp.getTermId().equals(iApp.getCurrTermId())) {
@@ -856,16 +856,16 @@ public class PastFragment extends Fragment {
      * sync done.
      */
     private class MyHandler extends Handler {
-        private WeakReference<PastFragment> activityWeakReference;
+        private WeakReference<PastFragment> fragmentWeakReference;
 
-        public MyHandler(PastFragment activity) {
-            activityWeakReference = new WeakReference<>(activity);
+        public MyHandler(PastFragment fragment) {
+            fragmentWeakReference = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            PastFragment ac = activityWeakReference.get();
-            if (ac == null)
+            PastFragment fragment = fragmentWeakReference.get();
+            if (fragment == null)
                 return;
             switch (msg.what) {
                 // No credentials: nothing was fetched, the pull-to-refresh just ends.
