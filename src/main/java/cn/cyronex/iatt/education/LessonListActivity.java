@@ -77,16 +77,16 @@ public class LessonListActivity extends AppCompatActivity implements View.OnClic
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         // Maps a period number to its start time of day. It is combined with the lesson date into
         // the "yyyy-MM-dd HH:mm" form parsed below.
-        Map<Integer, String> nj = DataModule.instance.getPeriodStaMap();
-        List<Lesson> system_time_lessons = course.getLessons(iApp.getEachDBManager(), nj, 0);
+        Map<Integer, String> periodStaMap = DataModule.instance.getPeriodStaMap();
+        List<Lesson> system_time_lessons = course.getLessons(iApp.getEachDBManager(), periodStaMap, 0);
         if (system_time_lessons.size() > 0) {
             // Without period times no start time can be built, so every lesson is shown
             // unfiltered.
-            if (nj.size() > 0) {
+            if (periodStaMap.size() > 0) {
                 for (int i = 0; i < system_time_lessons.size(); i++) {
                     Lesson current_lesson = system_time_lessons.get(i);
                     try {
-                        String start_time = current_lesson.getDate() + " " + nj.get(current_lesson.getStaNum());
+                        String start_time = current_lesson.getDate() + " " + periodStaMap.get(current_lesson.getStaNum());
                         // A lesson that has already started is always listed. A future one is
                         // listed only if it has questions or activities.
                         if (System.currentTimeMillis() > sdf.parse(start_time).getTime() && !lessons.contains(current_lesson)) {
@@ -161,8 +161,8 @@ public class LessonListActivity extends AppCompatActivity implements View.OnClic
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.optJSONObject(i);
                             // The lesson list is reloaded for every entry in the response.
-                            Map<Integer, String> nj = DataModule.instance.getPeriodStaMap();
-                            List<Lesson> lessons_system_time = course.getLessons(iApp.getEachDBManager(), nj, 0);
+                            Map<Integer, String> periodStaMap = DataModule.instance.getPeriodStaMap();
+                            List<Lesson> lessons_system_time = course.getLessons(iApp.getEachDBManager(), periodStaMap, 0);
                             for (int k = 0; k < lessons_system_time.size(); k++) {
                                 if (lessons_system_time.get(k).getLessonId().equals(object.optString("lessonId"))) {
                                     lessons_system_time.get(k).setScores(object.optInt("scores"));
