@@ -190,7 +190,7 @@ public class SignListActivity extends AppCompatActivity
 
     /**
      * Rebuilds lessons as a new list. A lesson is kept if its start time has passed, if it has any
-     * sign-in counts, or if it has activities. An empty source list leaves lessons empty.
+     * questions, or if it has activities. An empty source list leaves lessons empty.
      */
     private void initLessons()
     {
@@ -207,21 +207,21 @@ public class SignListActivity extends AppCompatActivity
                 {
                     // The start time is the lesson date plus the start time of its period, in
                     // "yyyy-MM-dd HH:mm" form. A value that does not parse drops the lesson.
-                    String lessonEd = lesson.getDate() + " " + periodStaMap.get(lesson.getStaNum());
+                    String lessonStart = lesson.getDate() + " " + periodStaMap.get(lesson.getStaNum());
                     //当前时间大于课程开始时间
-                    if (System.currentTimeMillis() > simpleDateFormat.parse(lessonEd).getTime())
+                    if (System.currentTimeMillis() > simpleDateFormat.parse(lessonStart).getTime())
                     {
                         lessons.add(lesson);
                     } else
                     {
-                        int signCnt = 0;
+                        int questionCnt = 0;
                         // The counts are numeric strings. If any count is missing the total stays
                         // 0, and the lesson is then kept only if it has activities.
                         if (lesson.getBefCnt() != null && lesson.getCurCnt() != null && lesson.getAftCnt() != null)
                         {
-                            signCnt = Integer.parseInt(lesson.getBefCnt()) + Integer.parseInt(lesson.getCurCnt()) + Integer.parseInt(lesson.getAftCnt());
+                            questionCnt = Integer.parseInt(lesson.getBefCnt()) + Integer.parseInt(lesson.getCurCnt()) + Integer.parseInt(lesson.getAftCnt());
                         }
-                        if (signCnt > 0)
+                        if (questionCnt > 0)
                         {
                             lessons.add(lesson);
                         } else
