@@ -244,7 +244,7 @@ public class StudentListActivity extends AppCompatActivity {
         String url = String.format("http://%s/teacher/setSignin?lesson_id=%s&students=%s&type=%s", iApp.getSchoolIp(), Lesson.current.getLessonId(), stuID, type);
         MyHttpUtils.getInstance().get(url, iApp, this, new MyHttpUtils.OnListener() {
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String response) {
                 handler.sendEmptyMessage(30);
             }
 
@@ -497,17 +497,17 @@ public class StudentListActivity extends AppCompatActivity {
                             }
                             // Rescans every group, so the set button shows whenever at least one
                             // student in any group is checked, not just in this group.
-                            boolean b = false;
+                            boolean anyChecked = false;
                             for (int i = 0; i < signStuItems.size(); i++) {
                                 List<Student> studentList = signStuItems.get(i).getStudents();
                                 for (int j = 0; j < studentList.size(); j++) {
                                     if (studentList.get(j).isCheck()) {
-                                        b = true;
+                                        anyChecked = true;
                                         break;
                                     }
                                 }
                             }
-                            if (b) {
+                            if (anyChecked) {
                                 setSigninButton.setVisibility(View.VISIBLE);
                             } else {
                                 setSigninButton.setVisibility(View.GONE);
@@ -746,10 +746,10 @@ public class StudentListActivity extends AppCompatActivity {
         String url = String.format("http://%s/teacher/getStudent?course_id=%s", iApp.getSchoolIp(), Course.current.getCourseId());
         MyHttpUtils.getInstance().get(url, iApp, this, new MyHttpUtils.OnListener() {
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String response) {
                 Message msg = new Message();
                 msg.what = 10;
-                msg.obj = arg0;
+                msg.obj = response;
                 handler.sendMessage(msg);
             }
 
@@ -768,10 +768,10 @@ public class StudentListActivity extends AppCompatActivity {
         String url = String.format("http://%s/teacher/getLessonStudent?lesson_id=%s", iApp.getSchoolIp(), Lesson.current.getLessonId());
         MyHttpUtils.getInstance().get(url, iApp, this, new MyHttpUtils.OnListener() {
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String response) {
                 Message msg = new Message();
                 msg.what = 20;
-                msg.obj = arg0;
+                msg.obj = response;
                 handler.sendMessage(msg);
             }
 
