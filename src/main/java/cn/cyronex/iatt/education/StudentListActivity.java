@@ -118,8 +118,7 @@ public class StudentListActivity extends AppCompatActivity {
             if (activityWeakReference.get() == null)
                 return;
             StudentListActivity activity = activityWeakReference.get();
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 10:
                     try {
                         if (students != null) {
