@@ -85,11 +85,11 @@ public class ActCountActivity extends AppCompatActivity {
             Color.rgb(181, 194, 202), Color.rgb(108, 176, 223)
     };
     private IatApplication iApp;
-    private List<Answer> answers2;
+    private List<Answer> paperAnswers;
     private Handler handler;
 
     /**
-     * Message 10 means the paper answers are in answers2 and the score chart can be drawn. Any
+     * Message 10 means the paper answers are in paperAnswers and the score chart can be drawn. Any
      * other what shows the network-error toast.
      */
     private class MyHandler extends Handler {
@@ -122,8 +122,8 @@ public class ActCountActivity extends AppCompatActivity {
                         // Buckets are half-open on the upper side. For example, 59 goes to the
                         // first bar and 75 to the third ("70-79"). Anything 90 or above goes to
                         // the last bar.
-                        for (int n = 0; n < answers2.size(); n++) {
-                            ans = answers2.get(n);
+                        for (int n = 0; n < paperAnswers.size(); n++) {
+                            ans = paperAnswers.get(n);
                             if (ans.getGotScore() < 60) {
                                 countA++;
                             } else if (ans.getGotScore() < 70) {
@@ -169,7 +169,7 @@ public class ActCountActivity extends AppCompatActivity {
             answers = (List<Answer>) bundle.getSerializable("answers");
         }
         // Created empty before getPaperStudent so the response callback can append to it.
-        answers2 = new ArrayList<>();
+        paperAnswers = new ArrayList<>();
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -281,11 +281,11 @@ public class ActCountActivity extends AppCompatActivity {
 
             // A paper's score is the sum of its sub-contents' scores. The "(N分)" suffix is omitted
             // when it is 0.
-            int a = 0;
+            int totalScore = 0;
             for (int i = 0; i < contents.size(); i++) {
-                a += contents.get(i).getScore();
+                totalScore += contents.get(i).getScore();
             }
-            title.setText("【试卷】" + (a > 0 ? "  (" + a + "分)" : ""));
+            title.setText("【试卷】" + (totalScore > 0 ? "  (" + totalScore + "分)" : ""));
             barChart.setVisibility(View.VISIBLE);
             // The bar chart is filled later from the response via the handler.
             getPaperStudent();
@@ -307,14 +307,14 @@ public class ActCountActivity extends AppCompatActivity {
             public void onSuccess(String json) {
                 try {
                     JSONObject jo = new JSONObject(json);
-                    // A missing or empty "students" array leaves answers2 empty.
+                    // A missing or empty "students" array leaves paperAnswers empty.
                     if (jo.has("students")) {
                         if (jo.optJSONArray("students").length() > 0) {
                             JSONArray jsonArray = jo.optJSONArray("students");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject object = jsonArray.optJSONObject(i);
                                 Answer answer = new Answer(object);
-                                answers2.add(answer);
+                                paperAnswers.add(answer);
                             }
                         }
                     }
