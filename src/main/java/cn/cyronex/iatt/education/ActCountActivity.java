@@ -342,18 +342,18 @@ public class ActCountActivity extends AppCompatActivity {
      * For example, a rate of 72 gives slices 72 and 28.
      */
     private void initPie() {
-        Map<String, Float> stringIntegerMap = new LinkedHashMap<>();
+        Map<String, Float> pieValues = new LinkedHashMap<>();
         int gotRate = 0;
         if (Content.current.getType().equals("2") || Content.current.getType().equals("3")) {
             gotRate = Content.current.getScoreRate();
-            stringIntegerMap.put("已得分", (float) Content.current.getScoreRate());
+            pieValues.put("已得分", (float) Content.current.getScoreRate());
         } else {
             gotRate = getIntent().getIntExtra("gotRate", 0);
-            stringIntegerMap.put("已得分", (float) getIntent().getIntExtra("gotRate", 0));
+            pieValues.put("已得分", (float) getIntent().getIntExtra("gotRate", 0));
         }
         // Expects gotRate in 0..100 so the complement stays non-negative.
-        stringIntegerMap.put("未得分", (float) (100 - gotRate));
-        setPieChart(pieChart, stringIntegerMap, "得分率", true);
+        pieValues.put("未得分", (float) (100 - gotRate));
+        setPieChart(pieChart, pieValues, "得分率", true);
     }
 
     /**
@@ -448,7 +448,7 @@ public class ActCountActivity extends AppCompatActivity {
         mChart.animateXY(1500, 2500);
     }
 
-    public static void setPieChart(PieChart mChart, Map<String, Float> stringIntegerMap, String centerText, boolean showLegend) {
+    public static void setPieChart(PieChart mChart, Map<String, Float> pieValues, String centerText, boolean showLegend) {
 
         // Values are shown as shares of the total, so the entries need not add up to 100.
         mChart.setUsePercentValues(true);
@@ -471,18 +471,18 @@ public class ActCountActivity extends AppCompatActivity {
             legend.setDirection(Legend.LegendDirection.LEFT_TO_RIGHT);
         } else legend.setEnabled(false);
 
-        setPieChartData(mChart, stringIntegerMap);
+        setPieChartData(mChart, pieValues);
 
         mChart.animateX(1500, Easing.EasingOption.EaseInOutQuad);
     }
 
-    private static void setPieChartData(PieChart pieChart, Map<String, Float> stringIntegerMap) {
+    private static void setPieChartData(PieChart pieChart, Map<String, Float> pieValues) {
 
         ArrayList<PieEntry> entries = new ArrayList<>();
 
         // PIE_COLORS are applied in entry order: the caller's map keeps its insertion order, so
         // "已得分" takes the first color and "未得分" the second.
-        for (Map.Entry<String, Float> entry : stringIntegerMap.entrySet()) {
+        for (Map.Entry<String, Float> entry : pieValues.entrySet()) {
             entries.add(new PieEntry(Float.valueOf(entry.getValue().toString()), entry.getKey().toString()));
         }
 
