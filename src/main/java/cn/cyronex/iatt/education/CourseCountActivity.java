@@ -112,7 +112,7 @@ public class CourseCountActivity extends AppCompatActivity {
         } else {
             // Same ring layout as the score ring, in this rate's colour.
             score = Integer.parseInt(Course.current.getHudong());
-            pntMask1.setColor(Color.parseColor("#FF8208"));;
+            pntMask1.setColor(Color.parseColor("#FF8208"));
             dest = (100 - score) * 360.0F / 100.0F;
             cvsMask1.drawArc(arcRect1, dest - 90, score * 360.0F / 100.0F, true, pntMask1);
             if (score >= 0) {
