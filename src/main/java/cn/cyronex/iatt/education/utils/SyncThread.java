@@ -35,7 +35,7 @@ public class SyncThread extends Thread {
 	}
 
 
-	private boolean checkNotWorkConnect() {
+	private boolean isNetworkConnected() {
 		ConnectivityManager manager = (ConnectivityManager) context.
 				getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean isConnected = false;
@@ -148,7 +148,7 @@ public class SyncThread extends Thread {
 
             try {
 
-                if(!checkNotWorkConnect() || !Utils.isNoEmpty(iApp.getSchoolIp()) || !Utils.isNoEmpty(iApp.getLastTeaId()) || !Utils.isNoEmpty(iApp.getLastTeaPwd()) || iApp.isBgLesson()){
+                if(!isNetworkConnected() || !Utils.isNoEmpty(iApp.getSchoolIp()) || !Utils.isNoEmpty(iApp.getLastTeaId()) || !Utils.isNoEmpty(iApp.getLastTeaPwd()) || iApp.isBgLesson()){
                     synchronized (this) {
                         sleep(10000);
                     }
