@@ -323,8 +323,8 @@ public class Content {
     }
 
     /**
-     * Updates this row in place, keyed by the contentId and actId fields, then pushes the changes
-     * down to the children or options, saving the ones new on the server.
+     * Updates this row in place, keyed by the contentId field and the given actId, then pushes the
+     * changes down to the children or options, saving the ones new on the server.
      */
     public void updateCenterContent(String actId, JSONObject json, String pid, EachDBManager
             eachDBManager) {
