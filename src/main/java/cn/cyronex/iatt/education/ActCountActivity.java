@@ -85,11 +85,11 @@ public class ActCountActivity extends AppCompatActivity {
             Color.rgb(181, 194, 202), Color.rgb(108, 176, 223)
     };
     private IatApplication iApp;
-    private List<Answer> answers2;
+    private List<Answer> paperAnswers;
     private Handler handler;
 
     /**
-     * Message 10 means the paper answers are in answers2 and the score chart can be drawn. Any
+     * Message 10 means the paper answers are in paperAnswers and the score chart can be drawn. Any
      * other what shows the network-error toast.
      */
     private class MyHandler extends Handler {
@@ -122,8 +122,8 @@ public class ActCountActivity extends AppCompatActivity {
                         // Buckets are half-open on the upper side. For example, 59 goes to the
                         // first bar and 75 to the third ("70-79"). Anything 90 or above goes to
                         // the last bar.
-                        for (int n = 0; n < answers2.size(); n++) {
-                            ans = answers2.get(n);
+                        for (int n = 0; n < paperAnswers.size(); n++) {
+                            ans = paperAnswers.get(n);
                             if (ans.getGotScore() < 60) {
                                 countA++;
                             } else if (ans.getGotScore() < 70) {
@@ -169,7 +169,7 @@ public class ActCountActivity extends AppCompatActivity {
             answers = (List<Answer>) bundle.getSerializable("answers");
         }
         // Created empty before getPaperStudent so the response callback can append to it.
-        answers2 = new ArrayList<>();
+        paperAnswers = new ArrayList<>();
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -281,11 +281,11 @@ public class ActCountActivity extends AppCompatActivity {
 
             // A paper's score is the sum of its sub-contents' scores. The "(N分)" suffix is omitted
             // when it is 0.
-            int a = 0;
+            int totalScore = 0;
             for (int i = 0; i < contents.size(); i++) {
-                a += contents.get(i).getScore();
+                totalScore += contents.get(i).getScore();
             }
-            title.setText("【试卷】" + (a > 0 ? "  (" + a + "分)" : ""));
+            title.setText("【试卷】" + (totalScore > 0 ? "  (" + totalScore + "分)" : ""));
             barChart.setVisibility(View.VISIBLE);
             // The bar chart is filled later from the response via the handler.
             getPaperStudent();
@@ -307,14 +307,14 @@ public class ActCountActivity extends AppCompatActivity {
             public void onSuccess(String json) {
                 try {
                     JSONObject jo = new JSONObject(json);
-                    // A missing or empty "students" array leaves answers2 empty.
+                    // A missing or empty "students" array leaves paperAnswers empty.
                     if (jo.has("students")) {
                         if (jo.optJSONArray("students").length() > 0) {
                             JSONArray jsonArray = jo.optJSONArray("students");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject object = jsonArray.optJSONObject(i);
                                 Answer answer = new Answer(object);
-                                answers2.add(answer);
+                                paperAnswers.add(answer);
                             }
                         }
                     }
@@ -342,18 +342,18 @@ public class ActCountActivity extends AppCompatActivity {
      * For example, a rate of 72 gives slices 72 and 28.
      */
     private void initPie() {
-        Map<String, Float> stringIntegerMap = new LinkedHashMap<>();
+        Map<String, Float> pieValues = new LinkedHashMap<>();
         int gotRate = 0;
         if (Content.current.getType().equals("2") || Content.current.getType().equals("3")) {
             gotRate = Content.current.getScoreRate();
-            stringIntegerMap.put("已得分", (float) Content.current.getScoreRate());
+            pieValues.put("已得分", (float) Content.current.getScoreRate());
         } else {
             gotRate = getIntent().getIntExtra("gotRate", 0);
-            stringIntegerMap.put("已得分", (float) getIntent().getIntExtra("gotRate", 0));
+            pieValues.put("已得分", (float) getIntent().getIntExtra("gotRate", 0));
         }
         // Expects gotRate in 0..100 so the complement stays non-negative.
-        stringIntegerMap.put("未得分", (float) (100 - gotRate));
-        setPieChart(pieChart, stringIntegerMap, "得分率", true);
+        pieValues.put("未得分", (float) (100 - gotRate));
+        setPieChart(pieChart, pieValues, "得分率", true);
     }
 
     /**
@@ -448,7 +448,7 @@ public class ActCountActivity extends AppCompatActivity {
         mChart.animateXY(1500, 2500);
     }
 
-    public static void setPieChart(PieChart mChart, Map<String, Float> stringIntegerMap, String centerText, boolean showLegend) {
+    public static void setPieChart(PieChart mChart, Map<String, Float> pieValues, String centerText, boolean showLegend) {
 
         // Values are shown as shares of the total, so the entries need not add up to 100.
         mChart.setUsePercentValues(true);
@@ -471,18 +471,18 @@ public class ActCountActivity extends AppCompatActivity {
             legend.setDirection(Legend.LegendDirection.LEFT_TO_RIGHT);
         } else legend.setEnabled(false);
 
-        setPieChartData(mChart, stringIntegerMap);
+        setPieChartData(mChart, pieValues);
 
         mChart.animateX(1500, Easing.EasingOption.EaseInOutQuad);
     }
 
-    private static void setPieChartData(PieChart pieChart, Map<String, Float> stringIntegerMap) {
+    private static void setPieChartData(PieChart pieChart, Map<String, Float> pieValues) {
 
         ArrayList<PieEntry> entries = new ArrayList<>();
 
         // PIE_COLORS are applied in entry order: the caller's map keeps its insertion order, so
         // "已得分" takes the first color and "未得分" the second.
-        for (Map.Entry<String, Float> entry : stringIntegerMap.entrySet()) {
+        for (Map.Entry<String, Float> entry : pieValues.entrySet()) {
             entries.add(new PieEntry(Float.valueOf(entry.getValue().toString()), entry.getKey().toString()));
         }
 

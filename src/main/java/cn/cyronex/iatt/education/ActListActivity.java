@@ -55,8 +55,8 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class ActListActivity extends AppCompatActivity implements View.OnClickListener {
     @InjectView(R.id.img_back) ImageView imgBack;
-    @InjectView(R.id.subject_name) TextView inputName;
-    @InjectView(R.id.act_list) ListView title;
+    @InjectView(R.id.subject_name) TextView subjectName;
+    @InjectView(R.id.act_list) ListView lessonActList;
     /**
      * Each tab exists twice: once in the list header (layouts, tabs, lines) and once in the
      * activity layout (the arrays ending in 2). Index i refers to the same tab in all six arrays,
@@ -72,8 +72,8 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
     private String state;
     private IatApplication iApp;
     private View headerView;
-    @InjectView(R.id.lesson_header) LinearLayout dataZhankai;
-    @InjectView(R.id.all_mark) ImageView dataText;
+    @InjectView(R.id.lesson_header) LinearLayout lessonHeader;
+    @InjectView(R.id.all_mark) ImageView allMark;
     private Handler handler;
     private String lessonPath;
     public static String src;
@@ -81,11 +81,11 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
      * Becomes true only after syncActInfo parses the stats. Adapters copy the flag when they are
      * built, so rows show "—" for rates until a new adapter is created.
      */
-    private boolean isSync1;
+    private boolean statsSynced;
     /**
      * Passed by the parent list through "isSy" when it opens a paper in "act" state.
      */
-    private boolean isSync2;
+    private boolean parentStatsSynced;
     /**
      * The list chosen in lesson state: 1 before, 2 current, 3 after (the tabs), 4 the "mark" filter.
      * Messages 10 and 20 rebuild this list.
@@ -114,16 +114,16 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
 
         // A null or unrecognised state falls through to marking mode in every branch below.
         state = getIntent().getStringExtra("state");
-        isSync2 = getIntent().getBooleanExtra("isSy", false);
+        parentStatsSynced = getIntent().getBooleanExtra("isSy", false);
         imgBack.setOnClickListener(this);
-        dataText.setOnClickListener(this);
+        allMark.setOnClickListener(this);
 
         if (state != null && state.equals("lesson")) {
-            inputName.setText(Course.current.getCourseName());
+            subjectName.setText(Course.current.getCourseName());
         } else if (state != null && state.equals("act")) {
-            inputName.setText("试卷");
+            subjectName.setText("试卷");
         } else {
-            inputName.setText("批阅");
+            subjectName.setText("批阅");
         }
 
         // The header is attached to the list only in lesson mode. In the other modes its views
@@ -153,41 +153,41 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                 layouts2[i].setOnClickListener(this);
             }
             if (state != null && state.equals("lesson")) {
-                dataText.setVisibility(View.VISIBLE);
+                allMark.setVisibility(View.VISIBLE);
                 // Not selectable, so tapping the header never reaches onItemClick as a content
                 // row.
-                title.addHeaderView(headerView, null, false);
-                title.setOnScrollListener(new AbsListView.OnScrollListener() {
+                lessonActList.addHeaderView(headerView, null, false);
+                lessonActList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
                     @Override
-                    public void onScrollStateChanged(AbsListView arg0, int arg1) {
+                    public void onScrollStateChanged(AbsListView view, int scrollState) {
                     }
 
                     @Override
-                    public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+                    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                         // firstVisibleItem is never negative here, so while this listener is
                         // active the pinned tab strip is shown on every scroll.
-                        if (arg1 >= 0) {
-                            dataZhankai.setVisibility(View.VISIBLE);
+                        if (firstVisibleItem >= 0) {
+                            lessonHeader.setVisibility(View.VISIBLE);
                         } else {
-                            dataZhankai.setVisibility(View.GONE);
+                            lessonHeader.setVisibility(View.GONE);
                         }
                     }
                 });
                 // Shows the current-tab contents already stored locally. syncAct later replaces
                 // this adapter through message 10.
-                adapter = new ContentListAdapter(this, Lesson.current.getCContents(iApp.getEachDBManager()), 2, isSync1);
-                title.setAdapter(adapter);
+                adapter = new ContentListAdapter(this, Lesson.current.getCContents(iApp.getEachDBManager()), 2, statsSynced);
+                lessonActList.setAdapter(adapter);
                 syncAct();
             } else if (state != null && state.equals("act")) {
-                dataText.setVisibility(View.GONE);
+                allMark.setVisibility(View.GONE);
                 // Type 4 numbers rows by position, except when the parent paper is unreleased or
                 // not issued (see getView).
                 paper = Content.current;
-                adapter = new ContentListAdapter(this, Content.current.getContents(iApp.getEachDBManager()), 4, isSync2);
-                title.setAdapter(adapter);
+                adapter = new ContentListAdapter(this, Content.current.getContents(iApp.getEachDBManager()), 4, parentStatsSynced);
+                lessonActList.setAdapter(adapter);
             } else {
-                dataText.setVisibility(View.GONE);
+                allMark.setVisibility(View.GONE);
                 // No adapter is set yet. The list stays empty until message 20 (or -10) installs
                 // the marking contents.
                 syncAct();
@@ -195,7 +195,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        title.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lessonActList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -224,12 +224,12 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                         // 试卷、试题
                         if (Content.current.getType().equals("4")) {
                             // For a paper whose act type is "2", this screen is reopened in "act"
-                            // state. isSync1 is passed on so the child rows show rates only once
+                            // state. statsSynced is passed on so the child rows show rates only once
                             // lesson stats are synced.
                             if (Lesson.current.getAct(iApp.getEachDBManager(), Content.current.getActId()).getActType().equals("2")) {
                                 intent = new Intent(ActListActivity.this, ActListActivity.class);
                                 intent.putExtra("state", "act");
-                                intent.putExtra("isSy", isSync1);
+                                intent.putExtra("isSy", statsSynced);
                             } else {
                                 intent = new Intent(ActListActivity.this, TestActivity.class);
                             }
@@ -426,7 +426,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     // Set before message 20, so the adapter built there shows rates instead of
                     // "—".
-                    isSync1 = true;
+                    statsSynced = true;
                     handler.sendEmptyMessage(20);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -435,7 +435,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onFailed() {
-                // Failure uses the same code as syncAct's failure and is ignored by the handler.
+                // Failure uses the same code as syncAct's failure and is handled the same way.
                 handler.sendEmptyMessage(-10);
             }
         });
@@ -456,11 +456,11 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                 // Both copies of the tab bar are recoloured together so the header and the pinned
                 // strip always agree.
                 for(int i = 0; i < layouts.length; i++) {
-                    boolean tab = layouts[i] == v || layouts2[i] == v;
-                    tabs[i].setTextColor(Color.parseColor(tab ? "#4782e0" : "#626262"));
-                    lines[i].setBackgroundColor(tab ? Color.parseColor("#4782e0") : Color.WHITE);
-                    tabs2[i].setTextColor(Color.parseColor(tab ? "#4782e0" : "#626262"));
-                    lines2[i].setBackgroundColor(tab ? Color.parseColor("#4782e0") : Color.WHITE);
+                    boolean selected = layouts[i] == v || layouts2[i] == v;
+                    tabs[i].setTextColor(Color.parseColor(selected ? "#4782e0" : "#626262"));
+                    lines[i].setBackgroundColor(selected ? Color.parseColor("#4782e0") : Color.WHITE);
+                    tabs2[i].setTextColor(Color.parseColor(selected ? "#4782e0" : "#626262"));
+                    lines2[i].setBackgroundColor(selected ? Color.parseColor("#4782e0") : Color.WHITE);
                 }
                 // Tab 0 lists B contents with type 1, tab 1 lists C contents with type 2, and tab
                 // 2 lists A contents with type 3. Only type 2 labels rows by server sequence
@@ -469,27 +469,27 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                     if(layouts[i] == v || layouts2[i] == v) {
                         listType = i + 1;
                         if(i == 0) {
-                            adapter = new ContentListAdapter(this, Lesson.current.getBContents(iApp.getEachDBManager()), 1, isSync1);
+                            adapter = new ContentListAdapter(this, Lesson.current.getBContents(iApp.getEachDBManager()), 1, statsSynced);
                         } else if(i == 1) {
-                            adapter = new ContentListAdapter(this, Lesson.current.getCContents(iApp.getEachDBManager()), 2, isSync1);
+                            adapter = new ContentListAdapter(this, Lesson.current.getCContents(iApp.getEachDBManager()), 2, statsSynced);
                         } else if(i == 2) {
-                            adapter = new ContentListAdapter(this, Lesson.current.getAContents(iApp.getEachDBManager()), 3, isSync1);
+                            adapter = new ContentListAdapter(this, Lesson.current.getAContents(iApp.getEachDBManager()), 3, statsSynced);
                         } else {
                             break;
                         }
-                        title.setAdapter(adapter);
+                        lessonActList.setAdapter(adapter);
                         break;
                     }
                 }
                 break;
             case R.id.all_mark:
                 // The icon is swapped back in the popup's dismiss listener.
-                dataText.setImageResource(R.drawable.act_shouqi);
-                final View sp = LayoutInflater.from(this).inflate(R.layout.act_choose_del, null, false);
-                final PopupWindow popup = new PopupWindow(sp, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-                TextView all = (TextView) sp.findViewById(R.id.all);
-                TextView mark = (TextView) sp.findViewById(R.id.mark);
-                TextView beike = (TextView) sp.findViewById(R.id.beike);
+                allMark.setImageResource(R.drawable.act_shouqi);
+                final View popupView = LayoutInflater.from(this).inflate(R.layout.act_choose_del, null, false);
+                final PopupWindow popup = new PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+                TextView all = (TextView) popupView.findViewById(R.id.all);
+                TextView mark = (TextView) popupView.findViewById(R.id.mark);
+                TextView beike = (TextView) popupView.findViewById(R.id.beike);
 
                 all.setOnClickListener(new View.OnClickListener() {
 
@@ -498,24 +498,24 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                         // Resets the header's top padding, undoing the negative padding set by
                         // "mark", and restores the scroll behaviour of the current tab.
                         headerView.setPadding(0, 0, 0, 0);
-                        title.setOnScrollListener(new AbsListView.OnScrollListener() {
+                        lessonActList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
                             @Override
-                            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+                            public void onScrollStateChanged(AbsListView view, int scrollState) {
                             }
 
                             @Override
-                            public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-                                if (arg1 >= 0) {
-                                    dataZhankai.setVisibility(View.VISIBLE);
+                            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                                if (firstVisibleItem >= 0) {
+                                    lessonHeader.setVisibility(View.VISIBLE);
                                 } else {
-                                    dataZhankai.setVisibility(View.GONE);
+                                    lessonHeader.setVisibility(View.GONE);
                                 }
                             }
                         });
                         listType = 2;
-                        adapter = new ContentListAdapter(ActListActivity.this, Lesson.current.getCContents(iApp.getEachDBManager()), 2, isSync1);
-                        title.setAdapter(adapter);
+                        adapter = new ContentListAdapter(ActListActivity.this, Lesson.current.getCContents(iApp.getEachDBManager()), 2, statsSynced);
+                        lessonActList.setAdapter(adapter);
                         popup.dismiss();
                     }
                 });
@@ -524,27 +524,27 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
 
                     @Override
                     public void onClick(View arg0) {
-                        dataZhankai.setVisibility(View.GONE);
+                        lessonHeader.setVisibility(View.GONE);
                         // A negative top padding equal to the header's height hides the header
                         // without removing it from the ListView. The value is 0 if the header has
                         // not been laid out yet.
                         headerView.setPadding(0, -headerView.getHeight(), 0, 0);
-                        title.setOnScrollListener(new AbsListView.OnScrollListener() {
+                        lessonActList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
                             @Override
-                            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+                            public void onScrollStateChanged(AbsListView view, int scrollState) {
                             }
 
                             @Override
-                            public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-                                dataZhankai.setVisibility(View.GONE);
+                            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                                lessonHeader.setVisibility(View.GONE);
                             }
                         });
                         // Type 4 lists rows by position. The marking list uses the same adapter
                         // type as the paper contents.
                         listType = 4;
-                        adapter = new ContentListAdapter(ActListActivity.this, Lesson.current.getMarkContents(iApp.getEachDBManager()), 4, isSync1);
-                        title.setAdapter(adapter);
+                        adapter = new ContentListAdapter(ActListActivity.this, Lesson.current.getMarkContents(iApp.getEachDBManager()), 4, statsSynced);
+                        lessonActList.setAdapter(adapter);
                         popup.dismiss();
                     }
                 });
@@ -571,7 +571,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                         lp.alpha = 1f;
                         getWindow().setAttributes(lp);
                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                        dataText.setImageResource(R.drawable.act_zhankai);
+                        allMark.setImageResource(R.drawable.act_zhankai);
                     }
                 });
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -669,17 +669,17 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
          */
         @Override
         public int getItemViewType(int position) {
-            int p = 0;
+            int viewType = 0;
             Content ref = contents.get(position);
             if (ref.getData().getType().equals("1") && ref.getData().getData() != null && !TextUtils.isEmpty(ref.getData().getData().trim()) && !ref.getType().equals("4")) {
-                p = TYPE3;
+                viewType = TYPE3;
             } else if ((ref.getData().getData().endsWith(".jpg") || ref.getData().getData().endsWith(".jpeg") || ref.getData().getData().endsWith(".png"))
                     && ref.getData().getType().equals("2") && !ref.getType().equals("4")) {
-                p = TYPE2;
+                viewType = TYPE2;
             } else {
-                p = TYPE1;
+                viewType = TYPE1;
             }
-            return p;
+            return viewType;
         }
 
         @SuppressLint("InflateParams")
@@ -724,9 +724,9 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
             ViewHolder1 h1 = null;
             ViewHolder2 h2 = null;
             ViewHolder3 h3 = null;
-            int p = getItemViewType(position);
+            int viewType = getItemViewType(position);
             if (convertView == null) {
-                switch (p) {
+                switch (viewType) {
                     case TYPE1:
                         convertView = LayoutInflater.from(context).inflate(R.layout.act_item1, null, false);
                         h1 = new ViewHolder1(convertView);
@@ -749,7 +749,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                         break;
                 }
             } else {
-                switch (p) {
+                switch (viewType) {
                     case TYPE1:
                         h1 = (ViewHolder1) convertView.getTag();
                         break;
@@ -766,7 +766,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
             // A white dot by default. It turns red when at least one answer is waiting to be
             // marked (markCnt > 0).
             int res = R.drawable.white_point_shape;
-            switch (p) {
+            switch (viewType) {
                 case TYPE1:
                     // Paper rows total the children's scores and average their rates with integer
                     // division. For example, reply rates 50, 75 and 100 average to 225/3 = 75, and
@@ -789,7 +789,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                             sumMarkCnt += contents2.get(i).getMarkCnt();
                         }
                         int replyRate = contents2.size() == 0 ? 0 : sumReplyRate/contents2.size();
-                        final int ScoreRate = contents2.size() == 0 ? 0 : sumScoreRate/contents2.size();
+                        final int scoreRate = contents2.size() == 0 ? 0 : sumScoreRate/contents2.size();
                         h1.replyRate1.setText("回复率:" + (isSync ? replyRate + "%" : "—"));
                         if (num.equals("未发布")) {
                             h1.scoreRate1.setVisibility(View.VISIBLE);
@@ -809,7 +809,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                         } else {
                             h1.scoreRate1.setVisibility(View.VISIBLE);
                             h1.scoreRate1.setEnabled(true);
-                            h1.scoreRate1.setText("得分率:" + (isSync ? ScoreRate + "%" : "—"));
+                            h1.scoreRate1.setText("得分率:" + (isSync ? scoreRate + "%" : "—"));
                             h1.scoreRate1.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
@@ -819,7 +819,7 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                                     // along as "gotRate".
                                     Content.current = content;
                                     Intent intent = new Intent(context, ActCountActivity.class);
-                                    intent.putExtra("gotRate", ScoreRate);
+                                    intent.putExtra("gotRate", scoreRate);
                                     startActivity(intent);
                                 }
                             });
@@ -1194,8 +1194,8 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                 case 10:
                     //互动同步完成
                     if ("lesson".equals(state)) {
-                        adapter = new ContentListAdapter(ActListActivity.this, getListContents(), listType, isSync1);
-                        title.setAdapter(adapter);
+                        adapter = new ContentListAdapter(ActListActivity.this, getListContents(), listType, statsSynced);
+                        lessonActList.setAdapter(adapter);
                     }
                     // Stats are requested only after the act list is stored, so the acts they
                     // refer to can be found locally.
@@ -1205,12 +1205,12 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                 case 20:
                     //获取批阅互动信息
                     if ("lesson".equals(state)) {
-                        adapter = new ContentListAdapter(ActListActivity.this, getListContents(), listType, isSync1);
+                        adapter = new ContentListAdapter(ActListActivity.this, getListContents(), listType, statsSynced);
                     } else {
                         // Reached in marking mode. This is the first adapter that mode receives.
-                        adapter = new ContentListAdapter(ActListActivity.this, Lesson.current.getMarkContents(iApp.getEachDBManager()), 4, isSync1);
+                        adapter = new ContentListAdapter(ActListActivity.this, Lesson.current.getMarkContents(iApp.getEachDBManager()), 4, statsSynced);
                     }
-                    title.setAdapter(adapter);
+                    lessonActList.setAdapter(adapter);
                     break;
 
                 case 30:
@@ -1223,8 +1223,8 @@ public class ActListActivity extends AppCompatActivity implements View.OnClickLi
                 // which has no list yet, shows the marks known locally.
                 case -10:
                     if (!"lesson".equals(state)) {
-                        adapter = new ContentListAdapter(ActListActivity.this, Lesson.current.getMarkContents(iApp.getEachDBManager()), 4, isSync1);
-                        title.setAdapter(adapter);
+                        adapter = new ContentListAdapter(ActListActivity.this, Lesson.current.getMarkContents(iApp.getEachDBManager()), 4, statsSynced);
+                        lessonActList.setAdapter(adapter);
                     }
                     break;
 

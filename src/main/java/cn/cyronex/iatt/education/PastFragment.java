@@ -80,11 +80,11 @@ public class PastFragment extends Fragment {
     private PastListAdapter adapter;
     private PullToRefreshListView pastListView; // 教师课程列表
     private IatApplication iApp;
-    private TextView cOPContent;//学期
+    private TextView termText;//学期
     private ImageView imgBack; //返回
     private ImageView courseT; // 课程表
     private ViewPager courseTVP;
-    private CourseTableVPAdapter adapter2;
+    private CourseTableVPAdapter courseTableAdapter;
     private int weekNum; // 总周数
     private int currWeekNum; // 当前周数
     private Date termStartDate;
@@ -142,10 +142,10 @@ public class PastFragment extends Fragment {
     /**
      * 获取屏幕的真实高度
      */
-    private int getDpi() {
-        // Despite the name, this returns the full display height in pixels from getRealMetrics,
-        // including system bars. It returns 0 if the reflective call fails.
-        int dpi = 0;
+    private int getRealScreenHeight() {
+        // Returns the full display height in pixels from getRealMetrics, including system bars.
+        // It returns 0 if the reflective call fails.
+        int height = 0;
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         @SuppressWarnings("rawtypes")
@@ -155,12 +155,12 @@ public class PastFragment extends Fragment {
             @SuppressWarnings("unchecked")
             Method method = c.getMethod("getRealMetrics", DisplayMetrics.class);
             method.invoke(display, displayMetrics);
-            dpi = displayMetrics.heightPixels;
+            height = displayMetrics.heightPixels;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return dpi;
+        return height;
     }
 
     /**
@@ -179,7 +179,7 @@ public class PastFragment extends Fragment {
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         boolean hasNavigationBar = checkDeviceHasNavigationBar();
         int navigationBarHeight = getNavigationBarHeight();
-        int screenHeight = getDpi();
+        int screenHeight = getRealScreenHeight();
         // This is the height left for the timetable grid. For example, 1920 - 510 (170dp at
         // density 3) - 144 (bar) = 1266 px.
         scheduleContentH = screenHeight - dp2px(170) - (hasNavigationBar ? navigationBarHeight : 0);
@@ -217,12 +217,12 @@ public class PastFragment extends Fragment {
             // A time before that Sunday is still in the partial week 1. After it, each full week
             // since that Sunday adds one to week 2.
             long lCurrTime = System.currentTimeMillis() - calendar.getTime().getTime(); // 当前时长
-            int mod = (int) (lCurrTime / 1000 / 60 / 60 / 24 / 7);
-            currWeekNum = lCurrTime < 0 ? 1 : mod + 2; // 代表第几周
+            int fullWeeks = (int) (lCurrTime / 1000 / 60 / 60 / 24 / 7);
+            currWeekNum = lCurrTime < 0 ? 1 : fullWeeks + 2; // 代表第几周
         }
     }
 
-    private void initCoP() {
+    private void initTermChooser() {
         final List<Term> terms = DataModule.instance.getTerms();
         // Names are kept in the same order as terms, so a wheel position indexes terms directly.
         final List<String> termNames = new ArrayList<>();
@@ -232,13 +232,13 @@ public class PastFragment extends Fragment {
         // If several terms share the selected id, the last match sets the label.
         for (int i = 0; i < terms.size(); i++) {
             if (iApp.getTermId().equals(terms.get(i).getTermId())) {
-                cOPContent.setText(terms.get(i).getTermName());
+                termText.setText(terms.get(i).getTermName());
             }
         }
 
         if (termNames.size() > 0) {
-            cOPContent.setEnabled(true);
-            cOPContent.setOnClickListener(new View.OnClickListener() {
+            termText.setEnabled(true);
+            termText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -269,7 +269,7 @@ public class PastFragment extends Fragment {
                             // Confirming switches the app to the chosen term and rebuilds
                             // DataModule for it. refresh() then reloads the list, statistics and
                             // timetable.
-                            cOPContent.setText((terms.get(wheelView.getCurrentPosition())).getTermName());
+                            termText.setText((terms.get(wheelView.getCurrentPosition())).getTermName());
                             iApp.setTermId(terms.get(wheelView.getCurrentPosition()).getTermId());
                             try {
                                 DataModule.init(Utils.getDataPath(getContext()), iApp, getContext(),0);
@@ -288,8 +288,8 @@ public class PastFragment extends Fragment {
             });
         } else {
             // With no terms, the label falls back to a fixed text and cannot be clicked.
-            cOPContent.setText("当前学期");
-            cOPContent.setEnabled(false);
+            termText.setText("当前学期");
+            termText.setEnabled(false);
         }
     }
 
@@ -309,9 +309,9 @@ public class PastFragment extends Fragment {
             // Must run before the adapter is built, because the adapter takes weekNum,
             // scheduleContentH and termStartDate from it.
             init();
-            adapter2 = new CourseTableVPAdapter(DataModule.instance.getPeriods(), DataModule.instance.getClassRooms(), DataModule.instance.getAllCourses(iApp.getEachDBManager()),
+            courseTableAdapter = new CourseTableVPAdapter(DataModule.instance.getPeriods(), DataModule.instance.getClassRooms(), DataModule.instance.getAllCourses(iApp.getEachDBManager()),
                     DataModule.instance.getAllLessons(iApp.getEachDBManager()), weekNum, getContext(), screenWidth, scheduleContentH, termStartDate);
-            courseTVP.setAdapter(adapter2);
+            courseTVP.setAdapter(courseTableAdapter);
             // Jumps to this week only when viewing the current term. currWeekNum is 1-based and
             // pager items are 0-based.
             if (iApp.getTermId().equals(iApp.getCurrTermId())) {
@@ -460,7 +460,7 @@ public class PastFragment extends Fragment {
         View view = inflater.inflate(R.layout.past_fragment, container, false);
         courseT = (ImageView) view.findViewById(R.id.courseTable);
         imgBack = (ImageView) view.findViewById(R.id.img_back);
-        cOPContent = (TextView) view.findViewById(R.id.contentOr);
+        termText = (TextView) view.findViewById(R.id.contentOr);
         courseTVP = (ViewPager) view.findViewById(R.id.courseTable_vp);
         pastListView = (PullToRefreshListView) view.findViewById(R.id.past_list);
         // These formats belong to the fragment and are also used by CourseTableVPAdapter. They
@@ -477,7 +477,7 @@ public class PastFragment extends Fragment {
                 pastListView.setVisibility(View.GONE);
                 imgBack.setVisibility(View.VISIBLE);
                 courseT.setVisibility(View.GONE);
-                cOPContent.setText("课程表");
+                termText.setText("课程表");
             }
         });
 
@@ -490,7 +490,7 @@ public class PastFragment extends Fragment {
                 imgBack.setVisibility(View.GONE);
                 // Restores the term name when leaving the timetable. Falls back to a fixed text
                 // when DataModule or the viewed term id is null.
-                cOPContent.setText(DataModule.instance == null || iApp.getTermId() == null ? "当前学期" : DataModule.instance.getTerm(iApp.getEachDBManager(), iApp.getTermId()).getTermName());
+                termText.setText(DataModule.instance == null || iApp.getTermId() == null ? "当前学期" : DataModule.instance.getTerm(iApp.getEachDBManager(), iApp.getTermId()).getTermName());
             }
         });
 
@@ -553,7 +553,7 @@ public class PastFragment extends Fragment {
             adapter = new PastListAdapter(DataModule.instance.getCourses(), getContext());
             pastListView.setAdapter(adapter);
             syncStatCourse();
-            initCoP();
+            initTermChooser();
             // Without a school address the timetable toggle is hidden and no timetable is built.
             if (!Utils.isNoEmpty(iApp.getSchoolIp())) {
                 courseT.setVisibility(View.GONE);
@@ -856,16 +856,16 @@ public class PastFragment extends Fragment {
      * sync done.
      */
     private class MyHandler extends Handler {
-        private WeakReference<PastFragment> activityWeakReference;
+        private WeakReference<PastFragment> fragmentWeakReference;
 
-        public MyHandler(PastFragment activity) {
-            activityWeakReference = new WeakReference<>(activity);
+        public MyHandler(PastFragment fragment) {
+            fragmentWeakReference = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            PastFragment ac = activityWeakReference.get();
-            if (ac == null)
+            PastFragment fragment = fragmentWeakReference.get();
+            if (fragment == null)
                 return;
             switch (msg.what) {
                 // No credentials: nothing was fetched, the pull-to-refresh just ends.
