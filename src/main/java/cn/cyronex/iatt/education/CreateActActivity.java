@@ -459,36 +459,36 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         // cannot end up in the saved mask.
         for (i = 0; i < this.lls.length; i++) {
             if (i < this.optionCnt) {
-                this.lls[i].setVisibility(0);
-                this.lines[i].setVisibility(0);
-                this.cbs[i].setVisibility(0);
+                this.lls[i].setVisibility(View.VISIBLE);
+                this.lines[i].setVisibility(View.VISIBLE);
+                this.cbs[i].setVisibility(View.VISIBLE);
             } else {
-                this.lls[i].setVisibility(8);
-                this.lines[i].setVisibility(8);
+                this.lls[i].setVisibility(View.GONE);
+                this.lines[i].setVisibility(View.GONE);
                 this.cbs[i].setChecked(false);
-                this.cbs[i].setVisibility(8);
+                this.cbs[i].setVisibility(View.GONE);
             }
         }
         // optionType "0" hides per-option content entirely, and "1" shows it, restoring each
         // option as text or picture from itemTypes.
         if (this.optionType.equals("0")) {
-            this.optionLayout.setVisibility(8);
+            this.optionLayout.setVisibility(View.GONE);
         } else {
-            this.optionLayout.setVisibility(0);
+            this.optionLayout.setVisibility(View.VISIBLE);
             for (i = 0; i < this.optionCnt; i++) {
                 if (this.itemTypes[i] == 1) {
                     this.rgTxts[i].setChecked(true);
                     this.rgPics[i].setChecked(false);
-                    this.edits[i].setVisibility(0);
-                    this.rollivs[i].setVisibility(8);
-                    this.imgs[i].setVisibility(8);
+                    this.edits[i].setVisibility(View.VISIBLE);
+                    this.rollivs[i].setVisibility(View.GONE);
+                    this.imgs[i].setVisibility(View.GONE);
                     this.edits[i].setText(this.itemDatas[i]);
                 } else {
                     this.rgTxts[i].setChecked(false);
                     this.rgPics[i].setChecked(true);
-                    this.edits[i].setVisibility(8);
-                    this.rollivs[i].setVisibility(0);
-                    this.imgs[i].setVisibility(0);
+                    this.edits[i].setVisibility(View.GONE);
+                    this.rollivs[i].setVisibility(View.VISIBLE);
+                    this.imgs[i].setVisibility(View.VISIBLE);
                     File optionFile = new File(this.iApp.getUserDataPath() + "/option" + i + ".jpg");
                     if (optionFile.exists()) {
                         // Picasso caching is disabled because the same path is overwritten by the
@@ -575,11 +575,11 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         this.optionSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    CreateActActivity.this.optionLayout.setVisibility(0);
+                    CreateActActivity.this.optionLayout.setVisibility(View.VISIBLE);
                     CreateActActivity.this.optionType = "1";
                     return;
                 }
-                CreateActActivity.this.optionLayout.setVisibility(8);
+                CreateActActivity.this.optionLayout.setVisibility(View.GONE);
                 CreateActActivity.this.optionType = "0";
             }
         });
@@ -627,16 +627,16 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         if (this.correctType == null || this.correctType.equals("1")) {
             this.rgTxtAnswer2.setChecked(true);
             this.rbPicAnswer2.setChecked(false);
-            this.answerEtid2.setVisibility(0);
-            this.aNswerImg2.setVisibility(8);
+            this.answerEtid2.setVisibility(View.VISIBLE);
+            this.aNswerImg2.setVisibility(View.GONE);
             this.answerEtid2.setText(this.correctData);
-            this.rollCorr.setVisibility(8);
+            this.rollCorr.setVisibility(View.GONE);
         } else {
-            this.rollCorr.setVisibility(0);
+            this.rollCorr.setVisibility(View.VISIBLE);
             this.rgTxtAnswer2.setChecked(false);
             this.rbPicAnswer2.setChecked(true);
-            this.answerEtid2.setVisibility(8);
-            this.aNswerImg2.setVisibility(0);
+            this.answerEtid2.setVisibility(View.GONE);
+            this.aNswerImg2.setVisibility(View.VISIBLE);
             File correctFile = new File(this.iApp.getUserDataPath() + "/correct.jpg");
             if (correctFile.exists()) {
                 Picasso.with(this).load(correctFile).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE).into(this.aNswerImg2);
@@ -878,17 +878,17 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         // contentType 1 hides the content row, and 2 and 3 show it and decide which editor the
         // content row opens.
         if (this.contentType.equals("1")) {
-            xuanzhong1.setVisibility(0);
-            xuanzhong2.setVisibility(8);
-            xuanzhong3.setVisibility(8);
+            xuanzhong1.setVisibility(View.VISIBLE);
+            xuanzhong2.setVisibility(View.GONE);
+            xuanzhong3.setVisibility(View.GONE);
         } else if (this.contentType.equals("2")) {
-            xuanzhong1.setVisibility(8);
-            xuanzhong2.setVisibility(0);
-            xuanzhong3.setVisibility(8);
+            xuanzhong1.setVisibility(View.GONE);
+            xuanzhong2.setVisibility(View.VISIBLE);
+            xuanzhong3.setVisibility(View.GONE);
         } else {
-            xuanzhong1.setVisibility(8);
-            xuanzhong2.setVisibility(8);
-            xuanzhong3.setVisibility(0);
+            xuanzhong1.setVisibility(View.GONE);
+            xuanzhong2.setVisibility(View.GONE);
+            xuanzhong3.setVisibility(View.VISIBLE);
         }
         back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -897,35 +897,35 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         });
         leixing_layout1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                xuanzhong1.setVisibility(0);
-                xuanzhong2.setVisibility(8);
-                xuanzhong3.setVisibility(8);
+                xuanzhong1.setVisibility(View.VISIBLE);
+                xuanzhong2.setVisibility(View.GONE);
+                xuanzhong3.setVisibility(View.GONE);
                 CreateActActivity.this.contentType = "1";
                 CreateActActivity.this.typeLabel.setText("资料");
-                CreateActActivity.this.contentLine.setVisibility(8);
-                CreateActActivity.this.contentLayout.setVisibility(8);
+                CreateActActivity.this.contentLine.setVisibility(View.GONE);
+                CreateActActivity.this.contentLayout.setVisibility(View.GONE);
             }
         });
         leixing_layout2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                xuanzhong1.setVisibility(8);
-                xuanzhong2.setVisibility(0);
-                xuanzhong3.setVisibility(8);
+                xuanzhong1.setVisibility(View.GONE);
+                xuanzhong2.setVisibility(View.VISIBLE);
+                xuanzhong3.setVisibility(View.GONE);
                 CreateActActivity.this.contentType = "2";
                 CreateActActivity.this.typeLabel.setText("选择题");
-                CreateActActivity.this.contentLine.setVisibility(0);
-                CreateActActivity.this.contentLayout.setVisibility(0);
+                CreateActActivity.this.contentLine.setVisibility(View.VISIBLE);
+                CreateActActivity.this.contentLayout.setVisibility(View.VISIBLE);
             }
         });
         leixing_layout3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                xuanzhong1.setVisibility(8);
-                xuanzhong2.setVisibility(8);
-                xuanzhong3.setVisibility(0);
+                xuanzhong1.setVisibility(View.GONE);
+                xuanzhong2.setVisibility(View.GONE);
+                xuanzhong3.setVisibility(View.VISIBLE);
                 CreateActActivity.this.contentType = "3";
                 CreateActActivity.this.typeLabel.setText("主观题");
-                CreateActActivity.this.contentLine.setVisibility(0);
-                CreateActActivity.this.contentLayout.setVisibility(0);
+                CreateActActivity.this.contentLine.setVisibility(View.VISIBLE);
+                CreateActActivity.this.contentLayout.setVisibility(View.VISIBLE);
             }
         });
         save.setOnClickListener(new View.OnClickListener() {
@@ -959,17 +959,17 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         ImageView xuanzhong3 = (ImageView) llayout.findViewById(R.id.kehou_img);
         // actType is 1, 2 or 3, and its label is shown in typeText.
         if (this.actType.equals("1")) {
-            xuanzhong1.setVisibility(0);
-            xuanzhong2.setVisibility(8);
-            xuanzhong3.setVisibility(8);
+            xuanzhong1.setVisibility(View.VISIBLE);
+            xuanzhong2.setVisibility(View.GONE);
+            xuanzhong3.setVisibility(View.GONE);
         } else if (this.actType.equals("2")) {
-            xuanzhong1.setVisibility(8);
-            xuanzhong2.setVisibility(0);
-            xuanzhong3.setVisibility(8);
+            xuanzhong1.setVisibility(View.GONE);
+            xuanzhong2.setVisibility(View.VISIBLE);
+            xuanzhong3.setVisibility(View.GONE);
         } else {
-            xuanzhong1.setVisibility(8);
-            xuanzhong2.setVisibility(8);
-            xuanzhong3.setVisibility(0);
+            xuanzhong1.setVisibility(View.GONE);
+            xuanzhong2.setVisibility(View.GONE);
+            xuanzhong3.setVisibility(View.VISIBLE);
         }
         back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -978,27 +978,27 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         });
         keqian_layout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                xuanzhong1.setVisibility(0);
-                xuanzhong2.setVisibility(8);
-                xuanzhong3.setVisibility(8);
+                xuanzhong1.setVisibility(View.VISIBLE);
+                xuanzhong2.setVisibility(View.GONE);
+                xuanzhong3.setVisibility(View.GONE);
                 CreateActActivity.this.actType = "1";
                 CreateActActivity.this.typeText.setText("课前");
             }
         });
         kezhong_layout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                xuanzhong1.setVisibility(8);
-                xuanzhong2.setVisibility(0);
-                xuanzhong3.setVisibility(8);
+                xuanzhong1.setVisibility(View.GONE);
+                xuanzhong2.setVisibility(View.VISIBLE);
+                xuanzhong3.setVisibility(View.GONE);
                 CreateActActivity.this.actType = "2";
                 CreateActActivity.this.typeText.setText("课中");
             }
         });
         kehou_layout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                xuanzhong1.setVisibility(8);
-                xuanzhong2.setVisibility(8);
-                xuanzhong3.setVisibility(0);
+                xuanzhong1.setVisibility(View.GONE);
+                xuanzhong2.setVisibility(View.GONE);
+                xuanzhong3.setVisibility(View.VISIBLE);
                 CreateActActivity.this.actType = "3";
                 CreateActActivity.this.typeText.setText("课后");
             }
@@ -1336,80 +1336,80 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         switch (radioGroup.getId()) {
             case R.id.rg_a:
                 if (i == this.rgTxta.getId()) {
-                    this.aEtid.setVisibility(0);
-                    this.aImg.setVisibility(8);
-                    this.rollivs[0].setVisibility(8);
+                    this.aEtid.setVisibility(View.VISIBLE);
+                    this.aImg.setVisibility(View.GONE);
+                    this.rollivs[0].setVisibility(View.GONE);
                     return;
                 }
-                this.aEtid.setVisibility(8);
-                this.aImg.setVisibility(0);
-                this.rollivs[0].setVisibility(0);
+                this.aEtid.setVisibility(View.GONE);
+                this.aImg.setVisibility(View.VISIBLE);
+                this.rollivs[0].setVisibility(View.VISIBLE);
                 return;
             case R.id.rg_b:
                 if (i == this.rgTxtb.getId()) {
-                    this.bEtid.setVisibility(0);
-                    this.bImg.setVisibility(8);
-                    this.rollivs[1].setVisibility(8);
+                    this.bEtid.setVisibility(View.VISIBLE);
+                    this.bImg.setVisibility(View.GONE);
+                    this.rollivs[1].setVisibility(View.GONE);
                     return;
                 }
-                this.bEtid.setVisibility(8);
-                this.bImg.setVisibility(0);
-                this.rollivs[1].setVisibility(0);
+                this.bEtid.setVisibility(View.GONE);
+                this.bImg.setVisibility(View.VISIBLE);
+                this.rollivs[1].setVisibility(View.VISIBLE);
                 return;
             case R.id.rg_c:
                 if (i == this.rgTxtc.getId()) {
-                    this.cEtid.setVisibility(0);
-                    this.cImg.setVisibility(8);
-                    this.rollivs[2].setVisibility(8);
+                    this.cEtid.setVisibility(View.VISIBLE);
+                    this.cImg.setVisibility(View.GONE);
+                    this.rollivs[2].setVisibility(View.GONE);
                     return;
                 }
-                this.cEtid.setVisibility(8);
-                this.cImg.setVisibility(0);
-                this.rollivs[2].setVisibility(0);
+                this.cEtid.setVisibility(View.GONE);
+                this.cImg.setVisibility(View.VISIBLE);
+                this.rollivs[2].setVisibility(View.VISIBLE);
                 return;
             case R.id.rg_d:
                 if (i == this.rgTxtd.getId()) {
-                    this.dEtid.setVisibility(0);
-                    this.dImg.setVisibility(8);
-                    this.rollivs[3].setVisibility(8);
+                    this.dEtid.setVisibility(View.VISIBLE);
+                    this.dImg.setVisibility(View.GONE);
+                    this.rollivs[3].setVisibility(View.GONE);
                     return;
                 }
-                this.dEtid.setVisibility(8);
-                this.dImg.setVisibility(0);
-                this.rollivs[3].setVisibility(0);
+                this.dEtid.setVisibility(View.GONE);
+                this.dImg.setVisibility(View.VISIBLE);
+                this.rollivs[3].setVisibility(View.VISIBLE);
                 return;
             case R.id.rg_e:
                 if (i == this.rgTxte.getId()) {
-                    this.eEtid.setVisibility(0);
-                    this.eImg.setVisibility(8);
-                    this.rollivs[4].setVisibility(8);
+                    this.eEtid.setVisibility(View.VISIBLE);
+                    this.eImg.setVisibility(View.GONE);
+                    this.rollivs[4].setVisibility(View.GONE);
                     return;
                 }
-                this.eEtid.setVisibility(8);
-                this.eImg.setVisibility(0);
-                this.rollivs[4].setVisibility(0);
+                this.eEtid.setVisibility(View.GONE);
+                this.eImg.setVisibility(View.VISIBLE);
+                this.rollivs[4].setVisibility(View.VISIBLE);
                 return;
             case R.id.rg_f:
                 if (i == this.rgTxtf.getId()) {
-                    this.fEtid.setVisibility(0);
-                    this.fImg.setVisibility(8);
-                    this.rollivs[5].setVisibility(8);
+                    this.fEtid.setVisibility(View.VISIBLE);
+                    this.fImg.setVisibility(View.GONE);
+                    this.rollivs[5].setVisibility(View.GONE);
                     return;
                 }
-                this.fEtid.setVisibility(8);
-                this.fImg.setVisibility(0);
-                this.rollivs[5].setVisibility(0);
+                this.fEtid.setVisibility(View.GONE);
+                this.fImg.setVisibility(View.VISIBLE);
+                this.rollivs[5].setVisibility(View.VISIBLE);
                 return;
             case R.id.rg_answer:
                 if (i == this.rgTxtAnswer2.getId()) {
-                    this.answerEtid2.setVisibility(0);
-                    this.aNswerImg2.setVisibility(8);
-                    this.rollCorr.setVisibility(8);
+                    this.answerEtid2.setVisibility(View.VISIBLE);
+                    this.aNswerImg2.setVisibility(View.GONE);
+                    this.rollCorr.setVisibility(View.GONE);
                     return;
                 }
-                this.answerEtid2.setVisibility(8);
-                this.aNswerImg2.setVisibility(0);
-                this.rollCorr.setVisibility(0);
+                this.answerEtid2.setVisibility(View.GONE);
+                this.aNswerImg2.setVisibility(View.VISIBLE);
+                this.rollCorr.setVisibility(View.VISIBLE);
                 return;
             default:
                 return;
@@ -1552,14 +1552,14 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                     this.optionNum.setText("" + num);
                     for (i = 0; i < this.lls.length; i++) {
                         if (i < num) {
-                            this.lls[i].setVisibility(0);
-                            this.lines[i].setVisibility(0);
-                            this.cbs[i].setVisibility(0);
+                            this.lls[i].setVisibility(View.VISIBLE);
+                            this.lines[i].setVisibility(View.VISIBLE);
+                            this.cbs[i].setVisibility(View.VISIBLE);
                         } else {
-                            this.lls[i].setVisibility(8);
-                            this.lines[i].setVisibility(8);
+                            this.lls[i].setVisibility(View.GONE);
+                            this.lines[i].setVisibility(View.GONE);
                             this.cbs[i].setChecked(false);
-                            this.cbs[i].setVisibility(8);
+                            this.cbs[i].setVisibility(View.GONE);
                         }
                     }
                     return;
@@ -1574,13 +1574,13 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                     this.optionNum.setText("" + num);
                     for (i = 0; i < this.lls.length; i++) {
                         if (i < num) {
-                            this.lls[i].setVisibility(0);
-                            this.lines[i].setVisibility(0);
-                            this.cbs[i].setVisibility(0);
+                            this.lls[i].setVisibility(View.VISIBLE);
+                            this.lines[i].setVisibility(View.VISIBLE);
+                            this.cbs[i].setVisibility(View.VISIBLE);
                         } else {
-                            this.lls[i].setVisibility(8);
-                            this.lines[i].setVisibility(8);
-                            this.cbs[i].setVisibility(8);
+                            this.lls[i].setVisibility(View.GONE);
+                            this.lines[i].setVisibility(View.GONE);
+                            this.cbs[i].setVisibility(View.GONE);
                         }
                     }
                     return;
@@ -1675,7 +1675,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
             if (dataFile.exists()) {
                 Picasso.with(this).load(dataFile).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE).into(this.dataImg);
             }
-            this.rollDataImg.setVisibility(0);
+            this.rollDataImg.setVisibility(View.VISIBLE);
         }
         this.dataGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -1683,23 +1683,23 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                 // hint.
                 if (i == CreateActActivity.this.picRadio.getId()) {
                     CreateActActivity.this.dataType = "2";
-                    CreateActActivity.this.dataImg.setVisibility(0);
-                    CreateActActivity.this.rollDataImg.setVisibility(0);
-                    CreateActActivity.this.dataEdit.setVisibility(8);
+                    CreateActActivity.this.dataImg.setVisibility(View.VISIBLE);
+                    CreateActActivity.this.rollDataImg.setVisibility(View.VISIBLE);
+                    CreateActActivity.this.dataEdit.setVisibility(View.GONE);
                 } else if (i == CreateActActivity.this.txtRadio.getId()) {
                     CreateActActivity.this.dataType = "1";
-                    CreateActActivity.this.dataImg.setVisibility(8);
-                    CreateActActivity.this.rollDataImg.setVisibility(8);
-                    CreateActActivity.this.dataEdit.setVisibility(0);
+                    CreateActActivity.this.dataImg.setVisibility(View.GONE);
+                    CreateActActivity.this.rollDataImg.setVisibility(View.GONE);
+                    CreateActActivity.this.dataEdit.setVisibility(View.VISIBLE);
                 } else {
                     CreateActActivity.this.dataType = "3";
-                    CreateActActivity.this.dataImg.setVisibility(8);
-                    CreateActActivity.this.rollDataImg.setVisibility(8);
-                    CreateActActivity.this.dataEdit.setVisibility(8);
-                    CreateActActivity.this.otherHintText.setVisibility(0);
+                    CreateActActivity.this.dataImg.setVisibility(View.GONE);
+                    CreateActActivity.this.rollDataImg.setVisibility(View.GONE);
+                    CreateActActivity.this.dataEdit.setVisibility(View.GONE);
+                    CreateActActivity.this.otherHintText.setVisibility(View.VISIBLE);
                     return;
                 }
-                CreateActActivity.this.otherHintText.setVisibility(8);
+                CreateActActivity.this.otherHintText.setVisibility(View.GONE);
             }
         });
         // Rotates actdata.jpg 90 degrees clockwise in place and reloads it without cache.
@@ -1738,39 +1738,39 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
             // subType 1 and 2 hide the time row. 3 shows it and opens the time picker.
             case R.id.shangfa:
             case R.id.shangfa_img:
-                this.methodImg.setVisibility(0);
-                this.shangImg.setVisibility(8);
-                this.timeImg.setVisibility(8);
-                this.shangshiLine.setVisibility(8);
-                this.timeLayout.setVisibility(8);
+                this.methodImg.setVisibility(View.VISIBLE);
+                this.shangImg.setVisibility(View.GONE);
+                this.timeImg.setVisibility(View.GONE);
+                this.shangshiLine.setVisibility(View.GONE);
+                this.timeLayout.setVisibility(View.GONE);
                 this.subType = "1";
                 return;
             case R.id.shang:
             case R.id.shang_img:
-                this.methodImg.setVisibility(8);
-                this.shangImg.setVisibility(0);
-                this.timeImg.setVisibility(8);
-                this.shangshiLine.setVisibility(8);
-                this.timeLayout.setVisibility(8);
+                this.methodImg.setVisibility(View.GONE);
+                this.shangImg.setVisibility(View.VISIBLE);
+                this.timeImg.setVisibility(View.GONE);
+                this.shangshiLine.setVisibility(View.GONE);
+                this.timeLayout.setVisibility(View.GONE);
                 this.subType = "2";
                 return;
             case R.id.shijian:
             case R.id.shijian_img:
             case R.id.shijian_layout2:
-                this.methodImg.setVisibility(8);
-                this.shangImg.setVisibility(8);
-                this.timeImg.setVisibility(0);
-                this.shangshiLine.setVisibility(0);
-                this.timeLayout.setVisibility(0);
+                this.methodImg.setVisibility(View.GONE);
+                this.shangImg.setVisibility(View.GONE);
+                this.timeImg.setVisibility(View.VISIBLE);
+                this.shangshiLine.setVisibility(View.VISIBLE);
+                this.timeLayout.setVisibility(View.VISIBLE);
                 this.subType = "3";
                 showTDialog(this.timeText);
                 return;
             case R.id.shangshi_layout1:
-                this.methodImg.setVisibility(8);
-                this.shangImg.setVisibility(8);
-                this.timeImg.setVisibility(0);
-                this.shangshiLine.setVisibility(0);
-                this.timeLayout.setVisibility(0);
+                this.methodImg.setVisibility(View.GONE);
+                this.shangImg.setVisibility(View.GONE);
+                this.timeImg.setVisibility(View.VISIBLE);
+                this.shangshiLine.setVisibility(View.VISIBLE);
+                this.timeLayout.setVisibility(View.VISIBLE);
                 this.subType = "3";
                 showTDialog(this.timeText);
                 return;
@@ -1984,7 +1984,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                 holder = (ViewHolder) view.getTag();
             }
             holder.pointNameText.setText(point.getName());
-            holder.pointCheckImg.setVisibility(point.isCheck() ? 0 : 8);
+            holder.pointCheckImg.setVisibility(point.isCheck() ? View.VISIBLE : View.GONE);
             return view;
         }
 
