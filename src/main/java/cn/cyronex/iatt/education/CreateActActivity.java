@@ -735,7 +735,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                 // is held. Any other result shows a toast and returns without launching the
                 // capture intent.
                 if (CreateActActivity.this.getPackageManager().checkPermission("android.permission.CAMERA", "cn.cyronex.iatt") != 0) {
-                    Toast.makeText(CreateActActivity.this, "摄像头启动失败，请尝试在手机应用权限管理中打开权限", 0).show();
+                    Toast.makeText(CreateActActivity.this, "摄像头启动失败，请尝试在手机应用权限管理中打开权限", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -1462,7 +1462,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                 // be saved with none. Example: score 5 with every box unchecked is rejected and
                 // the dialog stays open.
                 if (this.actScore > 0 && this.correct.equals("000000")) {
-                    Toast.makeText(this, "答案不能为空！", 0).show();
+                    Toast.makeText(this, "答案不能为空！", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String jiemiTimeStr = this.jiemiTime.getText().toString();
@@ -1479,11 +1479,11 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                     // known, it must also be strictly after it. subTime is only set at submit, so
                     // before the first submit attempt the second check is skipped.
                     if (System.currentTimeMillis() > this.serTime) {
-                        Toast.makeText(this, "解密时间不能小于当前时间", 0).show();
+                        Toast.makeText(this, "解密时间不能小于当前时间", Toast.LENGTH_SHORT).show();
                         showTDialog(this.jiemiTime);
                         return;
                     } else if (this.subTime > 0 && this.serTime <= this.subTime) {
-                        Toast.makeText(this, "解密时间不能小于发布时间", 0).show();
+                        Toast.makeText(this, "解密时间不能小于发布时间", Toast.LENGTH_SHORT).show();
                         showTDialog(this.jiemiTime);
                         return;
                     }
@@ -1498,19 +1498,19 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                             this.itemTypes[i] = 1;
                             this.itemDatas[i] = this.edits[i].getText().toString();
                             if (!Utils.isNoEmpty(this.itemDatas[i])) {
-                                Toast.makeText(this, "选项内容不能为空", 0).show();
+                                Toast.makeText(this, "选项内容不能为空", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         } else {
                             this.itemTypes[i] = 2;
                             if (!new File(this.iApp.getUserDataPath() + "/option" + i + ".jpg").exists()) {
-                                Toast.makeText(this, "选项内容不能为空", 0).show();
+                                Toast.makeText(this, "选项内容不能为空", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         }
                     }
                 }
-                Toast.makeText(this, "保存成功", 0).show();
+                Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
                 ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(this.save.getWindowToken(), 0);
                 // cDialog is whichever editor dialog was opened last.
                 this.cDialog.dismiss();
@@ -1599,11 +1599,11 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                         e2.printStackTrace();
                     }
                     if (System.currentTimeMillis() > this.serTime) {
-                        Toast.makeText(this, "解密时间不能小于当前时间", 0).show();
+                        Toast.makeText(this, "解密时间不能小于当前时间", Toast.LENGTH_SHORT).show();
                         showTDialog(this.jiemiTime2);
                         return;
                     } else if (this.subTime > 0 && this.serTime <= this.subTime) {
-                        Toast.makeText(this, "解密时间不能小于发布时间", 0).show();
+                        Toast.makeText(this, "解密时间不能小于发布时间", Toast.LENGTH_SHORT).show();
                         showTDialog(this.jiemiTime2);
                         return;
                     }
@@ -1617,7 +1617,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                 } else {
                     this.correctType = "2";
                 }
-                Toast.makeText(this, "保存成功", 0).show();
+                Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
                 ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(this.save2.getWindowToken(), 0);
                 this.cDialog.dismiss();
                 return;
@@ -1814,7 +1814,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                     if (Utils.isNoEmpty(this.data)) {
                         map.put("data", this.data);
                     } else {
-                        Toast.makeText(this, "互动内容不能为空", 0).show();
+                        Toast.makeText(this, "互动内容不能为空", Toast.LENGTH_SHORT).show();
                         this.dataEdit.setText("");
                         return;
                     }
@@ -1824,11 +1824,11 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                     if (mFile.exists()) {
                         map.put("file", mFile);
                     } else {
-                        Toast.makeText(this, "互动内容不能为空", 0).show();
+                        Toast.makeText(this, "互动内容不能为空", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 } else {
-                    Toast.makeText(this, "互动内容不能为空", 0).show();
+                    Toast.makeText(this, "互动内容不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 map.put("act_type", this.actType);
@@ -1841,7 +1841,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                     // At least one knowledge point is required. With none selected, the point
                     // picker is opened.
                     if (this.points.size() <= 0) {
-                        Toast.makeText(this, "请选择知识点", 0).show();
+                        Toast.makeText(this, "请选择知识点", Toast.LENGTH_SHORT).show();
                         syncKPoint();
                         return;
                     }
@@ -1864,13 +1864,13 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                                 e.printStackTrace();
                             }
                             if (System.currentTimeMillis() > this.subTime) {
-                                Toast.makeText(this, "发布时间不能小于当前时间", 0).show();
+                                Toast.makeText(this, "发布时间不能小于当前时间", Toast.LENGTH_SHORT).show();
                                 showTDialog(this.timeText);
                                 return;
                             }
                             map.put("time", this.subTime);
                         } else {
-                            Toast.makeText(this, "请选择定时发布时间", 0).show();
+                            Toast.makeText(this, "请选择定时发布时间", Toast.LENGTH_SHORT).show();
                             showTDialog(this.timeText);
                             return;
                         }
@@ -1884,7 +1884,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                         // was never saved, correct is still "000000", and any positive score sends
                         // the user back to it.
                         if (this.actScore > 0 && this.correct.equals("000000")) {
-                            Toast.makeText(this, "请设置选择题内容", 0).show();
+                            Toast.makeText(this, "请设置选择题内容", Toast.LENGTH_SHORT).show();
                             showXContentDialog();
                             return;
                         } else {
@@ -1913,7 +1913,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                     if (this.contentType.equals("3")) {
                         // correctType is null until the subjective editor has been saved once.
                         if (this.correctType == null) {
-                            Toast.makeText(this, "请设置主观题答复方式", 0).show();
+                            Toast.makeText(this, "请设置主观题答复方式", Toast.LENGTH_SHORT).show();
                             showZContentDialog();
                             return;
                         }
@@ -1935,7 +1935,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                     subAct(map);
                     return;
                 }
-                Toast.makeText(this, "互动名称不能为空", 0).show();
+                Toast.makeText(this, "互动名称不能为空", Toast.LENGTH_SHORT).show();
                 showMCDialog();
                 return;
             default:
@@ -2019,9 +2019,9 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                     CreateActActivity.this.showPointDialog();
                 } else if (msg.what == -10) {
                     msgStr = "知识点同步失败！";
-                    Toast.makeText(CreateActActivity.this, msgStr, 0).show();
+                    Toast.makeText(CreateActActivity.this, msgStr, Toast.LENGTH_SHORT).show();
                 } else if (msg.what == 20) {
-                    Toast.makeText(CreateActActivity.this, "提交成功", 0).show();
+                    Toast.makeText(CreateActActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
                     // After a successful submit, every staged image is deleted so the next
                     // activity starts without them. The lesson is then marked for update and the
                     // screen closes.
@@ -2039,7 +2039,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                     CreateActActivity.this.finish();
                 } else if (msg.what == -20) {
                     msgStr = "提交失败！";
-                    Toast.makeText(CreateActActivity.this, msgStr, 0).show();
+                    Toast.makeText(CreateActActivity.this, msgStr, Toast.LENGTH_SHORT).show();
                 }
             }
         }
