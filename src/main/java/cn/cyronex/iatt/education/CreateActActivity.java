@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -734,7 +736,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                 // checkPermission returns 0 (PERMISSION_GRANTED) only when the camera permission
                 // is held. Any other result shows a toast and returns without launching the
                 // capture intent.
-                if (CreateActActivity.this.getPackageManager().checkPermission("android.permission.CAMERA", "cn.cyronex.iatt") != 0) {
+                if (CreateActActivity.this.getPackageManager().checkPermission("android.permission.CAMERA", "cn.cyronex.iatt") != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(CreateActActivity.this, "摄像头启动失败，请尝试在手机应用权限管理中打开权限", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -770,9 +772,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                         mFile = new File(CreateActActivity.this.iApp.getUserDataPath() + "/correct.jpg");
                         mUri = FileProvider.getUriForFile(CreateActActivity.this, "cn.cyronex.iatt.FileProvider", mFile);
                     }
-                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION on the content URI handed to the
-                    // camera app.
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else if (CreateActActivity.this.optionWho == 0) {
                     mFile = new File(CreateActActivity.this.iApp.getUserDataPath() + "/actdata.jpg");
                     mUri = Uri.fromFile(mFile);
@@ -801,7 +801,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                 // "output" is MediaStore.EXTRA_OUTPUT, so the camera writes the full photo to that
                 // URI. Request code 3 matches CAMERA and is handled in onActivityResult.
                 intent.putExtra("output", mUri);
-                CreateActActivity.this.startActivityForResult(intent, 3);
+                CreateActActivity.this.startActivityForResult(intent, CAMERA);
                 CreateActActivity.this.edialog.dismiss();
             }
         });
@@ -938,9 +938,8 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         Window window = this.lDialog.getWindow();
         window.setWindowAnimations(R.style.dialogstyle2);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        // -1 is MATCH_PARENT, so the dialog fills the screen.
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.alpha = 9.0f;
         window.setAttributes(layoutParams);
         this.lDialog.show();
@@ -1013,8 +1012,8 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         Window window = this.lDialog.getWindow();
         window.setWindowAnimations(R.style.dialogstyle2);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.alpha = 9.0f;
         window.setAttributes(layoutParams);
         this.lDialog.show();
@@ -1049,8 +1048,8 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         Window window = this.mDialog.getWindow();
         window.setWindowAnimations(R.style.dialogstyle2);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.alpha = 9.0f;
         window.setAttributes(layoutParams);
         this.mDialog.show();
@@ -1128,8 +1127,8 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         Window window = this.pDialog.getWindow();
         window.setWindowAnimations(R.style.dialogstyle2);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.alpha = 9.0f;
         window.setAttributes(layoutParams);
         this.pDialog.show();
@@ -1182,8 +1181,8 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         Window window = this.cDialog.getWindow();
         window.setWindowAnimations(R.style.dialogstyle2);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.alpha = 9.0f;
         window.setAttributes(layoutParams);
         this.cDialog.show();
@@ -1204,8 +1203,8 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         Window window = this.cDialog.getWindow();
         window.setWindowAnimations(R.style.dialogstyle2);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.alpha = 9.0f;
         window.setAttributes(layoutParams);
         this.cDialog.show();
@@ -1273,7 +1272,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         // Only camera (3) and crop (5) results with RESULT_OK (-1) get past this test.
         // "requestCode > 2" drops 1 and 2, and the branch below skips 4 (PICK). Gallery picks
         // arrive through the imagePicker callback set up in showDialog.
-        if (requestCode >= 1 && requestCode <= CROP && resultCode == -1 && requestCode > 2) {
+        if (requestCode >= 1 && requestCode <= CROP && resultCode == RESULT_OK && requestCode > 2) {
             if (data != null) {
                 data.getData();
             }
@@ -1282,7 +1281,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
             // "output". That file is read back, run through ImageCompereUtils and rewritten in
             // place before it is shown. optionWho must still hold the value it had when the picker
             // opened, or the wrong file and view are used.
-            if (requestCode != 4) {
+            if (requestCode != PICK) {
                 if (this.optionWho == 0) {
                     this.dataImg.setImageResource(R.drawable.pic_loading);
                     mFile = new File(this.iApp.getUserDataPath() + "/actdata.jpg");
@@ -1661,8 +1660,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_act);
-        // 1 is SCREEN_ORIENTATION_PORTRAIT.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         ButterKnife.inject(this);
         getSupportActionBar().hide();
         this.iApp = (IatApplication) getApplicationContext();
