@@ -1722,7 +1722,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         this.handler.removeCallbacksAndMessages(null);
     }
 
-    @OnClick({2131624088, 2131624232, 2131624233, 2131624239, 2131624238, 2131624237, 2131624236, 2131624241, 2131624240, 2131624243, 2131624242, 2131624248, 2131624250, 2131624249, 2131624252, 2131624251, 2131624254, 2131624253, 2131624257, 2131624256, 2131624258})
+    @OnClick({R.id.img_back, R.id.data_img, R.id.roll_data, R.id.leixing, R.id.leixing_layout, R.id.leixing1, R.id.leixing_layout1, R.id.mingchen, R.id.mingchen_layout, R.id.zhishidian, R.id.zhishidian_layout, R.id.neirong, R.id.shangfa_img, R.id.shangfa, R.id.shang_img, R.id.shang, R.id.shijian_img, R.id.shangshi_layout1, R.id.shijian, R.id.shijian_layout2, R.id.tijiao})
     public void onViewClicked(View v) {
         int i;
         switch (v.getId()) {
