@@ -339,11 +339,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         this.save = (TextView) layout.findViewById(R.id.save);
         this.optionNumJian = (TextView) layout.findViewById(R.id.option_num_jian);
         this.optionNum = (TextView) layout.findViewById(R.id.option_num);
-        TextView textView = this.optionNum;
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(this.optionCnt);
-        stringBuilder.append("");
-        textView.setText(stringBuilder.toString());
+        this.optionNum.setText("" + this.optionCnt);
         this.optionNumJia = (TextView) layout.findViewById(R.id.option_num_jia);
         this.multSwitch = (Switch) layout.findViewById(R.id.mult_switch);
         // The switch is set before its listener is attached further down. If the listener were
@@ -358,11 +354,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         this.scoreJian = (TextView) layout.findViewById(R.id.score_jian);
         this.scoreJia = (TextView) layout.findViewById(R.id.score_jia);
         this.score = (EditText) layout.findViewById(R.id.score);
-        EditText editText = this.score;
-        StringBuilder stringBuilder2 = new StringBuilder();
-        stringBuilder2.append(this.actScore);
-        stringBuilder2.append("");
-        editText.setText(stringBuilder2.toString());
+        this.score.setText("" + this.actScore);
         this.rollivs = new ImageView[6];
         this.rollivs[0] = (ImageView) layout.findViewById(R.id.roll_a);
         this.rollivs[1] = (ImageView) layout.findViewById(R.id.roll_b);
@@ -601,11 +593,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         this.scoreJia2 = (TextView) layout.findViewById(R.id.score_jia2);
         this.score2 = (EditText) layout.findViewById(R.id.score2);
         this.rollCorr = (ImageView) layout.findViewById(R.id.roll_corr);
-        EditText editText = this.score2;
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(this.actScore);
-        stringBuilder.append("");
-        editText.setText(stringBuilder.toString());
+        this.score2.setText("" + this.actScore);
         this.replyRg2 = (RadioGroup) layout.findViewById(R.id.reply_rg);
         this.txtRb2 = (RadioButton) layout.findViewById(R.id.txt_rb2);
         this.picRb2 = (RadioButton) layout.findViewById(R.id.pic_rb2);
@@ -1231,10 +1219,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         // dialog directly. A response with no points leaves the list empty, so the next tap
         // fetches again. A JSON error sends no message, so no dialog appears.
         if (this.allpoints.size() <= 0) {
-            Object[] objArr = new Object[2];
-            objArr[0] = this.iApp.getSchoolIp();
-            objArr[1] = Course.current.getCourseId();
-            String url = String.format("http://%s/teacher/syncLabels2?course_id=%s", objArr);
+            String url = String.format("http://%s/teacher/syncLabels2?course_id=%s", this.iApp.getSchoolIp(), Course.current.getCourseId());
             MyHttpUtils.getInstance().get(url, this.iApp, this, new MyHttpUtils.OnListener() {
                 public void onSuccess(String result) {
                     try {
@@ -1518,24 +1503,14 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                 i = Integer.parseInt("0" + this.score.getText().toString());
                 // Scores step between 0 and 100 with these buttons.
                 if (i > 0) {
-                    int i3 = i - 1;
-                    TextView textView = this.score;
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append(i3);
-                    stringBuilder.append("");
-                    textView.setText(stringBuilder.toString());
+                    this.score.setText("" + (i - 1));
                     return;
                 }
                 return;
             case R.id.score_jia:
                 i = Integer.parseInt("0" + this.score.getText().toString());
                 if (i < 100) {
-                    int i4 = i + 1;
-                    TextView textView2 = this.score;
-                    StringBuilder stringBuilder2 = new StringBuilder();
-                    stringBuilder2.append(i4);
-                    stringBuilder2.append("");
-                    textView2.setText(stringBuilder2.toString());
+                    this.score.setText("" + (i + 1));
                     return;
                 }
                 return;
@@ -1623,24 +1598,14 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
             case R.id.score_jian2:
                 i = Integer.parseInt("0" + this.score2.getText().toString());
                 if (i > 0) {
-                    int i5 = i - 1;
-                    TextView textView3 = this.score2;
-                    StringBuilder stringBuilder3 = new StringBuilder();
-                    stringBuilder3.append(i5);
-                    stringBuilder3.append("");
-                    textView3.setText(stringBuilder3.toString());
+                    this.score2.setText("" + (i - 1));
                     return;
                 }
                 return;
             case R.id.score_jia2:
                 i = Integer.parseInt("0" + this.score2.getText().toString());
                 if (i < 100) {
-                    int i6 = i + 1;
-                    TextView textView4 = this.score2;
-                    StringBuilder stringBuilder4 = new StringBuilder();
-                    stringBuilder4.append(i6);
-                    stringBuilder4.append("");
-                    textView4.setText(stringBuilder4.toString());
+                    this.score2.setText("" + (i + 1));
                     return;
                 }
                 return;
@@ -2012,12 +1977,10 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         public void handleMessage(Message msg) {
             if (this.activityWeakReference.get() != null) {
                 int i = 0;
-                String msgStr;
                 if (msg.what == 10) {
                     CreateActActivity.this.showPointDialog();
                 } else if (msg.what == -10) {
-                    msgStr = "知识点同步失败！";
-                    Toast.makeText(CreateActActivity.this, msgStr, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CreateActActivity.this, "知识点同步失败！", Toast.LENGTH_SHORT).show();
                 } else if (msg.what == 20) {
                     Toast.makeText(CreateActActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
                     // After a successful submit, every staged image is deleted so the next
@@ -2036,8 +1999,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                     }
                     CreateActActivity.this.finish();
                 } else if (msg.what == -20) {
-                    msgStr = "提交失败！";
-                    Toast.makeText(CreateActActivity.this, msgStr, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CreateActActivity.this, "提交失败！", Toast.LENGTH_SHORT).show();
                 }
             }
         }
