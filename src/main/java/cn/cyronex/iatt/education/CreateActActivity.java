@@ -272,10 +272,10 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         // The sample factor comes from the longer side: landscape is measured against 480 and
         // portrait against 600, while a square image keeps 1. Example: 1920x1080 gives 1920/480 =
         // 4 and decodes at 480x270. 1000x1300 gives (int)(1300/600) = 2 and decodes at 500x650.
-        if (w > h && ((float) w) > 480.0f) {
-            i = (int) (((float) newOpts.outWidth) / 480.0f);
-        } else if (w < h && ((float) h) > 600.0f) {
-            i = (int) (((float) newOpts.outHeight) / 600.0f);
+        if (w > h && w > 480.0f) {
+            i = (int) (newOpts.outWidth / 480.0f);
+        } else if (w < h && h > 600.0f) {
+            i = (int) (newOpts.outHeight / 600.0f);
         }
         // This guards the factor to at least 1. The decoder itself uses a power of two, so a
         // factor of 3 acts as 2.
@@ -673,7 +673,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
      */
     private Bitmap rotatePicture(Bitmap bitmap, int degree) {
         Matrix matrix = new Matrix();
-        matrix.postRotate((float) degree);
+        matrix.postRotate(degree);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
