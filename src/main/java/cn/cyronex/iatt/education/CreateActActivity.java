@@ -137,7 +137,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
     ImageView rollDataImg;
     private EditText aEtid;
     private ImageView aImg;
-    private ImageView aNswerImg2;
+    private ImageView answerImg2;
     private int actScore;
     private String actType;
     private String allowMult;
@@ -611,14 +611,14 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         this.rgAnswer2 = (RadioGroup) layout.findViewById(R.id.rg_answer);
         this.rgTxtAnswer2 = (RadioButton) layout.findViewById(R.id.rb_txt_answer);
         this.rbPicAnswer2 = (RadioButton) layout.findViewById(R.id.rb_pic_answer);
-        this.aNswerImg2 = (ImageView) layout.findViewById(R.id.answer_img);
+        this.answerImg2 = (ImageView) layout.findViewById(R.id.answer_img);
         this.answerEtid2 = (EditText) layout.findViewById(R.id.answer_etid);
         // A null correctType, meaning the editor was never saved, shows the text answer form.
         if (this.correctType == null || this.correctType.equals("1")) {
             this.rgTxtAnswer2.setChecked(true);
             this.rbPicAnswer2.setChecked(false);
             this.answerEtid2.setVisibility(View.VISIBLE);
-            this.aNswerImg2.setVisibility(View.GONE);
+            this.answerImg2.setVisibility(View.GONE);
             this.answerEtid2.setText(this.correctData);
             this.rollCorr.setVisibility(View.GONE);
         } else {
@@ -626,10 +626,10 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
             this.rgTxtAnswer2.setChecked(false);
             this.rbPicAnswer2.setChecked(true);
             this.answerEtid2.setVisibility(View.GONE);
-            this.aNswerImg2.setVisibility(View.VISIBLE);
+            this.answerImg2.setVisibility(View.VISIBLE);
             File correctFile = new File(this.iApp.getUserDataPath() + "/correct.jpg");
             if (correctFile.exists()) {
-                Picasso.with(this).load(correctFile).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE).into(this.aNswerImg2);
+                Picasso.with(this).load(correctFile).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE).into(this.answerImg2);
             }
         }
         // Rotates correct.jpg 90 degrees clockwise in place and reloads it without cache. Nothing
@@ -641,7 +641,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                     Bitmap bitmap = BitmapFactory.decodeFile(correctFile.getAbsolutePath());
                     if (bitmap != null) {
                         CreateActActivity.this.doRotate(bitmap, correctFile.getAbsolutePath());
-                        Picasso.with(CreateActActivity.this).load(correctFile).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE).into(CreateActActivity.this.aNswerImg2);
+                        Picasso.with(CreateActActivity.this).load(correctFile).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE).into(CreateActActivity.this.answerImg2);
                     }
                 }
             }
@@ -650,7 +650,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         this.scoreJian2.setOnClickListener(this);
         this.scoreJia2.setOnClickListener(this);
         this.jiemiTime2.setOnClickListener(this);
-        this.aNswerImg2.setOnClickListener(this);
+        this.answerImg2.setOnClickListener(this);
         this.score2.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -840,7 +840,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                         } else if (CreateActActivity.this.optionWho == 6) {
                             CreateActActivity.this.doFile(f, CreateActActivity.this.fImg);
                         } else if (CreateActActivity.this.optionWho == 7) {
-                            CreateActActivity.this.doFile(f, CreateActActivity.this.aNswerImg2);
+                            CreateActActivity.this.doFile(f, CreateActActivity.this.answerImg2);
                         }
                     }
                 });
@@ -1303,10 +1303,10 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                     ImageCompereUtils.compressImg(ImageCompereUtils.rotaingImageView(mFile.getAbsolutePath()), mFile);
                     doFile(mFile, this.fImg);
                 } else if (this.optionWho == 7) {
-                    this.aNswerImg2.setImageResource(R.drawable.pic_loading);
+                    this.answerImg2.setImageResource(R.drawable.pic_loading);
                     mFile = new File(this.iApp.getUserDataPath() + "/correct.jpg");
                     ImageCompereUtils.compressImg(ImageCompereUtils.rotaingImageView(mFile.getAbsolutePath()), mFile);
-                    doFile(mFile, this.aNswerImg2);
+                    doFile(mFile, this.answerImg2);
                 }
             }
         }
@@ -1387,12 +1387,12 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
             case R.id.rg_answer:
                 if (i == this.rgTxtAnswer2.getId()) {
                     this.answerEtid2.setVisibility(View.VISIBLE);
-                    this.aNswerImg2.setVisibility(View.GONE);
+                    this.answerImg2.setVisibility(View.GONE);
                     this.rollCorr.setVisibility(View.GONE);
                     return;
                 }
                 this.answerEtid2.setVisibility(View.GONE);
-                this.aNswerImg2.setVisibility(View.VISIBLE);
+                this.answerImg2.setVisibility(View.VISIBLE);
                 this.rollCorr.setVisibility(View.VISIBLE);
                 return;
             default:
