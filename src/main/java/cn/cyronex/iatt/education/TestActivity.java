@@ -94,7 +94,7 @@ public class TestActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(String url) {
+            public void onSuccess(String path) {
                 // runOnUiThread posts to the main thread, so the view work below runs there
                 // whichever thread calls onSuccess.
                 runOnUiThread(new Runnable() {
@@ -119,7 +119,7 @@ public class TestActivity extends AppCompatActivity {
         final String url = String.format("http://%s/teacher/remind?act_id=%s&content_id=%s&course_id=%s&lesson_id=%s&act_type=%s", iApp.getSchoolIp(), Content.current.getActId(), Content.current.getContentId(), Course.current.getCourseId(), Lesson.current.getLessonId(), Lesson.current.getAct(iApp.getEachDBManager(), Content.current.getActId()).getActType());
         MyHttpUtils.getInstance().get(url, iApp, this, new MyHttpUtils.OnListener() {
             @Override
-            public void onSuccess(String url) {
+            public void onSuccess(String body) {
                 // Message codes: a positive value means success and its negation means the
                 // matching failure. MyHandler turns 20 and -20 into toasts.
                 handler.sendEmptyMessage(20);
@@ -136,28 +136,27 @@ public class TestActivity extends AppCompatActivity {
      * 同步获取该按件的答卷接口
      */
     private void syncActAnswers() {
-        // Fetches who has and has not handed in this paper. The parameter named url in onSuccess
-        // holds the response body.
+        // Fetches who has and has not handed in this paper.
         final String url = String.format("http://%s/teacher/getPaperAnswer?act_id=%s&content_id=%s", iApp.getSchoolIp(), Content.current.getActId(), Content.current.getContentId());
         MyHttpUtils.getInstance().get(url, iApp, this, new MyHttpUtils.OnListener() {
             @Override
-            public void onSuccess(String url) {
+            public void onSuccess(String body) {
                 try {
                     // Both lists are cleared before parsing, so a repeat call replaces the entries
                     // instead of adding to them. The adapters hold these same list instances.
                     answers.clear();
                     noAnswers.clear();
-                    JSONObject objc = new JSONObject(url);
+                    JSONObject object = new JSONObject(body);
                     // A missing or empty "answers" array leaves both lists empty, but message 10
                     // is still posted, so the counts show 0.
-                    if (objc.has("answers") && objc.optJSONArray("answers").length() > 0) {
-                        JSONArray ar = objc.optJSONArray("answers");
-                        for (int i = 0; i < ar.length(); i++) {
-                            JSONObject jb = ar.optJSONObject(i);
-                            Answer answer = new Answer(jb);
+                    if (object.has("answers") && object.optJSONArray("answers").length() > 0) {
+                        JSONArray array = object.optJSONArray("answers");
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject student = array.optJSONObject(i);
+                            Answer answer = new Answer(student);
                             // A student counts as submitted only when answerCnt is above zero. A
                             // missing field reads as 0 and goes into noAnswers.
-                            if (jb.optInt("answerCnt") > 0) {
+                            if (student.optInt("answerCnt") > 0) {
                                 answers.add(answer);
                             } else {
                                 noAnswers.add(answer);
@@ -167,7 +166,7 @@ public class TestActivity extends AppCompatActivity {
                     // Message 10 carries the raw response, but the handler reads only the two
                     // lists.
                     Message msg = new Message();
-                    msg.obj = url;
+                    msg.obj = body;
                     msg.what = 10;
                     handler.sendMessage(msg);
 
