@@ -94,17 +94,17 @@ public class Doc {
                         htmlStream.write("<tr>".getBytes());
                         TableRow row = table.getRow(rowIter);
                         int cells = row.numCells();
-                        int pcount = row.numParagraphs();
+                        int rowParagraphs = row.numParagraphs();
                         // 处理表格内容
-                        int pcount2 = 0;
+                        int cellParagraphs = 0;
                         for (int cellIter = 0; cellIter < cells; cellIter++) {
                             htmlStream.write("<td>".getBytes());
                             TableCell cell = row.getCell(cellIter);
                             // A cell's paragraphs start at the current i. Each paragraph written
                             // moves i on by one.
-                            int pcount3 = i + cell.numParagraphs();
-                            pcount2 = pcount2 + cell.numParagraphs();
-                            for (int k = i; k < pcount3; k++) {
+                            int cellEnd = i + cell.numParagraphs();
+                            cellParagraphs = cellParagraphs + cell.numParagraphs();
+                            for (int k = i; k < cellEnd; k++) {
                                 Paragraph paragraph = range.getParagraph(k);
                                 htmlStream.write("<p>".getBytes());
                                 writeParagraphContent(paragraph);
@@ -114,9 +114,9 @@ public class Doc {
                             htmlStream.write("</td>".getBytes());
                         }
                         // 处理重叠单元格
-                        int pcount4 = i + pcount;
-                        int moreCell = i + pcount2;
-                        for (; moreCell < pcount4; moreCell++)
+                        int moreCellEnd = i + rowParagraphs;
+                        int moreCell = i + cellParagraphs;
+                        for (; moreCell < moreCellEnd; moreCell++)
                             i++;
                         htmlStream.write("</tr>".getBytes());
                     }
@@ -223,7 +223,7 @@ public class Doc {
      * 输出html标签
      */
     private void writeParagraphContent(Paragraph paragraph) {
-        final int count2 = paragraph.numCharacterRuns();
+        final int runCount = paragraph.numCharacterRuns();
         // 段落首行缩进空格
         CharacterRun ch = paragraph.getCharacterRun(0);
         if (ch != null) {
@@ -238,7 +238,7 @@ public class Doc {
                 }
             }
         }
-        for (int k = 0; k < count2; k++) {
+        for (int k = 0; k < runCount; k++) {
             // 图像处理
             CharacterRun run = paragraph.getCharacterRun(k);
             // Each picture run takes the next picture in order. Once all pictures are used,
