@@ -254,12 +254,10 @@ public class Doc {
                     String code = "<font size=\"" + decideSize(run.getFontSize()) + "\" color=\"" + decideColor(run.getColor()) + "\">";
                     htmlStream.write(code.getBytes());
                     if (run.isBold()) {
-                        String tag1 = "<b>";
-                        htmlStream.write(tag1.getBytes());
+                        htmlStream.write("<b>".getBytes());
                     }
                     if (run.isItalic()) {
-                        String tag2 = "<i>";
-                        htmlStream.write(tag2.getBytes());
+                        htmlStream.write("<i>".getBytes());
                     }
                     // Runs holding HYPERLINK, PAGEREF or TOC field text are dropped, so the field
                     // instructions don't show as content.
@@ -271,12 +269,10 @@ public class Doc {
                         htmlStream.write(TextUtils.htmlEncode(string).getBytes());
                     }
                     if (run.isBold()) {
-                        String tag1 = "</b>";
-                        htmlStream.write(tag1.getBytes());
+                        htmlStream.write("</b>".getBytes());
                     }
                     if (run.isItalic()) {
-                        String tag2 = "</i>";
-                        htmlStream.write(tag2.getBytes());
+                        htmlStream.write("</i>".getBytes());
                     }
                     htmlStream.write("</font>".getBytes());
                     htmlStream.write("</font>".getBytes());
