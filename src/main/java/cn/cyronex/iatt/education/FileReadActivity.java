@@ -34,7 +34,6 @@ import com.squareup.picasso.RequestCreator;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.lang.ref.WeakReference;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -287,7 +286,6 @@ public class FileReadActivity extends AppCompatActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             Answer answer = answers.get(position);
             ViewHolder viewHolder = null;
             // Rows are recycled. The holder stored in the tag avoids looking up the child views
