@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -135,7 +137,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
     ImageView rollDataImg;
     private EditText aEtid;
     private ImageView aImg;
-    private ImageView aNswerImg2;
+    private ImageView answerImg2;
     private int actScore;
     private String actType;
     private String allowMult;
@@ -270,10 +272,10 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         // The sample factor comes from the longer side: landscape is measured against 480 and
         // portrait against 600, while a square image keeps 1. Example: 1920x1080 gives 1920/480 =
         // 4 and decodes at 480x270. 1000x1300 gives (int)(1300/600) = 2 and decodes at 500x650.
-        if (w > h && ((float) w) > 480.0f) {
-            i = (int) (((float) newOpts.outWidth) / 480.0f);
-        } else if (w < h && ((float) h) > 600.0f) {
-            i = (int) (((float) newOpts.outHeight) / 600.0f);
+        if (w > h && w > 480.0f) {
+            i = (int) (newOpts.outWidth / 480.0f);
+        } else if (w < h && h > 600.0f) {
+            i = (int) (newOpts.outHeight / 600.0f);
         }
         // This guards the factor to at least 1. The decoder itself uses a power of two, so a
         // factor of 3 acts as 2.
@@ -337,11 +339,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         this.save = (TextView) layout.findViewById(R.id.save);
         this.optionNumJian = (TextView) layout.findViewById(R.id.option_num_jian);
         this.optionNum = (TextView) layout.findViewById(R.id.option_num);
-        TextView textView = this.optionNum;
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(this.optionCnt);
-        stringBuilder.append("");
-        textView.setText(stringBuilder.toString());
+        this.optionNum.setText("" + this.optionCnt);
         this.optionNumJia = (TextView) layout.findViewById(R.id.option_num_jia);
         this.multSwitch = (Switch) layout.findViewById(R.id.mult_switch);
         // The switch is set before its listener is attached further down. If the listener were
@@ -356,11 +354,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         this.scoreJian = (TextView) layout.findViewById(R.id.score_jian);
         this.scoreJia = (TextView) layout.findViewById(R.id.score_jia);
         this.score = (EditText) layout.findViewById(R.id.score);
-        EditText editText = this.score;
-        StringBuilder stringBuilder2 = new StringBuilder();
-        stringBuilder2.append(this.actScore);
-        stringBuilder2.append("");
-        editText.setText(stringBuilder2.toString());
+        this.score.setText("" + this.actScore);
         this.rollivs = new ImageView[6];
         this.rollivs[0] = (ImageView) layout.findViewById(R.id.roll_a);
         this.rollivs[1] = (ImageView) layout.findViewById(R.id.roll_b);
@@ -459,36 +453,36 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         // cannot end up in the saved mask.
         for (i = 0; i < this.lls.length; i++) {
             if (i < this.optionCnt) {
-                this.lls[i].setVisibility(0);
-                this.lines[i].setVisibility(0);
-                this.cbs[i].setVisibility(0);
+                this.lls[i].setVisibility(View.VISIBLE);
+                this.lines[i].setVisibility(View.VISIBLE);
+                this.cbs[i].setVisibility(View.VISIBLE);
             } else {
-                this.lls[i].setVisibility(8);
-                this.lines[i].setVisibility(8);
+                this.lls[i].setVisibility(View.GONE);
+                this.lines[i].setVisibility(View.GONE);
                 this.cbs[i].setChecked(false);
-                this.cbs[i].setVisibility(8);
+                this.cbs[i].setVisibility(View.GONE);
             }
         }
         // optionType "0" hides per-option content entirely, and "1" shows it, restoring each
         // option as text or picture from itemTypes.
         if (this.optionType.equals("0")) {
-            this.optionLayout.setVisibility(8);
+            this.optionLayout.setVisibility(View.GONE);
         } else {
-            this.optionLayout.setVisibility(0);
+            this.optionLayout.setVisibility(View.VISIBLE);
             for (i = 0; i < this.optionCnt; i++) {
                 if (this.itemTypes[i] == 1) {
                     this.rgTxts[i].setChecked(true);
                     this.rgPics[i].setChecked(false);
-                    this.edits[i].setVisibility(0);
-                    this.rollivs[i].setVisibility(8);
-                    this.imgs[i].setVisibility(8);
+                    this.edits[i].setVisibility(View.VISIBLE);
+                    this.rollivs[i].setVisibility(View.GONE);
+                    this.imgs[i].setVisibility(View.GONE);
                     this.edits[i].setText(this.itemDatas[i]);
                 } else {
                     this.rgTxts[i].setChecked(false);
                     this.rgPics[i].setChecked(true);
-                    this.edits[i].setVisibility(8);
-                    this.rollivs[i].setVisibility(0);
-                    this.imgs[i].setVisibility(0);
+                    this.edits[i].setVisibility(View.GONE);
+                    this.rollivs[i].setVisibility(View.VISIBLE);
+                    this.imgs[i].setVisibility(View.VISIBLE);
                     File optionFile = new File(this.iApp.getUserDataPath() + "/option" + i + ".jpg");
                     if (optionFile.exists()) {
                         // Picasso caching is disabled because the same path is overwritten by the
@@ -575,11 +569,11 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         this.optionSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    CreateActActivity.this.optionLayout.setVisibility(0);
+                    CreateActActivity.this.optionLayout.setVisibility(View.VISIBLE);
                     CreateActActivity.this.optionType = "1";
                     return;
                 }
-                CreateActActivity.this.optionLayout.setVisibility(8);
+                CreateActActivity.this.optionLayout.setVisibility(View.GONE);
                 CreateActActivity.this.optionType = "0";
             }
         });
@@ -599,11 +593,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         this.scoreJia2 = (TextView) layout.findViewById(R.id.score_jia2);
         this.score2 = (EditText) layout.findViewById(R.id.score2);
         this.rollCorr = (ImageView) layout.findViewById(R.id.roll_corr);
-        EditText editText = this.score2;
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(this.actScore);
-        stringBuilder.append("");
-        editText.setText(stringBuilder.toString());
+        this.score2.setText("" + this.actScore);
         this.replyRg2 = (RadioGroup) layout.findViewById(R.id.reply_rg);
         this.txtRb2 = (RadioButton) layout.findViewById(R.id.txt_rb2);
         this.picRb2 = (RadioButton) layout.findViewById(R.id.pic_rb2);
@@ -621,25 +611,25 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         this.rgAnswer2 = (RadioGroup) layout.findViewById(R.id.rg_answer);
         this.rgTxtAnswer2 = (RadioButton) layout.findViewById(R.id.rb_txt_answer);
         this.rbPicAnswer2 = (RadioButton) layout.findViewById(R.id.rb_pic_answer);
-        this.aNswerImg2 = (ImageView) layout.findViewById(R.id.answer_img);
+        this.answerImg2 = (ImageView) layout.findViewById(R.id.answer_img);
         this.answerEtid2 = (EditText) layout.findViewById(R.id.answer_etid);
         // A null correctType, meaning the editor was never saved, shows the text answer form.
         if (this.correctType == null || this.correctType.equals("1")) {
             this.rgTxtAnswer2.setChecked(true);
             this.rbPicAnswer2.setChecked(false);
-            this.answerEtid2.setVisibility(0);
-            this.aNswerImg2.setVisibility(8);
+            this.answerEtid2.setVisibility(View.VISIBLE);
+            this.answerImg2.setVisibility(View.GONE);
             this.answerEtid2.setText(this.correctData);
-            this.rollCorr.setVisibility(8);
+            this.rollCorr.setVisibility(View.GONE);
         } else {
-            this.rollCorr.setVisibility(0);
+            this.rollCorr.setVisibility(View.VISIBLE);
             this.rgTxtAnswer2.setChecked(false);
             this.rbPicAnswer2.setChecked(true);
-            this.answerEtid2.setVisibility(8);
-            this.aNswerImg2.setVisibility(0);
+            this.answerEtid2.setVisibility(View.GONE);
+            this.answerImg2.setVisibility(View.VISIBLE);
             File correctFile = new File(this.iApp.getUserDataPath() + "/correct.jpg");
             if (correctFile.exists()) {
-                Picasso.with(this).load(correctFile).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE).into(this.aNswerImg2);
+                Picasso.with(this).load(correctFile).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE).into(this.answerImg2);
             }
         }
         // Rotates correct.jpg 90 degrees clockwise in place and reloads it without cache. Nothing
@@ -651,7 +641,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                     Bitmap bitmap = BitmapFactory.decodeFile(correctFile.getAbsolutePath());
                     if (bitmap != null) {
                         CreateActActivity.this.doRotate(bitmap, correctFile.getAbsolutePath());
-                        Picasso.with(CreateActActivity.this).load(correctFile).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE).into(CreateActActivity.this.aNswerImg2);
+                        Picasso.with(CreateActActivity.this).load(correctFile).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE).into(CreateActActivity.this.answerImg2);
                     }
                 }
             }
@@ -660,7 +650,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         this.scoreJian2.setOnClickListener(this);
         this.scoreJia2.setOnClickListener(this);
         this.jiemiTime2.setOnClickListener(this);
-        this.aNswerImg2.setOnClickListener(this);
+        this.answerImg2.setOnClickListener(this);
         this.score2.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -683,7 +673,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
      */
     private Bitmap rotatePicture(Bitmap bitmap, int degree) {
         Matrix matrix = new Matrix();
-        matrix.postRotate((float) degree);
+        matrix.postRotate(degree);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
@@ -734,8 +724,8 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                 // checkPermission returns 0 (PERMISSION_GRANTED) only when the camera permission
                 // is held. Any other result shows a toast and returns without launching the
                 // capture intent.
-                if (CreateActActivity.this.getPackageManager().checkPermission("android.permission.CAMERA", "cn.cyronex.iatt") != 0) {
-                    Toast.makeText(CreateActActivity.this, "摄像头启动失败，请尝试在手机应用权限管理中打开权限", 0).show();
+                if (CreateActActivity.this.getPackageManager().checkPermission("android.permission.CAMERA", "cn.cyronex.iatt") != PackageManager.PERMISSION_GRANTED) {
+                    Toast.makeText(CreateActActivity.this, "摄像头启动失败，请尝试在手机应用权限管理中打开权限", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -770,9 +760,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                         mFile = new File(CreateActActivity.this.iApp.getUserDataPath() + "/correct.jpg");
                         mUri = FileProvider.getUriForFile(CreateActActivity.this, "cn.cyronex.iatt.FileProvider", mFile);
                     }
-                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION on the content URI handed to the
-                    // camera app.
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else if (CreateActActivity.this.optionWho == 0) {
                     mFile = new File(CreateActActivity.this.iApp.getUserDataPath() + "/actdata.jpg");
                     mUri = Uri.fromFile(mFile);
@@ -801,7 +789,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                 // "output" is MediaStore.EXTRA_OUTPUT, so the camera writes the full photo to that
                 // URI. Request code 3 matches CAMERA and is handled in onActivityResult.
                 intent.putExtra("output", mUri);
-                CreateActActivity.this.startActivityForResult(intent, 3);
+                CreateActActivity.this.startActivityForResult(intent, CAMERA);
                 CreateActActivity.this.edialog.dismiss();
             }
         });
@@ -852,7 +840,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                         } else if (CreateActActivity.this.optionWho == 6) {
                             CreateActActivity.this.doFile(f, CreateActActivity.this.fImg);
                         } else if (CreateActActivity.this.optionWho == 7) {
-                            CreateActActivity.this.doFile(f, CreateActActivity.this.aNswerImg2);
+                            CreateActActivity.this.doFile(f, CreateActActivity.this.answerImg2);
                         }
                     }
                 });
@@ -878,17 +866,17 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         // contentType 1 hides the content row, and 2 and 3 show it and decide which editor the
         // content row opens.
         if (this.contentType.equals("1")) {
-            xuanzhong1.setVisibility(0);
-            xuanzhong2.setVisibility(8);
-            xuanzhong3.setVisibility(8);
+            xuanzhong1.setVisibility(View.VISIBLE);
+            xuanzhong2.setVisibility(View.GONE);
+            xuanzhong3.setVisibility(View.GONE);
         } else if (this.contentType.equals("2")) {
-            xuanzhong1.setVisibility(8);
-            xuanzhong2.setVisibility(0);
-            xuanzhong3.setVisibility(8);
+            xuanzhong1.setVisibility(View.GONE);
+            xuanzhong2.setVisibility(View.VISIBLE);
+            xuanzhong3.setVisibility(View.GONE);
         } else {
-            xuanzhong1.setVisibility(8);
-            xuanzhong2.setVisibility(8);
-            xuanzhong3.setVisibility(0);
+            xuanzhong1.setVisibility(View.GONE);
+            xuanzhong2.setVisibility(View.GONE);
+            xuanzhong3.setVisibility(View.VISIBLE);
         }
         back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -897,35 +885,35 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         });
         leixing_layout1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                xuanzhong1.setVisibility(0);
-                xuanzhong2.setVisibility(8);
-                xuanzhong3.setVisibility(8);
+                xuanzhong1.setVisibility(View.VISIBLE);
+                xuanzhong2.setVisibility(View.GONE);
+                xuanzhong3.setVisibility(View.GONE);
                 CreateActActivity.this.contentType = "1";
                 CreateActActivity.this.typeLabel.setText("资料");
-                CreateActActivity.this.contentLine.setVisibility(8);
-                CreateActActivity.this.contentLayout.setVisibility(8);
+                CreateActActivity.this.contentLine.setVisibility(View.GONE);
+                CreateActActivity.this.contentLayout.setVisibility(View.GONE);
             }
         });
         leixing_layout2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                xuanzhong1.setVisibility(8);
-                xuanzhong2.setVisibility(0);
-                xuanzhong3.setVisibility(8);
+                xuanzhong1.setVisibility(View.GONE);
+                xuanzhong2.setVisibility(View.VISIBLE);
+                xuanzhong3.setVisibility(View.GONE);
                 CreateActActivity.this.contentType = "2";
                 CreateActActivity.this.typeLabel.setText("选择题");
-                CreateActActivity.this.contentLine.setVisibility(0);
-                CreateActActivity.this.contentLayout.setVisibility(0);
+                CreateActActivity.this.contentLine.setVisibility(View.VISIBLE);
+                CreateActActivity.this.contentLayout.setVisibility(View.VISIBLE);
             }
         });
         leixing_layout3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                xuanzhong1.setVisibility(8);
-                xuanzhong2.setVisibility(8);
-                xuanzhong3.setVisibility(0);
+                xuanzhong1.setVisibility(View.GONE);
+                xuanzhong2.setVisibility(View.GONE);
+                xuanzhong3.setVisibility(View.VISIBLE);
                 CreateActActivity.this.contentType = "3";
                 CreateActActivity.this.typeLabel.setText("主观题");
-                CreateActActivity.this.contentLine.setVisibility(0);
-                CreateActActivity.this.contentLayout.setVisibility(0);
+                CreateActActivity.this.contentLine.setVisibility(View.VISIBLE);
+                CreateActActivity.this.contentLayout.setVisibility(View.VISIBLE);
             }
         });
         save.setOnClickListener(new View.OnClickListener() {
@@ -938,9 +926,8 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         Window window = this.lDialog.getWindow();
         window.setWindowAnimations(R.style.dialogstyle2);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        // -1 is MATCH_PARENT, so the dialog fills the screen.
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.alpha = 9.0f;
         window.setAttributes(layoutParams);
         this.lDialog.show();
@@ -959,17 +946,17 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         ImageView xuanzhong3 = (ImageView) llayout.findViewById(R.id.kehou_img);
         // actType is 1, 2 or 3, and its label is shown in typeText.
         if (this.actType.equals("1")) {
-            xuanzhong1.setVisibility(0);
-            xuanzhong2.setVisibility(8);
-            xuanzhong3.setVisibility(8);
+            xuanzhong1.setVisibility(View.VISIBLE);
+            xuanzhong2.setVisibility(View.GONE);
+            xuanzhong3.setVisibility(View.GONE);
         } else if (this.actType.equals("2")) {
-            xuanzhong1.setVisibility(8);
-            xuanzhong2.setVisibility(0);
-            xuanzhong3.setVisibility(8);
+            xuanzhong1.setVisibility(View.GONE);
+            xuanzhong2.setVisibility(View.VISIBLE);
+            xuanzhong3.setVisibility(View.GONE);
         } else {
-            xuanzhong1.setVisibility(8);
-            xuanzhong2.setVisibility(8);
-            xuanzhong3.setVisibility(0);
+            xuanzhong1.setVisibility(View.GONE);
+            xuanzhong2.setVisibility(View.GONE);
+            xuanzhong3.setVisibility(View.VISIBLE);
         }
         back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -978,27 +965,27 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         });
         keqian_layout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                xuanzhong1.setVisibility(0);
-                xuanzhong2.setVisibility(8);
-                xuanzhong3.setVisibility(8);
+                xuanzhong1.setVisibility(View.VISIBLE);
+                xuanzhong2.setVisibility(View.GONE);
+                xuanzhong3.setVisibility(View.GONE);
                 CreateActActivity.this.actType = "1";
                 CreateActActivity.this.typeText.setText("课前");
             }
         });
         kezhong_layout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                xuanzhong1.setVisibility(8);
-                xuanzhong2.setVisibility(0);
-                xuanzhong3.setVisibility(8);
+                xuanzhong1.setVisibility(View.GONE);
+                xuanzhong2.setVisibility(View.VISIBLE);
+                xuanzhong3.setVisibility(View.GONE);
                 CreateActActivity.this.actType = "2";
                 CreateActActivity.this.typeText.setText("课中");
             }
         });
         kehou_layout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                xuanzhong1.setVisibility(8);
-                xuanzhong2.setVisibility(8);
-                xuanzhong3.setVisibility(0);
+                xuanzhong1.setVisibility(View.GONE);
+                xuanzhong2.setVisibility(View.GONE);
+                xuanzhong3.setVisibility(View.VISIBLE);
                 CreateActActivity.this.actType = "3";
                 CreateActActivity.this.typeText.setText("课后");
             }
@@ -1013,8 +1000,8 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         Window window = this.lDialog.getWindow();
         window.setWindowAnimations(R.style.dialogstyle2);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.alpha = 9.0f;
         window.setAttributes(layoutParams);
         this.lDialog.show();
@@ -1049,8 +1036,8 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         Window window = this.mDialog.getWindow();
         window.setWindowAnimations(R.style.dialogstyle2);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.alpha = 9.0f;
         window.setAttributes(layoutParams);
         this.mDialog.show();
@@ -1128,8 +1115,8 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         Window window = this.pDialog.getWindow();
         window.setWindowAnimations(R.style.dialogstyle2);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.alpha = 9.0f;
         window.setAttributes(layoutParams);
         this.pDialog.show();
@@ -1182,8 +1169,8 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         Window window = this.cDialog.getWindow();
         window.setWindowAnimations(R.style.dialogstyle2);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.alpha = 9.0f;
         window.setAttributes(layoutParams);
         this.cDialog.show();
@@ -1204,8 +1191,8 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         Window window = this.cDialog.getWindow();
         window.setWindowAnimations(R.style.dialogstyle2);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.alpha = 9.0f;
         window.setAttributes(layoutParams);
         this.cDialog.show();
@@ -1232,10 +1219,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         // dialog directly. A response with no points leaves the list empty, so the next tap
         // fetches again. A JSON error sends no message, so no dialog appears.
         if (this.allpoints.size() <= 0) {
-            Object[] objArr = new Object[2];
-            objArr[0] = this.iApp.getSchoolIp();
-            objArr[1] = Course.current.getCourseId();
-            String url = String.format("http://%s/teacher/syncLabels2?course_id=%s", objArr);
+            String url = String.format("http://%s/teacher/syncLabels2?course_id=%s", this.iApp.getSchoolIp(), Course.current.getCourseId());
             MyHttpUtils.getInstance().get(url, this.iApp, this, new MyHttpUtils.OnListener() {
                 public void onSuccess(String result) {
                     try {
@@ -1273,7 +1257,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         // Only camera (3) and crop (5) results with RESULT_OK (-1) get past this test.
         // "requestCode > 2" drops 1 and 2, and the branch below skips 4 (PICK). Gallery picks
         // arrive through the imagePicker callback set up in showDialog.
-        if (requestCode >= 1 && requestCode <= CROP && resultCode == -1 && requestCode > 2) {
+        if (requestCode >= 1 && requestCode <= CROP && resultCode == RESULT_OK && requestCode > 2) {
             if (data != null) {
                 data.getData();
             }
@@ -1282,7 +1266,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
             // "output". That file is read back, run through ImageCompereUtils and rewritten in
             // place before it is shown. optionWho must still hold the value it had when the picker
             // opened, or the wrong file and view are used.
-            if (requestCode != 4) {
+            if (requestCode != PICK) {
                 if (this.optionWho == 0) {
                     this.dataImg.setImageResource(R.drawable.pic_loading);
                     mFile = new File(this.iApp.getUserDataPath() + "/actdata.jpg");
@@ -1319,10 +1303,10 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                     ImageCompereUtils.compressImg(ImageCompereUtils.rotaingImageView(mFile.getAbsolutePath()), mFile);
                     doFile(mFile, this.fImg);
                 } else if (this.optionWho == 7) {
-                    this.aNswerImg2.setImageResource(R.drawable.pic_loading);
+                    this.answerImg2.setImageResource(R.drawable.pic_loading);
                     mFile = new File(this.iApp.getUserDataPath() + "/correct.jpg");
                     ImageCompereUtils.compressImg(ImageCompereUtils.rotaingImageView(mFile.getAbsolutePath()), mFile);
-                    doFile(mFile, this.aNswerImg2);
+                    doFile(mFile, this.answerImg2);
                 }
             }
         }
@@ -1336,80 +1320,80 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         switch (radioGroup.getId()) {
             case R.id.rg_a:
                 if (i == this.rgTxta.getId()) {
-                    this.aEtid.setVisibility(0);
-                    this.aImg.setVisibility(8);
-                    this.rollivs[0].setVisibility(8);
+                    this.aEtid.setVisibility(View.VISIBLE);
+                    this.aImg.setVisibility(View.GONE);
+                    this.rollivs[0].setVisibility(View.GONE);
                     return;
                 }
-                this.aEtid.setVisibility(8);
-                this.aImg.setVisibility(0);
-                this.rollivs[0].setVisibility(0);
+                this.aEtid.setVisibility(View.GONE);
+                this.aImg.setVisibility(View.VISIBLE);
+                this.rollivs[0].setVisibility(View.VISIBLE);
                 return;
             case R.id.rg_b:
                 if (i == this.rgTxtb.getId()) {
-                    this.bEtid.setVisibility(0);
-                    this.bImg.setVisibility(8);
-                    this.rollivs[1].setVisibility(8);
+                    this.bEtid.setVisibility(View.VISIBLE);
+                    this.bImg.setVisibility(View.GONE);
+                    this.rollivs[1].setVisibility(View.GONE);
                     return;
                 }
-                this.bEtid.setVisibility(8);
-                this.bImg.setVisibility(0);
-                this.rollivs[1].setVisibility(0);
+                this.bEtid.setVisibility(View.GONE);
+                this.bImg.setVisibility(View.VISIBLE);
+                this.rollivs[1].setVisibility(View.VISIBLE);
                 return;
             case R.id.rg_c:
                 if (i == this.rgTxtc.getId()) {
-                    this.cEtid.setVisibility(0);
-                    this.cImg.setVisibility(8);
-                    this.rollivs[2].setVisibility(8);
+                    this.cEtid.setVisibility(View.VISIBLE);
+                    this.cImg.setVisibility(View.GONE);
+                    this.rollivs[2].setVisibility(View.GONE);
                     return;
                 }
-                this.cEtid.setVisibility(8);
-                this.cImg.setVisibility(0);
-                this.rollivs[2].setVisibility(0);
+                this.cEtid.setVisibility(View.GONE);
+                this.cImg.setVisibility(View.VISIBLE);
+                this.rollivs[2].setVisibility(View.VISIBLE);
                 return;
             case R.id.rg_d:
                 if (i == this.rgTxtd.getId()) {
-                    this.dEtid.setVisibility(0);
-                    this.dImg.setVisibility(8);
-                    this.rollivs[3].setVisibility(8);
+                    this.dEtid.setVisibility(View.VISIBLE);
+                    this.dImg.setVisibility(View.GONE);
+                    this.rollivs[3].setVisibility(View.GONE);
                     return;
                 }
-                this.dEtid.setVisibility(8);
-                this.dImg.setVisibility(0);
-                this.rollivs[3].setVisibility(0);
+                this.dEtid.setVisibility(View.GONE);
+                this.dImg.setVisibility(View.VISIBLE);
+                this.rollivs[3].setVisibility(View.VISIBLE);
                 return;
             case R.id.rg_e:
                 if (i == this.rgTxte.getId()) {
-                    this.eEtid.setVisibility(0);
-                    this.eImg.setVisibility(8);
-                    this.rollivs[4].setVisibility(8);
+                    this.eEtid.setVisibility(View.VISIBLE);
+                    this.eImg.setVisibility(View.GONE);
+                    this.rollivs[4].setVisibility(View.GONE);
                     return;
                 }
-                this.eEtid.setVisibility(8);
-                this.eImg.setVisibility(0);
-                this.rollivs[4].setVisibility(0);
+                this.eEtid.setVisibility(View.GONE);
+                this.eImg.setVisibility(View.VISIBLE);
+                this.rollivs[4].setVisibility(View.VISIBLE);
                 return;
             case R.id.rg_f:
                 if (i == this.rgTxtf.getId()) {
-                    this.fEtid.setVisibility(0);
-                    this.fImg.setVisibility(8);
-                    this.rollivs[5].setVisibility(8);
+                    this.fEtid.setVisibility(View.VISIBLE);
+                    this.fImg.setVisibility(View.GONE);
+                    this.rollivs[5].setVisibility(View.GONE);
                     return;
                 }
-                this.fEtid.setVisibility(8);
-                this.fImg.setVisibility(0);
-                this.rollivs[5].setVisibility(0);
+                this.fEtid.setVisibility(View.GONE);
+                this.fImg.setVisibility(View.VISIBLE);
+                this.rollivs[5].setVisibility(View.VISIBLE);
                 return;
             case R.id.rg_answer:
                 if (i == this.rgTxtAnswer2.getId()) {
-                    this.answerEtid2.setVisibility(0);
-                    this.aNswerImg2.setVisibility(8);
-                    this.rollCorr.setVisibility(8);
+                    this.answerEtid2.setVisibility(View.VISIBLE);
+                    this.answerImg2.setVisibility(View.GONE);
+                    this.rollCorr.setVisibility(View.GONE);
                     return;
                 }
-                this.answerEtid2.setVisibility(8);
-                this.aNswerImg2.setVisibility(0);
-                this.rollCorr.setVisibility(0);
+                this.answerEtid2.setVisibility(View.GONE);
+                this.answerImg2.setVisibility(View.VISIBLE);
+                this.rollCorr.setVisibility(View.VISIBLE);
                 return;
             default:
                 return;
@@ -1462,7 +1446,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                 // be saved with none. Example: score 5 with every box unchecked is rejected and
                 // the dialog stays open.
                 if (this.actScore > 0 && this.correct.equals("000000")) {
-                    Toast.makeText(this, "答案不能为空！", 0).show();
+                    Toast.makeText(this, "答案不能为空！", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String jiemiTimeStr = this.jiemiTime.getText().toString();
@@ -1479,11 +1463,11 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                     // known, it must also be strictly after it. subTime is only set at submit, so
                     // before the first submit attempt the second check is skipped.
                     if (System.currentTimeMillis() > this.serTime) {
-                        Toast.makeText(this, "解密时间不能小于当前时间", 0).show();
+                        Toast.makeText(this, "解密时间不能小于当前时间", Toast.LENGTH_SHORT).show();
                         showTDialog(this.jiemiTime);
                         return;
                     } else if (this.subTime > 0 && this.serTime <= this.subTime) {
-                        Toast.makeText(this, "解密时间不能小于发布时间", 0).show();
+                        Toast.makeText(this, "解密时间不能小于发布时间", Toast.LENGTH_SHORT).show();
                         showTDialog(this.jiemiTime);
                         return;
                     }
@@ -1498,19 +1482,19 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                             this.itemTypes[i] = 1;
                             this.itemDatas[i] = this.edits[i].getText().toString();
                             if (!Utils.isNoEmpty(this.itemDatas[i])) {
-                                Toast.makeText(this, "选项内容不能为空", 0).show();
+                                Toast.makeText(this, "选项内容不能为空", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         } else {
                             this.itemTypes[i] = 2;
                             if (!new File(this.iApp.getUserDataPath() + "/option" + i + ".jpg").exists()) {
-                                Toast.makeText(this, "选项内容不能为空", 0).show();
+                                Toast.makeText(this, "选项内容不能为空", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         }
                     }
                 }
-                Toast.makeText(this, "保存成功", 0).show();
+                Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
                 ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(this.save.getWindowToken(), 0);
                 // cDialog is whichever editor dialog was opened last.
                 this.cDialog.dismiss();
@@ -1519,24 +1503,14 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                 i = Integer.parseInt("0" + this.score.getText().toString());
                 // Scores step between 0 and 100 with these buttons.
                 if (i > 0) {
-                    int i3 = i - 1;
-                    TextView textView = this.score;
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append(i3);
-                    stringBuilder.append("");
-                    textView.setText(stringBuilder.toString());
+                    this.score.setText("" + (i - 1));
                     return;
                 }
                 return;
             case R.id.score_jia:
                 i = Integer.parseInt("0" + this.score.getText().toString());
                 if (i < 100) {
-                    int i4 = i + 1;
-                    TextView textView2 = this.score;
-                    StringBuilder stringBuilder2 = new StringBuilder();
-                    stringBuilder2.append(i4);
-                    stringBuilder2.append("");
-                    textView2.setText(stringBuilder2.toString());
+                    this.score.setText("" + (i + 1));
                     return;
                 }
                 return;
@@ -1552,14 +1526,14 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                     this.optionNum.setText("" + num);
                     for (i = 0; i < this.lls.length; i++) {
                         if (i < num) {
-                            this.lls[i].setVisibility(0);
-                            this.lines[i].setVisibility(0);
-                            this.cbs[i].setVisibility(0);
+                            this.lls[i].setVisibility(View.VISIBLE);
+                            this.lines[i].setVisibility(View.VISIBLE);
+                            this.cbs[i].setVisibility(View.VISIBLE);
                         } else {
-                            this.lls[i].setVisibility(8);
-                            this.lines[i].setVisibility(8);
+                            this.lls[i].setVisibility(View.GONE);
+                            this.lines[i].setVisibility(View.GONE);
                             this.cbs[i].setChecked(false);
-                            this.cbs[i].setVisibility(8);
+                            this.cbs[i].setVisibility(View.GONE);
                         }
                     }
                     return;
@@ -1574,13 +1548,13 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                     this.optionNum.setText("" + num);
                     for (i = 0; i < this.lls.length; i++) {
                         if (i < num) {
-                            this.lls[i].setVisibility(0);
-                            this.lines[i].setVisibility(0);
-                            this.cbs[i].setVisibility(0);
+                            this.lls[i].setVisibility(View.VISIBLE);
+                            this.lines[i].setVisibility(View.VISIBLE);
+                            this.cbs[i].setVisibility(View.VISIBLE);
                         } else {
-                            this.lls[i].setVisibility(8);
-                            this.lines[i].setVisibility(8);
-                            this.cbs[i].setVisibility(8);
+                            this.lls[i].setVisibility(View.GONE);
+                            this.lines[i].setVisibility(View.GONE);
+                            this.cbs[i].setVisibility(View.GONE);
                         }
                     }
                     return;
@@ -1599,11 +1573,11 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                         e2.printStackTrace();
                     }
                     if (System.currentTimeMillis() > this.serTime) {
-                        Toast.makeText(this, "解密时间不能小于当前时间", 0).show();
+                        Toast.makeText(this, "解密时间不能小于当前时间", Toast.LENGTH_SHORT).show();
                         showTDialog(this.jiemiTime2);
                         return;
                     } else if (this.subTime > 0 && this.serTime <= this.subTime) {
-                        Toast.makeText(this, "解密时间不能小于发布时间", 0).show();
+                        Toast.makeText(this, "解密时间不能小于发布时间", Toast.LENGTH_SHORT).show();
                         showTDialog(this.jiemiTime2);
                         return;
                     }
@@ -1617,31 +1591,21 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                 } else {
                     this.correctType = "2";
                 }
-                Toast.makeText(this, "保存成功", 0).show();
+                Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
                 ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(this.save2.getWindowToken(), 0);
                 this.cDialog.dismiss();
                 return;
             case R.id.score_jian2:
                 i = Integer.parseInt("0" + this.score2.getText().toString());
                 if (i > 0) {
-                    int i5 = i - 1;
-                    TextView textView3 = this.score2;
-                    StringBuilder stringBuilder3 = new StringBuilder();
-                    stringBuilder3.append(i5);
-                    stringBuilder3.append("");
-                    textView3.setText(stringBuilder3.toString());
+                    this.score2.setText("" + (i - 1));
                     return;
                 }
                 return;
             case R.id.score_jia2:
                 i = Integer.parseInt("0" + this.score2.getText().toString());
                 if (i < 100) {
-                    int i6 = i + 1;
-                    TextView textView4 = this.score2;
-                    StringBuilder stringBuilder4 = new StringBuilder();
-                    stringBuilder4.append(i6);
-                    stringBuilder4.append("");
-                    textView4.setText(stringBuilder4.toString());
+                    this.score2.setText("" + (i + 1));
                     return;
                 }
                 return;
@@ -1661,8 +1625,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_act);
-        // 1 is SCREEN_ORIENTATION_PORTRAIT.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         ButterKnife.inject(this);
         getSupportActionBar().hide();
         this.iApp = (IatApplication) getApplicationContext();
@@ -1675,7 +1638,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
             if (dataFile.exists()) {
                 Picasso.with(this).load(dataFile).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE).into(this.dataImg);
             }
-            this.rollDataImg.setVisibility(0);
+            this.rollDataImg.setVisibility(View.VISIBLE);
         }
         this.dataGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -1683,23 +1646,23 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                 // hint.
                 if (i == CreateActActivity.this.picRadio.getId()) {
                     CreateActActivity.this.dataType = "2";
-                    CreateActActivity.this.dataImg.setVisibility(0);
-                    CreateActActivity.this.rollDataImg.setVisibility(0);
-                    CreateActActivity.this.dataEdit.setVisibility(8);
+                    CreateActActivity.this.dataImg.setVisibility(View.VISIBLE);
+                    CreateActActivity.this.rollDataImg.setVisibility(View.VISIBLE);
+                    CreateActActivity.this.dataEdit.setVisibility(View.GONE);
                 } else if (i == CreateActActivity.this.txtRadio.getId()) {
                     CreateActActivity.this.dataType = "1";
-                    CreateActActivity.this.dataImg.setVisibility(8);
-                    CreateActActivity.this.rollDataImg.setVisibility(8);
-                    CreateActActivity.this.dataEdit.setVisibility(0);
+                    CreateActActivity.this.dataImg.setVisibility(View.GONE);
+                    CreateActActivity.this.rollDataImg.setVisibility(View.GONE);
+                    CreateActActivity.this.dataEdit.setVisibility(View.VISIBLE);
                 } else {
                     CreateActActivity.this.dataType = "3";
-                    CreateActActivity.this.dataImg.setVisibility(8);
-                    CreateActActivity.this.rollDataImg.setVisibility(8);
-                    CreateActActivity.this.dataEdit.setVisibility(8);
-                    CreateActActivity.this.otherHintText.setVisibility(0);
+                    CreateActActivity.this.dataImg.setVisibility(View.GONE);
+                    CreateActActivity.this.rollDataImg.setVisibility(View.GONE);
+                    CreateActActivity.this.dataEdit.setVisibility(View.GONE);
+                    CreateActActivity.this.otherHintText.setVisibility(View.VISIBLE);
                     return;
                 }
-                CreateActActivity.this.otherHintText.setVisibility(8);
+                CreateActActivity.this.otherHintText.setVisibility(View.GONE);
             }
         });
         // Rotates actdata.jpg 90 degrees clockwise in place and reloads it without cache.
@@ -1724,7 +1687,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         this.handler.removeCallbacksAndMessages(null);
     }
 
-    @OnClick({2131624088, 2131624232, 2131624233, 2131624239, 2131624238, 2131624237, 2131624236, 2131624241, 2131624240, 2131624243, 2131624242, 2131624248, 2131624250, 2131624249, 2131624252, 2131624251, 2131624254, 2131624253, 2131624257, 2131624256, 2131624258})
+    @OnClick({R.id.img_back, R.id.data_img, R.id.roll_data, R.id.leixing, R.id.leixing_layout, R.id.leixing1, R.id.leixing_layout1, R.id.mingchen, R.id.mingchen_layout, R.id.zhishidian, R.id.zhishidian_layout, R.id.neirong, R.id.shangfa_img, R.id.shangfa, R.id.shang_img, R.id.shang, R.id.shijian_img, R.id.shangshi_layout1, R.id.shijian, R.id.shijian_layout2, R.id.tijiao})
     public void onViewClicked(View v) {
         int i;
         switch (v.getId()) {
@@ -1738,39 +1701,39 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
             // subType 1 and 2 hide the time row. 3 shows it and opens the time picker.
             case R.id.shangfa:
             case R.id.shangfa_img:
-                this.methodImg.setVisibility(0);
-                this.shangImg.setVisibility(8);
-                this.timeImg.setVisibility(8);
-                this.shangshiLine.setVisibility(8);
-                this.timeLayout.setVisibility(8);
+                this.methodImg.setVisibility(View.VISIBLE);
+                this.shangImg.setVisibility(View.GONE);
+                this.timeImg.setVisibility(View.GONE);
+                this.shangshiLine.setVisibility(View.GONE);
+                this.timeLayout.setVisibility(View.GONE);
                 this.subType = "1";
                 return;
             case R.id.shang:
             case R.id.shang_img:
-                this.methodImg.setVisibility(8);
-                this.shangImg.setVisibility(0);
-                this.timeImg.setVisibility(8);
-                this.shangshiLine.setVisibility(8);
-                this.timeLayout.setVisibility(8);
+                this.methodImg.setVisibility(View.GONE);
+                this.shangImg.setVisibility(View.VISIBLE);
+                this.timeImg.setVisibility(View.GONE);
+                this.shangshiLine.setVisibility(View.GONE);
+                this.timeLayout.setVisibility(View.GONE);
                 this.subType = "2";
                 return;
             case R.id.shijian:
             case R.id.shijian_img:
             case R.id.shijian_layout2:
-                this.methodImg.setVisibility(8);
-                this.shangImg.setVisibility(8);
-                this.timeImg.setVisibility(0);
-                this.shangshiLine.setVisibility(0);
-                this.timeLayout.setVisibility(0);
+                this.methodImg.setVisibility(View.GONE);
+                this.shangImg.setVisibility(View.GONE);
+                this.timeImg.setVisibility(View.VISIBLE);
+                this.shangshiLine.setVisibility(View.VISIBLE);
+                this.timeLayout.setVisibility(View.VISIBLE);
                 this.subType = "3";
                 showTDialog(this.timeText);
                 return;
             case R.id.shangshi_layout1:
-                this.methodImg.setVisibility(8);
-                this.shangImg.setVisibility(8);
-                this.timeImg.setVisibility(0);
-                this.shangshiLine.setVisibility(0);
-                this.timeLayout.setVisibility(0);
+                this.methodImg.setVisibility(View.GONE);
+                this.shangImg.setVisibility(View.GONE);
+                this.timeImg.setVisibility(View.VISIBLE);
+                this.shangshiLine.setVisibility(View.VISIBLE);
+                this.timeLayout.setVisibility(View.VISIBLE);
                 this.subType = "3";
                 showTDialog(this.timeText);
                 return;
@@ -1814,7 +1777,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                     if (Utils.isNoEmpty(this.data)) {
                         map.put("data", this.data);
                     } else {
-                        Toast.makeText(this, "互动内容不能为空", 0).show();
+                        Toast.makeText(this, "互动内容不能为空", Toast.LENGTH_SHORT).show();
                         this.dataEdit.setText("");
                         return;
                     }
@@ -1824,11 +1787,11 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                     if (mFile.exists()) {
                         map.put("file", mFile);
                     } else {
-                        Toast.makeText(this, "互动内容不能为空", 0).show();
+                        Toast.makeText(this, "互动内容不能为空", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 } else {
-                    Toast.makeText(this, "互动内容不能为空", 0).show();
+                    Toast.makeText(this, "互动内容不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 map.put("act_type", this.actType);
@@ -1841,7 +1804,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                     // At least one knowledge point is required. With none selected, the point
                     // picker is opened.
                     if (this.points.size() <= 0) {
-                        Toast.makeText(this, "请选择知识点", 0).show();
+                        Toast.makeText(this, "请选择知识点", Toast.LENGTH_SHORT).show();
                         syncKPoint();
                         return;
                     }
@@ -1864,13 +1827,13 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                                 e.printStackTrace();
                             }
                             if (System.currentTimeMillis() > this.subTime) {
-                                Toast.makeText(this, "发布时间不能小于当前时间", 0).show();
+                                Toast.makeText(this, "发布时间不能小于当前时间", Toast.LENGTH_SHORT).show();
                                 showTDialog(this.timeText);
                                 return;
                             }
                             map.put("time", this.subTime);
                         } else {
-                            Toast.makeText(this, "请选择定时发布时间", 0).show();
+                            Toast.makeText(this, "请选择定时发布时间", Toast.LENGTH_SHORT).show();
                             showTDialog(this.timeText);
                             return;
                         }
@@ -1884,7 +1847,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                         // was never saved, correct is still "000000", and any positive score sends
                         // the user back to it.
                         if (this.actScore > 0 && this.correct.equals("000000")) {
-                            Toast.makeText(this, "请设置选择题内容", 0).show();
+                            Toast.makeText(this, "请设置选择题内容", Toast.LENGTH_SHORT).show();
                             showXContentDialog();
                             return;
                         } else {
@@ -1913,7 +1876,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                     if (this.contentType.equals("3")) {
                         // correctType is null until the subjective editor has been saved once.
                         if (this.correctType == null) {
-                            Toast.makeText(this, "请设置主观题答复方式", 0).show();
+                            Toast.makeText(this, "请设置主观题答复方式", Toast.LENGTH_SHORT).show();
                             showZContentDialog();
                             return;
                         }
@@ -1935,7 +1898,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                     subAct(map);
                     return;
                 }
-                Toast.makeText(this, "互动名称不能为空", 0).show();
+                Toast.makeText(this, "互动名称不能为空", Toast.LENGTH_SHORT).show();
                 showMCDialog();
                 return;
             default:
@@ -1984,7 +1947,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                 holder = (ViewHolder) view.getTag();
             }
             holder.pointNameText.setText(point.getName());
-            holder.pointCheckImg.setVisibility(point.isCheck() ? 0 : 8);
+            holder.pointCheckImg.setVisibility(point.isCheck() ? View.VISIBLE : View.GONE);
             return view;
         }
 
@@ -2014,14 +1977,12 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
         public void handleMessage(Message msg) {
             if (this.activityWeakReference.get() != null) {
                 int i = 0;
-                String msgStr;
                 if (msg.what == 10) {
                     CreateActActivity.this.showPointDialog();
                 } else if (msg.what == -10) {
-                    msgStr = "知识点同步失败！";
-                    Toast.makeText(CreateActActivity.this, msgStr, 0).show();
+                    Toast.makeText(CreateActActivity.this, "知识点同步失败！", Toast.LENGTH_SHORT).show();
                 } else if (msg.what == 20) {
-                    Toast.makeText(CreateActActivity.this, "提交成功", 0).show();
+                    Toast.makeText(CreateActActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
                     // After a successful submit, every staged image is deleted so the next
                     // activity starts without them. The lesson is then marked for update and the
                     // screen closes.
@@ -2038,8 +1999,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                     }
                     CreateActActivity.this.finish();
                 } else if (msg.what == -20) {
-                    msgStr = "提交失败！";
-                    Toast.makeText(CreateActActivity.this, msgStr, 0).show();
+                    Toast.makeText(CreateActActivity.this, "提交失败！", Toast.LENGTH_SHORT).show();
                 }
             }
         }
