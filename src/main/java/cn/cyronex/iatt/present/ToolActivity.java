@@ -2293,23 +2293,23 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                                 DisplayMetrics metrics = new DisplayMetrics();
                                 WindowManager wm = (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
                                 wm.getDefaultDisplay().getMetrics(metrics);
-                                int h = obj.optInt("W");
-                                int w = obj.optInt("H");
-                                w = w - 100;
-                                int sH = metrics.widthPixels;
-                                int sW = metrics.heightPixels;
+                                int pcW = obj.optInt("W");
+                                int pcH = obj.optInt("H");
+                                pcH = pcH - 100;
+                                int phoneW = metrics.widthPixels;
+                                int phoneH = metrics.heightPixels;
                                 float scale = 1;
-                                if (sH > h && sW > w) {
-                                    float scale1 = (float) sH / (float) h;
-                                    float scale2 = (float) sW / (float) w;
+                                if (phoneW > pcW && phoneH > pcH) {
+                                    float scale1 = (float) phoneW / (float) pcW;
+                                    float scale2 = (float) phoneH / (float) pcH;
                                     scale = scale1 > scale2 ? scale1 : scale2;
-                                } else if (sH > h && sW <= w) {
-                                    scale = (float) sH / (float) h;
-                                } else if (sH <= h && sW > w) {
-                                    scale = (float) sW / (float) w;
+                                } else if (phoneW > pcW && phoneH <= pcH) {
+                                    scale = (float) phoneW / (float) pcW;
+                                } else if (phoneW <= pcW && phoneH > pcH) {
+                                    scale = (float) phoneH / (float) pcH;
                                 }
-                                screenH = (int) ((float) sW / (float) scale);
-                                screenW = (int) ((float) sH / (float) scale);
+                                screenH = (int) ((float) phoneH / (float) scale);
+                                screenW = (int) ((float) phoneW / (float) scale);
                                 startTP();
                             }
                         } catch (JSONException e) {
