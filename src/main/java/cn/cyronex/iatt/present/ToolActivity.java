@@ -2308,8 +2308,8 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                                 } else if (phoneW <= pcW && phoneH > pcH) {
                                     scale = (float) phoneH / (float) pcH;
                                 }
-                                screenH = (int) ((float) phoneH / (float) scale);
-                                screenW = (int) ((float) phoneW / (float) scale);
+                                screenH = (int) ((float) phoneH / scale);
+                                screenW = (int) ((float) phoneW / scale);
                                 startTP();
                             }
                         } catch (JSONException e) {
