@@ -346,8 +346,7 @@ public class IssuedActivity extends AppCompatActivity {
         actList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ListView listView=(ListView)parent;
-                GJAct act= (GJAct)listView.getItemAtPosition(position);
+                GJAct act= (GJAct)parent.getItemAtPosition(position);
                 // Items inside a "试卷" act send their content id. Top-level acts send an empty
                 // content id.
                 ToolActivity.instance.checkActOpt("8","Checked",act.getActId(),act.getpId().equals("-1")?"":act.getContentId());

@@ -294,8 +294,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
 
     private String getRunningActivityName() {
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        String runningActivity = activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
-        return runningActivity;
+        return activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
     }
 
     private void initWithSvr() {
@@ -620,8 +619,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                                             .rawQuery("teacher",
                                                     null, null, null, null, null);
                                     if (c.moveToNext()) {
-                                        Teacher t = new Teacher(c);
-                                        iApp.setTeacher(t);
+                                        iApp.setTeacher(new Teacher(c));
                                     }
                                     c.close();
                                 } else if (obj.optInt("code") == -1) {
