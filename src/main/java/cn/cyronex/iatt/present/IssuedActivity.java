@@ -680,16 +680,16 @@ public class IssuedActivity extends AppCompatActivity {
             // top-level act stay editable.
             noIssue();
             // True when any act in the list, top-level or item, is active.
-            boolean hasNoIssue = false;
+            boolean hasActiveAct = false;
             for (int i = 0; i < acts.size(); i++) {
                 if (acts.get(i).getIsActive() == 1) {
-                    hasNoIssue = true;
+                    hasActiveAct = true;
                     break;
                 }
             }
             // Only a top-level act can be pushed, and only while no act is active. Items are never
             // pushed on their own.
-            if (currAct.getpId().equals("-1") && !hasNoIssue) {
+            if (currAct.getpId().equals("-1") && !hasActiveAct) {
                 jieshuText.setBackgroundResource(R.drawable.tiaoren_selector);
                 jieshuText.setEnabled(true);
             } else {
@@ -698,7 +698,7 @@ public class IssuedActivity extends AppCompatActivity {
             }
             jieshuText.setText("下发");
             // A new act cannot be created while any act is active.
-            if (hasNoIssue) {
+            if (hasActiveAct) {
                 xinjianText.setBackgroundColor(Color.parseColor("#787673"));
                 xinjianText.setEnabled(false);
             } else {
@@ -846,14 +846,14 @@ public class IssuedActivity extends AppCompatActivity {
                 jieshuText.setBackgroundColor(Color.parseColor("#787673"));
                 jieshuText.setEnabled(false);
                 jieshuText.setText("下发");
-                boolean hasNoIssue = false;
+                boolean hasActiveAct = false;
                 for (int i = 0; i < acts.size(); i++) {
                     if (acts.get(i).getIsActive() == 1) {
-                        hasNoIssue = true;
+                        hasActiveAct = true;
                         break;
                     }
                 }
-                if (hasNoIssue) {
+                if (hasActiveAct) {
                     xinjianText.setBackgroundColor(Color.parseColor("#787673"));
                     xinjianText.setEnabled(false);
                 } else {
