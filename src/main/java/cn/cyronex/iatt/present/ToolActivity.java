@@ -468,7 +468,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                             getPCState();
                         }
                     } else if (code == 3) {
-                        ndialog = new Dialog(ToolActivity.this, R.style.Dialog_FS);
+                        loginDialog = new Dialog(ToolActivity.this, R.style.Dialog_FS);
                         View view = LayoutInflater.from(ToolActivity.this).inflate(
                                 R.layout.persent_lesson_login, null);
                         final EditText et_id = (EditText) view.findViewById(R.id.et_id);
@@ -479,7 +479,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                         cancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ndialog.dismiss();
+                                loginDialog.dismiss();
                                 finish();
                             }
                         });
@@ -499,12 +499,12 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                                     }
                                 }
                                 login(teaId, teaPwd);
-                                ndialog.dismiss();
+                                loginDialog.dismiss();
                             }
                         });
-                        ndialog.setContentView(view);
-                        ndialog.setCanceledOnTouchOutside(false);
-                        ndialog.show();
+                        loginDialog.setContentView(view);
+                        loginDialog.setCanceledOnTouchOutside(false);
+                        loginDialog.show();
                         hite(msg.getData().getString("error"));
                     }
                 }
@@ -2331,7 +2331,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
         public void onServiceDisconnected(ComponentName componentName) {
         }
     };
-    private Dialog ndialog;
+    private Dialog loginDialog;
     private int screenW;
     private int screenH;
     private int groupType;
