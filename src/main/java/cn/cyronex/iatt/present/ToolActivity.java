@@ -815,7 +815,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
         final TextView yushe = (TextView) layout.findViewById(R.id.yushe);
         TextView sure = (TextView) layout.findViewById(R.id.sure);
         TextView cancel = (TextView) layout.findViewById(R.id.cancel);
-        final int jsnum = obj.optInt("Num");
+        final int studentNum = obj.optInt("Num");
         suiji.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -851,7 +851,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                 stu.setBackgroundColor(Color.WHITE);
                 groupType = 4;
                 int num = Integer.parseInt(number.getText().toString());
-                int sn = (jsnum + num - 1) / num;
+                int sn = (studentNum + num - 1) / num;
                 stud.setText("" + sn);
             }
         });
@@ -883,7 +883,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                         number.setText("" + (num + 1));
                         if (groupType == 4) {
                             int tn = Integer.parseInt(number.getText().toString());
-                            int sn = (jsnum + tn - 1) / tn;
+                            int sn = (studentNum + tn - 1) / tn;
                             stud.setText("" + sn);
                         }
                     }
@@ -903,7 +903,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                         number.setText("" + (num - 1));
                         if (groupType == 4) {
                             int tn = Integer.parseInt(number.getText().toString());
-                            int sn = (jsnum + tn - 1) / tn;
+                            int sn = (studentNum + tn - 1) / tn;
                             stud.setText("" + sn);
                         }
                     }
@@ -916,7 +916,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 int tn = Integer.parseInt(number.getText().toString());
-                int sn = (jsnum + tn - 1) / tn;
+                int sn = (studentNum + tn - 1) / tn;
                 int sm = (int) (sn * 1.5);
                 try {
                     int num = Integer.parseInt(stud.getText().toString());
@@ -932,7 +932,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 int tn = Integer.parseInt(number.getText().toString());
-                int sm = (jsnum + tn - 1) / tn;
+                int sm = (studentNum + tn - 1) / tn;
                 try {
                     int num = Integer.parseInt(stud.getText().toString());
                     if (num > sm) {
