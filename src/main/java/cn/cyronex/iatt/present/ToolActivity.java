@@ -84,7 +84,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
     private static final int INTERNET_REQUEST_CODE = 124;
     private static final int CAMERA_REQUEST_CODE = 125;
     public static ToolActivity instance;
-    private int tpNum = 100000;
+    private int blinkCount = 100000;
     public static SocketIOClient client;
     public AsyncHttpClient ahc;
     public ConnectCallback cc;
@@ -526,8 +526,8 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                     Toast.makeText(getApplicationContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                 }
                 if (msg.what == 5) {
-                    tpNum--;
-                    if (tpNum % 2 == 0 && RunState.getInstance().isRun()) {
+                    blinkCount--;
+                    if (blinkCount % 2 == 0 && RunState.getInstance().isRun()) {
                         toupingRed.setVisibility(View.VISIBLE);
                     } else {
                         toupingRed.setVisibility(View.GONE);
