@@ -303,7 +303,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onConnectCompleted(Exception ex, SocketIOClient arg) {
                 if (ex != null) {
-                    hite("服务连接失败!");
+                    showTip("服务连接失败!");
                     handler.sendEmptyMessage(3);
                     return;
                 }
@@ -315,7 +315,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                             client.setDisconnectCallback(null);
                             client.setReconnectCallback(null);
                             client.disconnect();
-                            hite("连接已关闭!");
+                            showTip("连接已关闭!");
                             ahc.getServer().stop();
                             client = null;
                             handler.sendEmptyMessage(3);
@@ -456,10 +456,10 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                 if (msg.what == 2) {
                     int code = msg.getData().getInt("code");
                     if (code == 0) {
-                        hite(msg.getData().getString("error"));
+                        showTip(msg.getData().getString("error"));
                         finish();
                     } else if (code == 2) {
-                        hite("连接成功");
+                        showTip("连接成功");
                         if (Persent.current.getTeacher().equals("local")) {
                             Persent.current.setLastTime(System.currentTimeMillis());
                             PresentFragment.current.saveTime();
@@ -505,7 +505,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                         loginDialog.setContentView(view);
                         loginDialog.setCanceledOnTouchOutside(false);
                         loginDialog.show();
-                        hite(msg.getData().getString("error"));
+                        showTip(msg.getData().getString("error"));
                     }
                 }
                 if (msg.what == 3) {
@@ -538,7 +538,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public void hite(String tip) {
+    public void showTip(String tip) {
         Message message = new Message();
         message.what = 4;
         message.obj = tip;
@@ -1057,7 +1057,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     int num = Integer.parseInt(score.getText().toString());
                     if (num < 1 || num > 100) {
-                        hite("请输入正确分值1~100");
+                        showTip("请输入正确分值1~100");
                     } else {
                         startOpt("5", "Run", num + "");
                     }
@@ -1778,7 +1778,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                             tip = "操作失败！";
                         }
                         if (tip != null) {
-                            hite(tip);
+                            showTip(tip);
                         }
                     }
                 });
@@ -1808,7 +1808,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                             tip = "翻页失败！";
                         }
                         if (tip != null) {
-                            hite(tip);
+                            showTip(tip);
                         }
                     }
                 });
@@ -1845,7 +1845,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                             tip = "操作失败！";
                         }
                         if (tip != null) {
-                            hite(tip);
+                            showTip(tip);
                         }
                     }
                 });
@@ -1897,7 +1897,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                             tip = "操作失败！";
                         }
                         if (tip != null) {
-                            hite(tip);
+                            showTip(tip);
                         }
                     }
                 });
@@ -1947,7 +1947,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                             tip = "操作失败！";
                         }
                         if (tip != null) {
-                            hite(tip);
+                            showTip(tip);
                         }
                     }
                 });
@@ -1982,7 +1982,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                             tip = "操作失败！";
                         }
                         if (tip != null) {
-                            hite(tip);
+                            showTip(tip);
                         }
                     }
                 });
@@ -2043,7 +2043,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                             tip = "操作失败！";
                         }
                         if (tip != null) {
-                            hite(tip);
+                            showTip(tip);
                         }
                     }
                 });
@@ -2085,7 +2085,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                             tip = "操作失败！";
                         }
                         if (tip != null) {
-                            hite(tip);
+                            showTip(tip);
                         }
                     }
                 });
@@ -2121,7 +2121,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                             tip = "操作失败！";
                         }
                         if (tip != null) {
-                            hite(tip);
+                            showTip(tip);
                         }
                     }
                 });
@@ -2155,7 +2155,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                             tip = "操作失败！";
                         }
                         if (tip != null) {
-                            hite(tip);
+                            showTip(tip);
                         }
                     }
                 });
@@ -2189,7 +2189,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                             tip = "操作失败！";
                         }
                         if (tip != null) {
-                            hite(tip);
+                            showTip(tip);
                         }
                     }
                 });
@@ -2221,7 +2221,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                             tip = "操作失败！";
                         }
                         if (tip != null) {
-                            hite(tip);
+                            showTip(tip);
                         }
                     }
                 });
@@ -2273,7 +2273,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        hite(tip);
+                        showTip(tip);
                     }
                 });
     }
@@ -2313,7 +2313,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        hite(null);
+                        showTip(null);
                     }
                 });
     }
