@@ -84,7 +84,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
     private static final int INTERNET_REQUEST_CODE = 124;
     private static final int CAMERA_REQUEST_CODE = 125;
     public static ToolActivity instance;
-    private int tpNum = 100000;
+    private int blinkCount = 100000;
     public static SocketIOClient client;
     public AsyncHttpClient ahc;
     public ConnectCallback cc;
@@ -294,8 +294,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
 
     private String getRunningActivityName() {
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        String runningActivity = activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
-        return runningActivity;
+        return activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
     }
 
     private void initWithSvr() {
@@ -304,7 +303,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onConnectCompleted(Exception ex, SocketIOClient arg) {
                 if (ex != null) {
-                    hite("服务连接失败!");
+                    showTip("服务连接失败!");
                     handler.sendEmptyMessage(3);
                     return;
                 }
@@ -316,7 +315,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                             client.setDisconnectCallback(null);
                             client.setReconnectCallback(null);
                             client.disconnect();
-                            hite("连接已关闭!");
+                            showTip("连接已关闭!");
                             ahc.getServer().stop();
                             client = null;
                             handler.sendEmptyMessage(3);
@@ -457,10 +456,10 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                 if (msg.what == 2) {
                     int code = msg.getData().getInt("code");
                     if (code == 0) {
-                        hite(msg.getData().getString("error"));
+                        showTip(msg.getData().getString("error"));
                         finish();
                     } else if (code == 2) {
-                        hite("连接成功");
+                        showTip("连接成功");
                         if (Persent.current.getTeacher().equals("local")) {
                             Persent.current.setLastTime(System.currentTimeMillis());
                             PresentFragment.current.saveTime();
@@ -469,7 +468,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                             getPCState();
                         }
                     } else if (code == 3) {
-                        ndialog = new Dialog(ToolActivity.this, R.style.Dialog_FS);
+                        loginDialog = new Dialog(ToolActivity.this, R.style.Dialog_FS);
                         View view = LayoutInflater.from(ToolActivity.this).inflate(
                                 R.layout.persent_lesson_login, null);
                         final EditText et_id = (EditText) view.findViewById(R.id.et_id);
@@ -480,7 +479,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                         cancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ndialog.dismiss();
+                                loginDialog.dismiss();
                                 finish();
                             }
                         });
@@ -500,13 +499,13 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                                     }
                                 }
                                 login(teaId, teaPwd);
-                                ndialog.dismiss();
+                                loginDialog.dismiss();
                             }
                         });
-                        ndialog.setContentView(view);
-                        ndialog.setCanceledOnTouchOutside(false);
-                        ndialog.show();
-                        hite(msg.getData().getString("error"));
+                        loginDialog.setContentView(view);
+                        loginDialog.setCanceledOnTouchOutside(false);
+                        loginDialog.show();
+                        showTip(msg.getData().getString("error"));
                     }
                 }
                 if (msg.what == 3) {
@@ -527,8 +526,8 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                     Toast.makeText(getApplicationContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                 }
                 if (msg.what == 5) {
-                    tpNum--;
-                    if (tpNum % 2 == 0 && RunState.getInstance().isRun()) {
+                    blinkCount--;
+                    if (blinkCount % 2 == 0 && RunState.getInstance().isRun()) {
                         toupingRed.setVisibility(View.VISIBLE);
                     } else {
                         toupingRed.setVisibility(View.GONE);
@@ -539,7 +538,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public void hite(String tip) {
+    public void showTip(String tip) {
         Message message = new Message();
         message.what = 4;
         message.obj = tip;
@@ -620,8 +619,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                                             .rawQuery("teacher",
                                                     null, null, null, null, null);
                                     if (c.moveToNext()) {
-                                        Teacher t = new Teacher(c);
-                                        iApp.setTeacher(t);
+                                        iApp.setTeacher(new Teacher(c));
                                     }
                                     c.close();
                                 } else if (obj.optInt("code") == -1) {
@@ -817,7 +815,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
         final TextView yushe = (TextView) layout.findViewById(R.id.yushe);
         TextView sure = (TextView) layout.findViewById(R.id.sure);
         TextView cancel = (TextView) layout.findViewById(R.id.cancel);
-        final int jsnum = obj.optInt("Num");
+        final int studentNum = obj.optInt("Num");
         suiji.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -853,7 +851,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                 stu.setBackgroundColor(Color.WHITE);
                 groupType = 4;
                 int num = Integer.parseInt(number.getText().toString());
-                int sn = (jsnum + num - 1) / num;
+                int sn = (studentNum + num - 1) / num;
                 stud.setText("" + sn);
             }
         });
@@ -885,7 +883,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                         number.setText("" + (num + 1));
                         if (groupType == 4) {
                             int tn = Integer.parseInt(number.getText().toString());
-                            int sn = (jsnum + tn - 1) / tn;
+                            int sn = (studentNum + tn - 1) / tn;
                             stud.setText("" + sn);
                         }
                     }
@@ -905,7 +903,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                         number.setText("" + (num - 1));
                         if (groupType == 4) {
                             int tn = Integer.parseInt(number.getText().toString());
-                            int sn = (jsnum + tn - 1) / tn;
+                            int sn = (studentNum + tn - 1) / tn;
                             stud.setText("" + sn);
                         }
                     }
@@ -918,7 +916,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 int tn = Integer.parseInt(number.getText().toString());
-                int sn = (jsnum + tn - 1) / tn;
+                int sn = (studentNum + tn - 1) / tn;
                 int sm = (int) (sn * 1.5);
                 try {
                     int num = Integer.parseInt(stud.getText().toString());
@@ -934,7 +932,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 int tn = Integer.parseInt(number.getText().toString());
-                int sm = (jsnum + tn - 1) / tn;
+                int sm = (studentNum + tn - 1) / tn;
                 try {
                     int num = Integer.parseInt(stud.getText().toString());
                     if (num > sm) {
@@ -1059,7 +1057,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     int num = Integer.parseInt(score.getText().toString());
                     if (num < 1 || num > 100) {
-                        hite("请输入正确分值1~100");
+                        showTip("请输入正确分值1~100");
                     } else {
                         startOpt("5", "Run", num + "");
                     }
@@ -1780,7 +1778,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                             tip = "操作失败！";
                         }
                         if (tip != null) {
-                            hite(tip);
+                            showTip(tip);
                         }
                     }
                 });
@@ -1810,7 +1808,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                             tip = "翻页失败！";
                         }
                         if (tip != null) {
-                            hite(tip);
+                            showTip(tip);
                         }
                     }
                 });
@@ -1847,7 +1845,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                             tip = "操作失败！";
                         }
                         if (tip != null) {
-                            hite(tip);
+                            showTip(tip);
                         }
                     }
                 });
@@ -1899,7 +1897,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                             tip = "操作失败！";
                         }
                         if (tip != null) {
-                            hite(tip);
+                            showTip(tip);
                         }
                     }
                 });
@@ -1949,7 +1947,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                             tip = "操作失败！";
                         }
                         if (tip != null) {
-                            hite(tip);
+                            showTip(tip);
                         }
                     }
                 });
@@ -1984,7 +1982,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                             tip = "操作失败！";
                         }
                         if (tip != null) {
-                            hite(tip);
+                            showTip(tip);
                         }
                     }
                 });
@@ -2045,7 +2043,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                             tip = "操作失败！";
                         }
                         if (tip != null) {
-                            hite(tip);
+                            showTip(tip);
                         }
                     }
                 });
@@ -2087,7 +2085,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                             tip = "操作失败！";
                         }
                         if (tip != null) {
-                            hite(tip);
+                            showTip(tip);
                         }
                     }
                 });
@@ -2123,7 +2121,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                             tip = "操作失败！";
                         }
                         if (tip != null) {
-                            hite(tip);
+                            showTip(tip);
                         }
                     }
                 });
@@ -2157,7 +2155,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                             tip = "操作失败！";
                         }
                         if (tip != null) {
-                            hite(tip);
+                            showTip(tip);
                         }
                     }
                 });
@@ -2191,7 +2189,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                             tip = "操作失败！";
                         }
                         if (tip != null) {
-                            hite(tip);
+                            showTip(tip);
                         }
                     }
                 });
@@ -2223,7 +2221,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                             tip = "操作失败！";
                         }
                         if (tip != null) {
-                            hite(tip);
+                            showTip(tip);
                         }
                     }
                 });
@@ -2275,7 +2273,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        hite(tip);
+                        showTip(tip);
                     }
                 });
     }
@@ -2293,29 +2291,29 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
                                 DisplayMetrics metrics = new DisplayMetrics();
                                 WindowManager wm = (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
                                 wm.getDefaultDisplay().getMetrics(metrics);
-                                int h = obj.optInt("W");
-                                int w = obj.optInt("H");
-                                w = w - 100;
-                                int sH = metrics.widthPixels;
-                                int sW = metrics.heightPixels;
+                                int pcW = obj.optInt("W");
+                                int pcH = obj.optInt("H");
+                                pcH = pcH - 100;
+                                int phoneW = metrics.widthPixels;
+                                int phoneH = metrics.heightPixels;
                                 float scale = 1;
-                                if (sH > h && sW > w) {
-                                    float scale1 = (float) sH / (float) h;
-                                    float scale2 = (float) sW / (float) w;
+                                if (phoneW > pcW && phoneH > pcH) {
+                                    float scale1 = (float) phoneW / (float) pcW;
+                                    float scale2 = (float) phoneH / (float) pcH;
                                     scale = scale1 > scale2 ? scale1 : scale2;
-                                } else if (sH > h && sW <= w) {
-                                    scale = (float) sH / (float) h;
-                                } else if (sH <= h && sW > w) {
-                                    scale = (float) sW / (float) w;
+                                } else if (phoneW > pcW && phoneH <= pcH) {
+                                    scale = (float) phoneW / (float) pcW;
+                                } else if (phoneW <= pcW && phoneH > pcH) {
+                                    scale = (float) phoneH / (float) pcH;
                                 }
-                                screenH = (int) ((float) sW / (float) scale);
-                                screenW = (int) ((float) sH / (float) scale);
+                                screenH = (int) ((float) phoneH / scale);
+                                screenW = (int) ((float) phoneW / scale);
                                 startTP();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        hite(null);
+                        showTip(null);
                     }
                 });
     }
@@ -2333,7 +2331,7 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
         public void onServiceDisconnected(ComponentName componentName) {
         }
     };
-    private Dialog ndialog;
+    private Dialog loginDialog;
     private int screenW;
     private int screenH;
     private int groupType;
