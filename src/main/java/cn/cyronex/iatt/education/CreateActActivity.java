@@ -160,7 +160,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
     private String dataType;
     private EditText eEtid;
     private ImageView eImg;
-    private Dialog edialog;
+    private Dialog picDialog;
     private EditText[] edits;
     private EditText fEtid;
     private ImageView fImg;
@@ -709,14 +709,14 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
      * file, while a gallery pick is compressed into it.
      */
     private void showDialog() {
-        this.edialog = new Dialog(this, R.style.Dialog_FS);
+        this.picDialog = new Dialog(this, R.style.Dialog_FS);
         View showView = LayoutInflater.from(this).inflate(R.layout.edit_pic_dialog, null);
         TextView cancelText = (TextView) showView.findViewById(R.id.cancel);
         TextView cameraText = (TextView) showView.findViewById(R.id.camera);
         TextView albumText = (TextView) showView.findViewById(R.id.album);
         cancelText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                CreateActActivity.this.edialog.dismiss();
+                CreateActActivity.this.picDialog.dismiss();
             }
         });
         cameraText.setOnClickListener(new View.OnClickListener() {
@@ -790,7 +790,7 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                 // URI. Request code 3 matches CAMERA and is handled in onActivityResult.
                 intent.putExtra("output", mUri);
                 CreateActActivity.this.startActivityForResult(intent, CAMERA);
-                CreateActActivity.this.edialog.dismiss();
+                CreateActActivity.this.picDialog.dismiss();
             }
         });
         albumText.setOnClickListener(new View.OnClickListener() {
@@ -844,12 +844,12 @@ public class CreateActActivity extends AppCompatActivity implements View.OnClick
                         }
                     }
                 });
-                CreateActActivity.this.edialog.dismiss();
+                CreateActActivity.this.picDialog.dismiss();
             }
         });
-        this.edialog.setContentView(showView);
-        this.edialog.setCanceledOnTouchOutside(true);
-        this.edialog.show();
+        this.picDialog.setContentView(showView);
+        this.picDialog.setCanceledOnTouchOutside(true);
+        this.picDialog.show();
     }
 
     private void showLeiXingDialog() {
